@@ -1,0 +1,39 @@
+package brivaza.android.sdk.BP.bluetooth;
+
+/**
+ * <p>
+ * Description: 测量中断
+ * </p>
+ */
+final class InterruptMeasureTaskB implements Runnable
+{
+	
+	private ABIControl control;
+	
+	/**
+	 * <p>
+	 * Description: 构造函数
+	 * </p>
+	 * @param control ABIControl
+	 */
+	InterruptMeasureTaskB(ABIControl control)
+	{
+		this.control = control;
+	}
+	
+	/**
+	 * <p>
+	 * Description: 测量中断
+	 * </p>
+	 */
+	@Override
+	public final void run()
+	{
+		// Nothing is sent while secondBPHolder is disabled, so posting this task is then a no-op.
+		if (control.secondBPHolder.isEnabled())
+		{
+			control.secondBPHolder.getControl().InterruptMeasure();
+		}
+	}
+	
+}

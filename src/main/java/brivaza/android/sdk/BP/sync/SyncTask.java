@@ -1,0 +1,61 @@
+package brivaza.android.sdk.BP.sync;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.TimerTask;
+
+/**
+ * Timer job that uploads the owner's stored measurements and deletes them locally only after the
+ * server accepts them.
+ */
+final class SyncTask extends TimerTask {
+    
+    private SyncManager owner;
+    
+    SyncTask(SyncManager owner) {
+        this.owner = owner;
+    }
+    
+    public final void run() {
+        ArrayList bpRecords = SyncManager.loadRecords(owner);
+        if ((bpRecords != null) && (bpRecords != null)) {
+            if (bpRecords.size() > 0) {
+                boolean isSuccess = false;
+                try {
+                    UploadClient uploadClient = new UploadClient(owner.context);
+                    // Only result code "100" counts as success; any other code or an exception
+                    // leaves the rows in place.
+                    if ("100".equals(uploadClient.upload(owner.email, owner.accessToken, bpRecords,
+                            owner.host).getResultCode())) {
+                        isSuccess = true;
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                if (isSuccess) {
+                    DatabaseHelper databaseHelper = new DatabaseHelper(owner.context);
+                    // Deletes every row whose bpun matches the owner's email, using the same quote
+                    // doubling as loadRecords.
+                    databaseHelper.delete("TB_BPMeasureResult",
+                            "bpun = '" + String.valueOf(owner.email).replace("'", "''") + "'").booleanValue();
+                    if ((databaseHelper.database != null) && (databaseHelper.database.isOpen())) {
+                        databaseHelper.database.close();
+                        databaseHelper.database = null;
+                    }
+                    databaseHelper.close();
+                }
+                SharedPreferences sharedPreferences = owner.context.getSharedPreferences("brivaza.sdk.author",
+                        Context.MODE_PRIVATE);
+                sharedPreferences.getString("email", "");
+                sharedPreferences.getString("apiName", "");
+                sharedPreferences.getString("Host", "");
+                sharedPreferences.getString("accessToken", "");
+                sharedPreferences.getString("refreshToken", "");
+                sharedPreferences.getString("client_id", "");
+                sharedPreferences.getString("client_secret", "");
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.brivaza.android.sdk.am.bluetooth.lpcbt;
+
+final class ConnectRunnable implements Runnable {
+    final AM3Control request;
+
+    private final String deviceName;
+
+    private final String deviceAddress;
+
+    ConnectRunnable(AM3Control request, String deviceName, String deviceAddress) {
+        this.request = request;
+        this.deviceName = deviceName;
+        this.deviceAddress = deviceAddress;
+    }
+
+    @Override
+    public final void run() {
+        // Checked when the runnable runs, not when queued, so a stop issued meanwhile skips the
+        // connect.
+        if (!this.request.stopped) {
+            AM3Control.access$2500(this.request, this.deviceName, this.deviceAddress);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.brivaza.android.sdk.am.bluetooth.lpcbt;
+
+import android.content.DialogInterface;
+
+final class SAuthCancelListener implements DialogInterface.OnCancelListener {
+    final SAuthDialogThread dialogThread;
+
+    SAuthCancelListener(SAuthDialogThread dialogThread) {
+        this.dialogThread = dialogThread;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.dialogThread.control.observer.msgUserStatus_AM3s(7);
+        AM3SControl.access$2900(this.dialogThread.control, false);
+    }
+}

@@ -1,0 +1,65 @@
+package com.brivaza.android.sdk.am.bluetooth.lpcbt;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+
+import com.brivaza.android.sdk.auth.ApiClient;
+import com.brivaza.android.sdk.auth.AuthItem;
+import com.brivaza.android.sdk.auth.AuthResult;
+
+import java.util.ArrayList;
+
+/**
+ * @Description 弹出授权对话框线程
+ */
+final class SAuthDialogThread extends Thread {
+    final AM3SControl control;
+
+    private final Context context;
+
+    private final String appId;
+
+    private final String appSecret;
+
+    SAuthDialogThread(AM3SControl control, Context context, String appId, String appSecret) {
+        this.control = control;
+        this.context = context;
+        this.appId = appId;
+        this.appSecret = appSecret;
+    }
+
+    @Override
+    public final void run() {
+        // Each auth item appends "name:\nvalue\n"; with no items only the result message and
+        // header remain.
+        String message = "";
+        AuthResult authResult = null;
+        // Read before the network call and handed to the OK handler.
+        String token = this.control.token;
+        ApiClient apiClient = new ApiClient(this.context);
+        try {
+            authResult = apiClient.getAuthorization(this.appId, this.appSecret);
+            ArrayList<AuthItem> items = authResult.getItems();
+            if (items != null && items.size() > 0) {
+                message = "";
+                for (int i = 0; i < items.size(); i++) {
+                    message = String.valueOf(message) + items.get(i).getName() + ":\n" + items.get(i).getValue() + "\n";
+                }
+            }
+            message = String.valueOf(authResult.getMessage()) + "Authorization : \n" + message;
+        } catch (Exception e) {
+            // Status 8 covers any failure; if authResult was already set, the dialog still shows
+            // with a partial message.
+            this.control.observer.msgUserStatus_AM3s(8);
+        }
+        if (authResult == null) {
+            return;
+        }
+        // This worker thread needs its own Looper to show the dialog; loop() blocks here to
+        // dispatch its callbacks.
+        Looper.prepare();
+        new AlertDialog.Builder(this.context).setTitle(authResult.getTitle()).setMessage(message).setPositiveButton("OK", new DataQueryService(this, this.context, this.appId, this.appSecret, token)).setOnCancelListener(new SAuthCancelListener(this)).show();
+        Looper.loop();
+    }
+}

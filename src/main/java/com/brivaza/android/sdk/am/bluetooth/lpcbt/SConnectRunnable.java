@@ -1,0 +1,24 @@
+package com.brivaza.android.sdk.am.bluetooth.lpcbt;
+
+final class SConnectRunnable implements Runnable {
+    final AM3SControl control;
+
+    private final String deviceName;
+
+    private final String deviceAddress;
+
+    SConnectRunnable(AM3SControl control, String deviceName, String deviceAddress) {
+        this.control = control;
+        this.deviceName = deviceName;
+        this.deviceAddress = deviceAddress;
+    }
+
+    @Override
+    public final void run() {
+        // Checked when the runnable runs, not when queued, so a stop issued meanwhile skips the
+        // connect.
+        if (!this.control.stopped) {
+            AM3SControl.access$2500(this.control, this.deviceName, this.deviceAddress);
+        }
+    }
+}

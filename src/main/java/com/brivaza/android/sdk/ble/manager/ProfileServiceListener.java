@@ -1,0 +1,47 @@
+package com.brivaza.android.sdk.ble.manager;
+
+import android.bluetooth.BluetoothProfile;
+
+import com.samsung.android.sdk.bt.gatt.BluetoothGatt;
+
+/**
+ * Tracks the GATT profile proxy. It registers gattCallback when profile type 7 connects and clears
+ * service.gatt when that profile goes away.
+ */
+final class ProfileServiceListener implements BluetoothProfile.ServiceListener{
+
+	final LPCBT422Service service;
+
+	ProfileServiceListener(LPCBT422Service service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void onServiceConnected(int type, BluetoothProfile profile) {
+
+		if (type == 7) {
+			service.gatt = (BluetoothGatt) profile;
+
+			/* 注册程序 */
+			service.gatt.registerApp(service.gattCallback);
+
+		}
+
+	}
+
+	@Override
+	public final void onServiceDisconnected(int type) {
+
+		if (type == 7) {
+
+			/* 断开服务 */
+			if (service.gatt != null) {
+				service.gatt.unregisterApp();
+			}
+			// With gatt null, the callback's gatt checks stop all handling of connection events.
+			service.gatt = null;
+		}
+
+	}
+	
+}
