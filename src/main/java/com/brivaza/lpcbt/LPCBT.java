@@ -468,6 +468,7 @@ public class LPCBT {
 					setCharUuid(uuid);
 					setStatus(status);
 					lpcbtNotify.onCharacteristicReadNotifyObserver(false);
+					return;
 				} 
 				
 				setCharUuid(uuid);
@@ -795,7 +796,7 @@ public class LPCBT {
 			clientConfig.setValue(val);
 
 				Log.i(TAG,TAG + "disable notification");
-				clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				clientConfig.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			return gatt.writeDescriptor(clientConfig);
 		}
 		return false;
