@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	protected MainActivity mainActivity;
 	protected ProgressDialog mProgress;
 	protected Menu mMenu;
-	protected Integer layoutId = null;
+	protected Integer layout_2 = null;
 	protected boolean reserved = false;
 	
 	//DATA
@@ -355,10 +355,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		// Falls back to the host activity if it was not set earlier.
 		if (mainActivity == null)
 			mainActivity = (MainActivity)getActivity();
-		// A layoutId of -1 means no layout, and the method returns a null view. Otherwise the
+		// A null layout_2 means no layout, and the method returns a null view. Otherwise the
 		// inflated view goes to onCreateView(View) for subclasses to bind.
-		if (layoutId != -1) {
-			v = inflater.inflate(layoutId, container, false);
+		if (layout_2 != null) {
+			v = inflater.inflate(layout_2, container, false);
 			onCreateView(v);
 		}
 		return v;
@@ -398,7 +398,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	protected String getPatientEmail() {
 		// Needs a loaded user with its user info. If either is missing, the chain throws
 		// NullPointerException.
-		String patientEmail = mainActivity.getUser().getUserinfo().getEmail();
+		String patientEmail = mainActivity.getUser_2().getUserinfo().getEmail();
 		return patientEmail;
 	}
 	

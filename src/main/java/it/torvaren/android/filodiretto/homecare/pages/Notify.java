@@ -24,7 +24,7 @@ import java.util.List;
 public class Notify extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 	
 	public static long ID(){return Utility.hashlong("NOTIFY");}
-	public Notify(){layout = R.layout.fragment_notify;}
+	public Notify(){layout_2 = R.layout.fragment_notify;}
 	public static String helpHtml() {
 		return "help-" + "notify";
 	}
@@ -32,7 +32,7 @@ public class Notify extends BaseFragment implements View.OnClickListener, Adapte
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		String userID = mainActivity.getUser().getUserinfo().getUsername();
+		String userID = mainActivity.getUser_2().getUserinfo().getUsername();
 		@SuppressWarnings("unchecked") 
 		List<NotifyResult> listNotify = ((List<NotifyResult>)Utility.deserialize(mainActivity.getPref(Tag.PREF_NOTIFY + userID)));
 		// With no stored notifications, no adapter is set and the list stays empty, but the back

@@ -31,7 +31,7 @@ import java.util.Vector;
 public class Range extends BaseFragment implements View.OnClickListener,AdapterView.OnItemClickListener {
 	
 	public static long ID(){return Utility.hashlong("RANGE");}
-	public Range(){layout = R.layout.fragment_range;}
+	public Range(){layout_2 = R.layout.fragment_range;}
 	
 	/**
 	 * One row of the range list: an icon resource, a display name and the formatted range text for
@@ -67,7 +67,7 @@ public class Range extends BaseFragment implements View.OnClickListener,AdapterV
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		User user = mainActivity.getUser();
+		User user = mainActivity.getUser_2();
 		List<Misurazione> misurazioni = user.getMisurazioni();
 		Vector<Monitoraggio> monitoraggi = new Vector<Monitoraggio>();
 		// Five fixed slots, one per supported type, indexed by the order below: P=0, S=1, G=2,
@@ -120,7 +120,7 @@ public class Range extends BaseFragment implements View.OnClickListener,AdapterV
 		TextView tv_lastmeasure = (TextView) findViewById(R.id.TV_range_ultimamisura);
 		tv_lastmeasure.setText(lastText);
 		TextView  notifyMsg = (TextView) findViewById(R.id.TV_range_notifiche);
-		String userID = mainActivity.getUser().getUserinfo().getUsername();
+		String userID = mainActivity.getUser_2().getUserinfo().getUsername();
 		@SuppressWarnings("unchecked") 
 		List<NotifyResult> listNotify = ((List<NotifyResult>)Utility.deserialize(mainActivity.getPref(Tag.PREF_NOTIFY + userID)));
 		// The notification label is updated only when a stored list exists. It stays clickable

@@ -14,7 +14,7 @@ public class Reserved_Legal extends BaseFragment{
 	 * key gets the same ID.
 	 */
 	public static long ID(){return Utility.hashlong("LOGOUT");}
-	public Reserved_Legal(){layout = R.layout.fragment_infopage;}
+	public Reserved_Legal(){layout_2 = R.layout.fragment_infopage;}
 	private String html = "reserved_legal.html";
 	@Override
 	public void onCreateView(View v) {

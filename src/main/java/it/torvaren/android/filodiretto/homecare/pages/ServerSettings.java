@@ -18,7 +18,7 @@ public class ServerSettings extends BaseFragment{
 	}
 
 	public ServerSettings() {
-		layout = R.layout.fragment_serversettings;
+		layout_2 = R.layout.fragment_serversettings;
 	}
 
 	@SuppressWarnings("deprecation")

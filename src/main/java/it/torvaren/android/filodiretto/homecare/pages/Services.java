@@ -17,7 +17,7 @@ import it.torvaren.android.hkhealth.util.Utility;
 public class Services extends BaseFragment implements IAlertDialogCloseListener {
 	
 	public static long ID(){return Utility.hashlong("SERVICES");}
-	public Services(){layout = R.layout.fragment_services;}
+	public Services(){layout_2 = R.layout.fragment_services;}
 	private String html = "services.html",num_centraleoperativa;
 	public static String helpHtml() {
 		return "help-" + "services";

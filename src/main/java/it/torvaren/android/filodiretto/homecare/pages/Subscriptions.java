@@ -49,7 +49,7 @@ public class Subscriptions extends BaseFragment implements View.OnClickListener,
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		User user = mainActivity.getUser();
+		User user = mainActivity.getUser_2();
 		List<Misurazione> misurazioni = user.getMisurazioni();
 		// Vector.set throws unless the index is below size(). setSize pads with nulls, so
 		// set(order) works for every order 0..4 even when the user has fewer measurements.
@@ -105,7 +105,7 @@ public class Subscriptions extends BaseFragment implements View.OnClickListener,
 		lastMeasure.setText(lastText);
 		
 		TextView notifyMsg = (TextView)findViewById(R.id.TV_subscriptions_notifiche); 
-		String userID = mainActivity.getUser().getUserinfo().getUsername();
+		String userID = mainActivity.getUser_2().getUserinfo().getUsername();
 		String prefKeyMisurePreviste = Tag.PREF_NOTIFY + userID; 
 		// The notification text is only changed when a list is stored under PREF_NOTIFY plus the
 		// username.

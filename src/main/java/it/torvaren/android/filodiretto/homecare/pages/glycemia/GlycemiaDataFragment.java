@@ -59,7 +59,7 @@ public class GlycemiaDataFragment extends ManualInputBaseFragment<Glycemia, Glyc
 
 
 	public GlycemiaDataFragment() {
-		layout = R.layout.fragment_instr_glycemia_data;
+		layout_2 = R.layout.fragment_instr_glycemia_data;
 	}
 
 	public static String helpHtml() { return "help-manual"; }
@@ -372,8 +372,8 @@ public class GlycemiaDataFragment extends ManualInputBaseFragment<Glycemia, Glyc
 		String service = "/regMisurazione";
 		String wsAddress = Functions.getWsBase() + service;
 		Uri.Builder builder = Uri.parse(wsAddress).buildUpon();
-		String username = mainActivity.getUser().getUserinfo().getUsername();
-		String password = mainActivity.getUser().getUserinfo().getUsepwd();
+		String username = mainActivity.getUser_2().getUserinfo().getUsername();
+		String password = mainActivity.getUser_2().getUserinfo().getUsepwd();
 		JSONObject inputJson = Functions.makeWsJsonForGlycemia(username, password, r);
 
         Utility.writeLog(Log.DEBUG, "JSON", sInputJson);

@@ -31,7 +31,7 @@ public class GlycemiaInstrumentFragment extends Instrument implements OnClickLis
 	public static long ID() { return Utility.hashlong("GLYCEMIAINSTRUMENT"); }
 
 	public GlycemiaInstrumentFragment() {
-		layout = R.layout.fragment_instrument;
+		layout_2 = R.layout.fragment_instrument;
     }
     public static String helpHtml() { return "help-instrument-glycemia"; }
 
@@ -41,7 +41,7 @@ public class GlycemiaInstrumentFragment extends Instrument implements OnClickLis
 
 		Button new_instrument = (Button)findViewById(R.id.B_instrument_new);
 		// For users limited to manual "G" measurements, the device button is dimmed and disabled.
-		if (Functions.isMisurazioneSoloMan(mainActivity.getUser(),"G")) {
+		if (Functions.isMisurazioneSoloMan(mainActivity.getUser_2(),"G")) {
 			// CHECK SE SOLO MANUALE
             float lowAlpha = 0.2f;
             new_instrument.setAlpha(lowAlpha);

@@ -41,7 +41,7 @@ implements View.OnClickListener {
 	public PressureListFragment() {
 		super();
 		// Sets which layout this page uses.
-		this.layout = R.layout.fragment_instr_pressure_list;
+		this.layout_2 = R.layout.fragment_instr_pressure_list;
 	}
 
 	@Override

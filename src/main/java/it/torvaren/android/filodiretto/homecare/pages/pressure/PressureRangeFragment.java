@@ -22,7 +22,7 @@ implements View.OnClickListener {
 
 	public PressureRangeFragment() {
 		super();
-		this.layout = R.layout.fragment_instr_pressure_range;
+		this.layout_2 = R.layout.fragment_instr_pressure_range;
 	}
 
 	public static long ID() {

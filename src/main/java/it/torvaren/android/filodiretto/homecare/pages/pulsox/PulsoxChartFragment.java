@@ -56,7 +56,7 @@ implements OnChartValueSelectedListener   {
 	
 	public PulsoxChartFragment() {
 		super();
-		this.layout = R.layout.fragment_chart;
+		this.layout_2 = R.layout.fragment_chart;
 	}
 	
 	public static String helpHtml() {

@@ -76,7 +76,7 @@ public class PulsoxDataFragment extends ManualInputBaseFragment<Pulsox, PulsoxDa
 	public static long ID () {return Utility.hashlong ("PULSOXDATA");}
 
 	public PulsoxDataFragment() {
-		this.layout = R.layout.fragment_instr_pulsox_data;
+		this.layout_2 = R.layout.fragment_instr_pulsox_data;
 	}
 	// ----------------------------------------------------------------------------------------------------------------------------
 	public static String helpHtml () {return "help-manual";}
@@ -392,8 +392,8 @@ public class PulsoxDataFragment extends ManualInputBaseFragment<Pulsox, PulsoxDa
 		String wsAddress = Functions.getWsBase () + service;
 		Builder builder = Uri.parse(wsAddress).buildUpon();
 
-		String username = mainActivity.getUser().getUserinfo().getUsername();
-		String password = mainActivity.getUser().getUserinfo().getUsepwd();
+		String username = mainActivity.getUser_2().getUserinfo().getUsername();
+		String password = mainActivity.getUser_2().getUserinfo().getUsepwd();
 		JSONObject inputJson = Functions.makeWsJsonForPulsox (username, password, r);
 
 		Utility.writeLog (Log.DEBUG, "JSON", sInputJson);

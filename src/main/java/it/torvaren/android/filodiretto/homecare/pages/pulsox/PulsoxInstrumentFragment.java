@@ -30,7 +30,7 @@ public class PulsoxInstrumentFragment extends Instrument implements View.OnClick
 	public static String helpHtml () {return "help-instrument-pulsox";}
 
 	public PulsoxInstrumentFragment() {
-		this.layout = R.layout.fragment_instrument;
+		this.layout_2 = R.layout.fragment_instrument;
 	}
 
 	@Override

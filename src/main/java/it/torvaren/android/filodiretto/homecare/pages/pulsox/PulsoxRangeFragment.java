@@ -26,7 +26,7 @@ public class PulsoxRangeFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	public PulsoxRangeFragment() {
-		layout = R.layout.fragment_instr_pulsox_range;
+		layout_2 = R.layout.fragment_instr_pulsox_range;
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class WeightChartFragment extends BaseFragment implements OnChartValueSel
 	}
 	
 	public WeightChartFragment() {
-		layout = R.layout.fragment_chart;
+		layout_2 = R.layout.fragment_chart;
 	}
 	
 

@@ -62,7 +62,7 @@ public class WeightDataFragment extends ManualInputBaseFragment<Weight, WeightDa
 	private int weightPicInt = 3;
 	private int weightPicDec = 2;
 
-	public WeightDataFragment() {layout = R.layout.fragment_instr_weight_data;}	
+	public WeightDataFragment() {layout_2 = R.layout.fragment_instr_weight_data;}	
 	
 	public static String helpHtml() {
 		return "help-manual";
@@ -294,8 +294,8 @@ public class WeightDataFragment extends ManualInputBaseFragment<Weight, WeightDa
 		Uri.Builder builder =  Uri.parse(wsAddress).buildUpon();
 		
 		/* HTTP request */
-		String username = mainActivity.getUser().getUserinfo().getUsername();
-		String password = mainActivity.getUser().getUserinfo().getUsepwd();
+		String username = mainActivity.getUser_2().getUserinfo().getUsername();
+		String password = mainActivity.getUser_2().getUserinfo().getUsepwd();
 		JSONObject inputJson = Functions.makeWsJsonForWeight(username, password, r);
 
 		

@@ -34,7 +34,7 @@ public class WeightInstrumentFragment extends Instrument implements View.OnClick
 	}
 	
 	public WeightInstrumentFragment() {
-		layout = R.layout.fragment_instrument;
+		layout_2 = R.layout.fragment_instrument;
 	}	
 	
 	@Override
@@ -44,7 +44,7 @@ public class WeightInstrumentFragment extends Instrument implements View.OnClick
 		Button new_instrument = (Button) findViewById(R.id.B_instrument_new);
 		// When this user measures "W" only manually, the instrument button is dimmed to 0.2 and
 		// disabled. Both states are set explicitly, so neither one carries over.
-		if (Functions.isMisurazioneSoloMan(mainActivity.getUser(), "W")) {
+		if (Functions.isMisurazioneSoloMan(mainActivity.getUser_2(), "W")) {
 			new_instrument.setAlpha( (float) 0.2);
 			new_instrument.setEnabled(false);
 		}
