@@ -41,7 +41,7 @@ public class DeviceInfo {
 		this.serial = serial;
 	}
 
-	public String getSerial() {
+	public String getDeviceId() {
 		return serial;
 	}
 }

@@ -42,9 +42,9 @@ final class LPCBT422GattCallback extends BluetoothGattCallback {
 
 		BaseLpcbtDevice baseLpcbtDevice = (BaseLpcbtDevice) LPCBT422Service.mapBluetooth40DeviceConnected.get(mac);
 		if(baseLpcbtDevice == null){
-			service.lcbtCommand.b(characteristic.getValue());
+			service.lcbtCommand.handleResponse(characteristic.getValue());
 		}else{
-			baseLpcbtDevice.getLcbtCommand().b(characteristic.getValue());
+			baseLpcbtDevice.getLcbtCommand().handleResponse(characteristic.getValue());
 		}
 
 	}

@@ -4,7 +4,7 @@ import java.security.SecureRandom;
 import java.util.List;
 
 /**
- * Base of the per-model command sets. b receives every frame the device sends; the helpers below
+ * Base of the per-model command sets. handleResponse receives every frame the device sends; the helpers below
  * cut replies, turn numbers into bytes and build the identification and firmware-update frames.
  * A reply, as unpacked by CommandChannel, is the sequence byte, the command byte and the data.
  */
@@ -26,7 +26,7 @@ public abstract class LcbtCommand {
 	protected byte[] secondCipher;
 	protected byte[] thirdCipher;
 
-	public abstract void b(byte[] data);
+	public abstract void handleResponse(byte[] data);
 
 	/**
 	 * The data of a first frame: everything after the sequence and command bytes.
@@ -120,12 +120,11 @@ public abstract class LcbtCommand {
 	}
 
 	/**
-	 * 0xD3 with the two-byte block index and the block, answering the device's 0xD3 request for
-	 * that index. Each entry of the list is one block of the image.
+	 * 0xD3 with block number index of the image, answering the device's 0xD3 request for it. Each entry
+	 * of the list is one block.
 	 */
 	public byte[] buildPacket(FirmwareInfo firmware, List blocks, int index) {
-		byte[] frame = appendBytes(new byte[] { FRAME_HEADER, (byte) 0xD3 }, shortToBytes(index));
-		return appendBytes(frame, (byte[]) blocks.get(index));
+		return appendBytes(new byte[] { FRAME_HEADER, (byte) 0xD3 }, (byte[]) blocks.get(index));
 	}
 
 	/**

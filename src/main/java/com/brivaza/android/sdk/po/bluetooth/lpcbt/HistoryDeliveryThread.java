@@ -17,7 +17,7 @@ final class HistoryDeliveryThread extends Thread {
 			control.observer.msgHistroyData(PO3DataHelper.toHistoryData(
 					control.context,
 					control.getDevice().getAddress().replaceAll(":", ""),
-					control.service.getiDPS().getSerial(),
+					control.service.getiDPS().getDeviceId(),
 					(byte[]) control.historyDataList.get(i)));
 		}
 	}

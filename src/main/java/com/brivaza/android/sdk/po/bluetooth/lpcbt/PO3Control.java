@@ -11,7 +11,7 @@ import com.brivaza.android.sdk.ble.manager.LPCBTService;
 import com.brivaza.android.sdk.ble.manager.LcbtCommand;
 import com.brivaza.android.sdk.po.storage.PoDatabase;
 import com.brivaza.android.sdk.po.storage.PoRecord;
-import com.brivaza.android.sdk.po.storage.PoSyncUpdater;
+import com.brivaza.android.sdk.po.storage.UploadService;
 import com.brivaza.android.sdk.po.util.PO3DataHelper;
 import com.brivaza.lpcbt.LPCBTDevice;
 
@@ -157,36 +157,36 @@ public class PO3Control extends BaseLpcbtDevice implements LPCBTDevice{
 			long KTimerStamp = System.currentTimeMillis()/1000;
 			String value = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
 			PoRecord record = new PoRecord();
-			record.setType(1);
-			record.setTimestamp(KTimerStamp);
-			record.setRecordId(KTimerStamp+"");
-			record.setEndTime(KTimerStamp);
-			record.setLatitude(0);
-			record.setLongitude(0);
-			record.setRatio(8);
-			record.setStatus(0);
-			record.setRemark("");
+			record.setChangeType(1);
+			record.setLastChangeTime(KTimerStamp);
+			record.setPhoneDataId(KTimerStamp+"");
+			record.setPhoneCreateTime(KTimerStamp);
+			record.setLat(0);
+			record.setLon(0);
+			record.setTimeZone(8);
+			record.setActivity(0);
+			record.setWave("");
 
 			// Sample layout: byte 0 is SpO2, byte 1 heart rate, byte 2 pulse, each read unsigned
 			// (0..255). The sample must hold at least three bytes.
-			record.setHeartRate(bb[1]&0XFF);
-			record.setSpO2(bb[0]&0XFF);
-			record.setPulse(bb[2]&0XFF);
+			record.setPr(bb[1]&0XFF);
+			record.setResult(bb[0]&0XFF);
+			record.setFlowRate(bb[2]&0XFF);
 			
 			
-			record.setFlag(0);
-			record.setCount(0);
-			record.setUnit("");
+			record.setResultSource(0);
+			record.setMood(0);
+			record.setWeather("");
 			record.setNote("");	
 
-			record.setCreateTime(KTimerStamp);
-			record.setUpdateTime(KTimerStamp);
+			record.setNoteTs(KTimerStamp);
+			record.setMeasureTime(KTimerStamp);
 
-			record.setDeviceType("PO3");
+			record.setMechineType("PO3");
 			// The address is stored without colons, the same key form used for LastSyncTime and
 			// device registration.
-			record.setDeviceAddress(getDevice().getAddress().replaceAll(":", ""));
-			record.setAccountId(accountId);
+			record.setMechineDeviceId(getDevice().getAddress().replaceAll(":", ""));
+			record.setIHealthId(accountId);
 
 			PoDatabase db = new PoDatabase(context);
 			db.insertRow("TB_PO", record);
@@ -194,7 +194,7 @@ public class PO3Control extends BaseLpcbtDevice implements LPCBTDevice{
 			// twice.
 			lastRealTimeData = null;
 
-			new PoSyncUpdater(context, accountId).update();
+			new UploadService(context, accountId).update();
 		}
 		
 	}
@@ -302,13 +302,13 @@ public class PO3Control extends BaseLpcbtDevice implements LPCBTDevice{
 		commandHandler.identify();
 	}
 	public void inden() {
-		 connectionManager.connectDevice(true, device);
+		 connectionManager.a(true, device);
 	}
 	public void lastHistoryDatas(){
 		commandHandler.lastHistory();
 	}
 	public void queryData(byte[] b) {
-		queryValue = (b[0]&0XFF)*256 + (b[0]&0XFF);
+		queryValue = (b[1]&0XFF)*256 + (b[0]&0XFF);
 		// A query thread starts only when the value differs from the previous one. lastQueryResult
 		// starts at -1, so the first reply always starts one.
 		if(this.lastQueryResult != this.queryValue) {
@@ -317,7 +317,7 @@ public class PO3Control extends BaseLpcbtDevice implements LPCBTDevice{
 		}
 	}
 	public void queryDeviceinformation() {
-		deviceInfo = service.getiDPS().getSerial();
+		deviceInfo = service.getiDPS().getDeviceId();
 	}
 	@Override
 	public void queryInformation() {
