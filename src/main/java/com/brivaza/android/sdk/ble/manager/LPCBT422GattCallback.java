@@ -36,13 +36,13 @@ final class LPCBT422GattCallback extends BluetoothGattCallback {
 
 
 
-		// The MAC is taken from service.bluetoothDevice, so each notification is credited to the
+		// The MAC is taken from service.currentDevice, so each notification is credited to the
 		// last connected device.
-		String mac = service.bluetoothDevice.getAddress().replace(":", "");
+		String mac = service.currentDevice.getAddress().replace(":", "");
 
 		BaseLpcbtDevice baseLpcbtDevice = (BaseLpcbtDevice) LPCBT422Service.mapBluetooth40DeviceConnected.get(mac);
 		if(baseLpcbtDevice == null){
-			service.lcbtCommand.handleResponse(characteristic.getValue());
+			service.dataCallback.handleResponse(characteristic.getValue());
 		}else{
 			baseLpcbtDevice.getLcbtCommand().handleResponse(characteristic.getValue());
 		}
@@ -61,29 +61,29 @@ final class LPCBT422GattCallback extends BluetoothGattCallback {
 			try {
 				// The characteristic bytes are decoded as UTF-8. On the exception path the
 				// previous static value stays in place and is still passed to deviceInfo.
-				LPCBT422Service.protocolString = new String(characteristic.getValue(), "UTF-8");
+				LPCBT422Service.protocol = new String(characteristic.getValue(), "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 
 				e1.printStackTrace();
 			}
 
-			service.deviceInfo.a(LPCBT422Service.protocolString);
+			service.idps.a(LPCBT422Service.protocol);
 
-			service.onProtocolRead(service.bluetoothDevice);
+			LPCBT422Service.readAccessoryName(service, service.currentDevice);
 		}
 
 
 		if(uuid.equals(UUID.fromString(service.lpcbtDevice.get_ACCESSORY_NAME()))){
 
 			try {
-				LPCBT422Service.accessoryName = new String(characteristic.getValue(), "UTF-8");
+				LPCBT422Service.acceName = new String(characteristic.getValue(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 
-			service.deviceInfo.b(LPCBT422Service.accessoryName);
+			service.idps.b(LPCBT422Service.acceName);
 
-			service.onAccessoryNameRead(service.bluetoothDevice);
+			LPCBT422Service.readFirmwareVersion(service, service.currentDevice);
 
 
 		}
@@ -92,13 +92,13 @@ final class LPCBT422GattCallback extends BluetoothGattCallback {
 
 			/* 固件号 */
 			try {
-				LPCBT422Service.firmwareVersion = new String(characteristic.getValue(), "UTF-8");
+				LPCBT422Service.acceFirm = new String(characteristic.getValue(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			service.deviceInfo.c(LPCBT422Service.firmwareVersion);
+			service.idps.c(LPCBT422Service.acceFirm);
 
-			service.onFirmwareVersionRead(service.bluetoothDevice);
+			LPCBT422Service.readHardwareVersion(service, service.currentDevice);
 		}
 
 		if(uuid.equals(UUID.fromString(service.lpcbtDevice.get_HARDWARE_VERSION()))){
@@ -106,50 +106,50 @@ final class LPCBT422GattCallback extends BluetoothGattCallback {
 
 			/* 硬件号*/
 			try {
-				LPCBT422Service.hardwareVersion = new String(characteristic.getValue(), "UTF-8");
+				LPCBT422Service.acceHard = new String(characteristic.getValue(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			service.deviceInfo.d(LPCBT422Service.hardwareVersion);
+			service.idps.d(LPCBT422Service.acceHard);
 
 
-			service.onHardwareVersionRead(service.bluetoothDevice);
+			LPCBT422Service.readManufacturer(service, service.currentDevice);
 		}
 
 
 		if(uuid.equals(UUID.fromString(service.lpcbtDevice.get_ACCESSORY_MANUFA()))){
 			/* 厂商名称 */
 			try {
-				LPCBT422Service.accessoryManufacturer = new String(characteristic.getValue(), "UTF-8");
+				LPCBT422Service.acceManu = new String(characteristic.getValue(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			service.deviceInfo.e(LPCBT422Service.accessoryManufacturer);
+			service.idps.e(LPCBT422Service.acceManu);
 
-			service.onManufacturerRead(service.bluetoothDevice);
+			LPCBT422Service.readModel(service, service.currentDevice);
 		}
 
 
 		if(uuid.equals(UUID.fromString(service.lpcbtDevice.get_ACCESSORY_MODEL()))){
 			/* 型号名称 */
 			try {
-				LPCBT422Service.accessoryModel = new String(characteristic.getValue(), "UTF-8");
+				LPCBT422Service.acceMode = new String(characteristic.getValue(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			service.deviceInfo.f(LPCBT422Service.accessoryModel);
+			service.idps.f(LPCBT422Service.acceMode);
 
-			service.onModelRead(service.bluetoothDevice);
+			LPCBT422Service.readSerial(service, service.currentDevice);
 		}
 
 		if(uuid.equals(UUID.fromString(service.lpcbtDevice.get_ACCESSORY_SERIAL()))){
 			/* 序列号 */
 
-			LPCBT422Service.accessorySerial = service.byteToString(characteristic.getValue());
-			service.deviceInfo.g(LPCBT422Service.accessorySerial);
+			LPCBT422Service.acceSeri = LPCBT422Service.bytesToHex(service, characteristic.getValue());
+			service.idps.g(LPCBT422Service.acceSeri);
 
 
-			service.deviceCallback.a();
+			service.gattCallback.a();
 		}
 
 	}
@@ -157,44 +157,44 @@ final class LPCBT422GattCallback extends BluetoothGattCallback {
 	@Override
 	public final void onConnectionStateChange(BluetoothDevice device,int status,int newState) {
 
-		// Connection events are ignored until ProfileServiceListener has set service.gatt.
-		if (newState == BluetoothProfile.STATE_CONNECTED && service.gatt != null) {
-			service.bluetoothDevice = device;
+		// Connection events are ignored until ProfileServiceListener has set service.bluetoothGatt.
+		if (newState == BluetoothProfile.STATE_CONNECTED && service.bluetoothGatt != null) {
+			service.currentDevice = device;
 
 			// Because of the else-if order, "AM3S" is checked before "Activity". An unmatched name
 			// selects no control and starts no discovery.
 			if (device.getName().contains("AM3S")) {
 
-				service.deviceControl = new AM3SControl(service.deviceCallback, service, device);
-				service.lpcbtDevice = service.deviceControl;
+				service.connection = new AM3SControl(service.gattCallback, service, device);
+				service.lpcbtDevice = service.connection;
 
 				/* 开始读取服务 */
 				service.discoverService();
 			} else if (device.getName().contains("Activity")) {
 
-				service.deviceControl  = new AM3Control(service.deviceCallback, service, device);
-				service.lpcbtDevice = service.deviceControl;
+				service.connection  = new AM3Control(service.gattCallback, service, device);
+				service.lpcbtDevice = service.connection;
 
 				/* 开始读取服务 */
 				service.discoverService();
 			}else if(device.getName().contains("Pulse")){
-				service.deviceControl  = new PO3Control(service.deviceCallback, service, device);
-				service.lpcbtDevice = service.deviceControl;
+				service.connection  = new PO3Control(service.gattCallback, service, device);
+				service.lpcbtDevice = service.connection;
 
 				/* 开始读取服务 */
 				service.discoverService();
 			}else if(device.getName().contains("Body")){
-				service.deviceControl  = new HS4Control(service.deviceCallback, service, device);
-				service.lpcbtDevice = service.deviceControl;
+				service.connection  = new HS4Control(service.gattCallback, service, device);
+				service.lpcbtDevice = service.connection;
 
 				/* 开始读取服务 */
 				service.discoverService();
 			}
 
 		}
-		// Disconnects are dropped while service.ignoreDisconnect is set.
-		if (newState == BluetoothProfile.STATE_DISCONNECTED && service.gatt != null
-				&& !service.ignoreDisconnect) {
+		// Disconnects are dropped once the service is destroyed.
+		if (newState == BluetoothProfile.STATE_DISCONNECTED && service.bluetoothGatt != null
+				&& !service.destroyed) {
 			String mac = device.getAddress().replace(":", "");
 			
 			LPCBT422Service.mapBluetooth40DeviceConnected.remove(mac);
@@ -219,7 +219,7 @@ final class LPCBT422GattCallback extends BluetoothGattCallback {
 	public final void onDescriptorWrite(BluetoothGattDescriptor descriptor, int status) {
 		
 		// A completed descriptor write leads on to reading the remaining device parameters.
-		service.getOtherParams();
+		LPCBT422Service.readProtocolString(service);
 		
 	}
 
@@ -245,7 +245,7 @@ final class LPCBT422GattCallback extends BluetoothGattCallback {
 
 
 			/* 先获取全部的服务 */
-			List<BluetoothGattService> list = service.gatt
+			List<BluetoothGattService> list = service.bluetoothGatt
 					.getServices(device);
 
 			// Only Activity devices are checked for the alternate service UUID. When it is found,
@@ -271,7 +271,7 @@ final class LPCBT422GattCallback extends BluetoothGattCallback {
 					.get_COMM_SERVICE()[0];
 
 					/* 获取当前服务 */
-					final BluetoothGattService gattService = service.gatt.getService(
+					final BluetoothGattService gattService = service.bluetoothGatt.getService(
 							device, UUID.fromString(serviceUUID));
 
 					// If the communication service is absent, nothing is stored and notifications
@@ -301,13 +301,13 @@ final class LPCBT422GattCallback extends BluetoothGattCallback {
 					if (receiveCharacteristic != null) {
 
 						/* 储存可用的服务 */
-						service.lpcbtDevices.put(device.getAddress().replace(":", ""), service.lpcbtDevice);
+						service.deviceStateMap.put(device.getAddress().replace(":", ""), service.lpcbtDevice);
 
 						/* 储存服务对象 */
-						service.gattServices.put(device.getAddress().replace(":", ""), gattService);
+						service.serviceMap.put(device.getAddress().replace(":", ""), gattService);
 
 						/* 储存发送的对象 */
-						service.transmitCharacteristics.put(device.getAddress().replace(":", ""), transmitCharacteristic);
+						service.characteristicMap.put(device.getAddress().replace(":", ""), transmitCharacteristic);
 
 						/* 打开特征 */
 						service.enableNotification(true, receiveCharacteristic);

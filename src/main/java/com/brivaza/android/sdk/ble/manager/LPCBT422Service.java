@@ -65,6 +65,7 @@ public class LPCBT422Service extends Service
   ConnectionCallback gattCallback = new BleGattCallback(this);
   Context context;
   boolean connecting = false;
+  boolean useAlternateUuids = false;
   Map deviceStateMap = new HashMap();
   Map<String, BluetoothGattService> serviceMap = new HashMap();
   Map<String, BluetoothGattCharacteristic> characteristicMap = new HashMap();
@@ -84,6 +85,17 @@ public class LPCBT422Service extends Service
       hex = new StringBuilder(String.valueOf(hex)).append(digits.toUpperCase()).toString();
     }
     return hex;
+  }
+
+  /**
+   * Stops scanning and stores the device, then posts message 12, on which BleHandler connects it
+   * outside the scan callback.
+   */
+  void connectLater(BluetoothDevice bluetoothDevice)
+  {
+    scan(false);
+    this.device = bluetoothDevice;
+    this.handler.sendEmptyMessage(12);
   }
 
   static void handleDeviceEvent(LPCBT422Service service, BluetoothDevice bluetoothDevice)
@@ -170,7 +182,7 @@ public class LPCBT422Service extends Service
 
   static BluetoothGattCallback createGattCallback(LPCBT422Service service)
   {
-    return new GattEventCallback(service);
+    return new LPCBT422GattCallback(service);
   }
 
   public static String getAcceFirm()

@@ -6,7 +6,7 @@ import com.samsung.android.sdk.bt.gatt.BluetoothGatt;
 
 /**
  * Tracks the GATT profile proxy. It registers gattCallback when profile type 7 connects and clears
- * service.gatt when that profile goes away.
+ * service.bluetoothGatt when that profile goes away.
  */
 final class ProfileServiceListener implements BluetoothProfile.ServiceListener{
 
@@ -20,10 +20,10 @@ final class ProfileServiceListener implements BluetoothProfile.ServiceListener{
 	public final void onServiceConnected(int type, BluetoothProfile profile) {
 
 		if (type == 7) {
-			service.gatt = (BluetoothGatt) profile;
+			service.bluetoothGatt = (BluetoothGatt) profile;
 
 			/* 注册程序 */
-			service.gatt.registerApp(service.gattCallback);
+			service.bluetoothGatt.registerApp(LPCBT422Service.createGattCallback(service));
 
 		}
 
@@ -35,11 +35,11 @@ final class ProfileServiceListener implements BluetoothProfile.ServiceListener{
 		if (type == 7) {
 
 			/* 断开服务 */
-			if (service.gatt != null) {
-				service.gatt.unregisterApp();
+			if (service.bluetoothGatt != null) {
+				service.bluetoothGatt.unregisterApp();
 			}
 			// With gatt null, the callback's gatt checks stop all handling of connection events.
-			service.gatt = null;
+			service.bluetoothGatt = null;
 		}
 
 	}
