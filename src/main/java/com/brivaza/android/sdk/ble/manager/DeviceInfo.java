@@ -41,7 +41,7 @@ public class DeviceInfo {
 		this.serial = serial;
 	}
 
-	public String getDeviceId() {
+	public String getSerial() {
 		return serial;
 	}
 }

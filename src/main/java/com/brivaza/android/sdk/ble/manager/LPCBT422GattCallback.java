@@ -42,9 +42,9 @@ final class LPCBT422GattCallback extends BluetoothGattCallback {
 
 		BaseLpcbtDevice baseLpcbtDevice = (BaseLpcbtDevice) LPCBT422Service.mapBluetooth40DeviceConnected.get(mac);
 		if(baseLpcbtDevice == null){
-			service.dataCallback.handleResponse(characteristic.getValue());
+			service.dataCallback.b(characteristic.getValue());
 		}else{
-			baseLpcbtDevice.getLcbtCommand().handleResponse(characteristic.getValue());
+			baseLpcbtDevice.getLcbtCommand().b(characteristic.getValue());
 		}
 
 	}

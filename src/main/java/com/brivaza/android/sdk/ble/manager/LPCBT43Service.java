@@ -194,9 +194,9 @@ public class LPCBT43Service extends Service implements LPCBTService, LPCBTCallBa
         // A device not yet in the connected map sends its data to the command callback from the
         // most recent sendData call.
         if (baseLpcbtDevice == null) {
-            lcbtCommand.handleResponse(data);
+            lcbtCommand.b(data);
         } else {
-            baseLpcbtDevice.getLcbtCommand().handleResponse(data);
+            baseLpcbtDevice.getLcbtCommand().b(data);
         }
     }
 

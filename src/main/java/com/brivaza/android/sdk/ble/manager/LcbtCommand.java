@@ -4,7 +4,7 @@ import java.security.SecureRandom;
 import java.util.List;
 
 /**
- * Base of the per-model command sets. handleResponse receives every frame the device sends; the helpers below
+ * Base of the per-model command sets. b receives every frame the device sends; the helpers below
  * cut replies, turn numbers into bytes and build the identification and firmware-update frames.
  * A reply, as unpacked by CommandChannel, is the sequence byte, the command byte and the data.
  */
@@ -26,7 +26,7 @@ public abstract class LcbtCommand {
 	protected byte[] secondCipher;
 	protected byte[] thirdCipher;
 
-	public abstract void handleResponse(byte[] data);
+	public abstract void b(byte[] data);
 
 	/**
 	 * The data of a first frame: everything after the sequence and command bytes.

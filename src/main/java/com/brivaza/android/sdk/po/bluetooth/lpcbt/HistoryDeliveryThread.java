@@ -17,7 +17,7 @@ final class HistoryDeliveryThread extends Thread {
 			control.observer.msgHistroyData(PO3DataHelper.toHistoryData(
 					control.context,
 					control.getDevice().getAddress().replaceAll(":", ""),
-					control.service.getiDPS().getDeviceId(),
+					control.service.getiDPS().getSerial(),
 					(byte[]) control.historyDataList.get(i)));
 		}
 	}

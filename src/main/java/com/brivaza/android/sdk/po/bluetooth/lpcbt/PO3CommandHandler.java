@@ -2,7 +2,7 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.brivaza.android.sdk.ble.manager.CipherUtil;
+import com.brivaza.android.sdk.bg.comm.XxteaDecryptor;
 import com.brivaza.android.sdk.ble.manager.CommandChannel;
 import com.brivaza.android.sdk.ble.manager.FirmwareInfo;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
@@ -49,7 +49,7 @@ public class PO3CommandHandler extends LcbtCommand {
 	}
 
 	@Override
-	public void handleResponse(byte[] data) {
+	public void b(byte[] data) {
 		response = connection.unpack(data);
 		if (response == null || response.length == 0) {
 			return;
@@ -68,9 +68,9 @@ public class PO3CommandHandler extends LcbtCommand {
 				}
 				// The first block decrypted with the shared key is the key of the other two; the
 				// third one, decrypted, is the answer.
-				derivedKey = CipherUtil.encrypt(prepareBlock(firstBlock), key);
-				secondCipher = CipherUtil.encrypt(prepareBlock(secondBlock), derivedKey);
-				thirdCipher = CipherUtil.encrypt(prepareBlock(thirdBlock), derivedKey);
+				derivedKey = XxteaDecryptor.decrypt(prepareBlock(firstBlock), key);
+				secondCipher = XxteaDecryptor.decrypt(prepareBlock(secondBlock), derivedKey);
+				thirdCipher = XxteaDecryptor.decrypt(prepareBlock(thirdBlock), derivedKey);
 				control.deciphering(prepareBlock(thirdCipher));
 			}
 		} else if (inInfo && (seq == 0x21 || seq == 0x20)) {

@@ -317,7 +317,7 @@ public class PO3Control extends BaseLpcbtDevice implements LPCBTDevice{
 		}
 	}
 	public void queryDeviceinformation() {
-		deviceInfo = service.getiDPS().getDeviceId();
+		deviceInfo = service.getiDPS().getSerial();
 	}
 	@Override
 	public void queryInformation() {
