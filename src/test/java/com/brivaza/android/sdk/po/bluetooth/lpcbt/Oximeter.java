@@ -22,21 +22,21 @@ import java.util.function.BooleanSupplier;
  * PO3Control writes and answers in the layout CommandChannel unpacks (A0, length, 0, sequence,
  * AA, body, checksum). Its identification blocks are answered with the key as the code has it.
  */
-class Oximeter implements LPCBTService, ConnectionCallback {
-	final Context context = RuntimeEnvironment.getApplication();
-	final BluetoothDevice device = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
+public class Oximeter implements LPCBTService, ConnectionCallback {
+	public final Context context = RuntimeEnvironment.getApplication();
+	public final BluetoothDevice device = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
 			.getAdapter().getRemoteDevice("8C:DE:52:00:00:01");
 	final DeviceInfo info = new DeviceInfo();
-	final List<byte[]> written = new ArrayList<byte[]>();
+	public final List<byte[]> written = new ArrayList<byte[]>();
 	volatile Boolean identified;
-	PO3Control control;
+	public PO3Control control;
 
-	Oximeter() {
+	public Oximeter() {
 		info.g("0123456789AB");
 		control = new PO3Control(this, this, device);
 	}
 
-	static byte[] frame(int seq, int... body) {
+	public static byte[] frame(int seq, int... body) {
 		byte[] raw = new byte[body.length + 6];
 		raw[0] = (byte) 0xA0;
 		raw[1] = (byte) (raw.length - 3);
@@ -53,7 +53,7 @@ class Oximeter implements LPCBTService, ConnectionCallback {
 		return raw;
 	}
 
-	void send(int seq, int... body) {
+	public void send(int seq, int... body) {
 		control.getLcbtCommand().b(frame(seq, body));
 	}
 
@@ -92,7 +92,7 @@ class Oximeter implements LPCBTService, ConnectionCallback {
 		return r;
 	}
 
-	synchronized byte[] last(int command) {
+	public synchronized byte[] last(int command) {
 		for (int i = written.size() - 1; i >= 0; i--) {
 			if ((written.get(i)[5] & 0xFF) == command)
 				return written.get(i);
@@ -100,7 +100,7 @@ class Oximeter implements LPCBTService, ConnectionCallback {
 		return null;
 	}
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
+	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
 			Thread.sleep(10);
 	}
