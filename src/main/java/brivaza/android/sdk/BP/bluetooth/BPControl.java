@@ -62,7 +62,7 @@ public class BPControl implements BluetoothMsgListener {
         this.context = context;
         this.holder = blueholder;
         this.commBlueTooth = new BluetoothComm(this.holder);
-        this.holder.receiver.addListener(this);
+        this.holder.responseSubject.addListener(this);
         this.controlSubject = new Subject_Bluetooth();
     }
 
@@ -71,13 +71,13 @@ public class BPControl implements BluetoothMsgListener {
         this.context = context;
         this.holder = blueholder;
         this.commBlueTooth = new BluetoothComm(this.holder);
-        this.holder.receiver.addListener(this);
+        this.holder.responseSubject.addListener(this);
         this.controlSubject = new Subject_Bluetooth();
         this.controlSubjectAbi = controlSubjectAbi;
     }
 
     static void startClientThread(BPControl control, Context context, String clientId, String clientSecret) {
-        new ClientThread(control, clientId, clientSecret, context).start();
+        new AuthResultThread(control, clientId, clientSecret, context).start();
     }
 
     static void startNotifyThread(BPControl control, String message) {
@@ -87,7 +87,7 @@ public class BPControl implements BluetoothMsgListener {
     static boolean startMeasure(BPControl control, byte cmdType, boolean enabled, byte data0, byte data1,
             byte data2, byte data3, byte data4, byte data5) {
         byte[] data = {(byte) 0xA1, 0x31, 0x00, 0x00, 0x4B, 0x02, 0x09, 0x01, 0x0B, 0x4F};
-        control.commBlueTooth.waitResponse = false;
+        control.commBlueTooth.responseReady = false;
         control.results = null;
         control.waveData = null;
         control.hasPulse = false;
@@ -292,7 +292,7 @@ public class BPControl implements BluetoothMsgListener {
         data[0] = (byte) 0xA1;
         data[1] = 0x24;
         data[2] = (byte) rev;
-        commBlueTooth.waitResponse = false;
+        commBlueTooth.responseReady = false;
         byte[] returnMsg = commBlueTooth.sendCommand(data);
         return false;
     }
@@ -347,7 +347,7 @@ public class BPControl implements BluetoothMsgListener {
         byte[] data = new byte[5];
         data[0] = (byte) 0xA1;
         data[1] = 0x50;
-        commBlueTooth.waitResponse = false;
+        commBlueTooth.responseReady = false;
         results = null;
         waveData = null;
         hasPulse = false;
@@ -361,7 +361,7 @@ public class BPControl implements BluetoothMsgListener {
         data[0] = (byte) 0xA1;
         data[1] = 0x3F;
 
-        commBlueTooth.waitResponse = false;
+        commBlueTooth.responseReady = false;
         byte[] returnMsg = commBlueTooth.sendCommand(data);
         return false;
     }
@@ -372,7 +372,7 @@ public class BPControl implements BluetoothMsgListener {
 
         data[0] = (byte) 0xA1;
         data[1] = 0x37;
-        commBlueTooth.waitResponse = false;
+        commBlueTooth.responseReady = false;
         byte[] returnMsg = commBlueTooth.sendCommand(data);
         return false;
     }
@@ -404,9 +404,9 @@ public class BPControl implements BluetoothMsgListener {
                     waveData = new int[8];
                     int p = (((bytData[6] & 0xff) << 8) + (bytData[7] & 0xff)) * 300;
                     pressure = (p + 150) / 4096;
-                    for (int i = 8; i < bytData.length - 5 && i - 4 < waveData.length; i++) {
-                        waveData[i - 4] = (bytData[i] & 0xff);
-                        if ((waveData[i - 4] > 20) && (hasPulse == false)) {
+                    for (int i = 8; i < bytData.length - 5 && i - 8 < waveData.length; i++) {
+                        waveData[i - 8] = (bytData[i] & 0xff);
+                        if ((waveData[i - 8] > 20) && (hasPulse == false)) {
                             hasPulse = true;
                         }
                         if (hasPulse && offlineLength < offlineBuffer.length) // save
@@ -424,9 +424,9 @@ public class BPControl implements BluetoothMsgListener {
                     waveData = new int[8];
                     int p2 = (((bytData[6] & 0xff) << 8) + (bytData[7] & 0xff)) * 300;
                     pressure = (p2 + 150) / 4096;
-                    for (int i = 4; i < bytData.length - 5 && i - 4 < waveData.length; i++) {
-                        waveData[i - 4] = (bytData[i] & 0xff);
-                        if ((waveData[i - 4] > 20) && (hasPulse == false)) {
+                    for (int i = 8; i < bytData.length - 5 && i - 8 < waveData.length; i++) {
+                        waveData[i - 8] = (bytData[i] & 0xff);
+                        if ((waveData[i - 8] > 20) && (hasPulse == false)) {
                             hasPulse = true;
                         }
                         if (hasPulse && offlineLength < offlineBuffer.length) // save
@@ -504,7 +504,7 @@ public class BPControl implements BluetoothMsgListener {
     }
 
     public void stop() {
-        this.holder.disconnect();
+        this.holder.closeSocket();
     }
 
     public byte[] unpackageCommand(byte[] bytData, int length) {
@@ -560,7 +560,7 @@ public class BPControl implements BluetoothMsgListener {
                 authData[i] = (byte) (0 - authData[i]);
             }
         }
-        byte[] tempData = this.commBlueTooth.convertBytes(authData);
+        byte[] tempData = this.commBlueTooth.transposeBlock(authData);
 
         data[0] = (byte) 0xA1;
         data[1] = (byte) 0xFA;
@@ -577,12 +577,12 @@ public class BPControl implements BluetoothMsgListener {
                     returnData3[i] = returnData[i + 34];
                 }
             }
-            byte[] data1Ower = CryptoUtil.decrypt(commBlueTooth.convertBytes(returnData2), userKey);
-            byte[] randNumber = CryptoUtil.decrypt(commBlueTooth.convertBytes(returnData1), data1Ower);
+            byte[] data1Ower = CryptoUtil.xxteaTransform(commBlueTooth.transposeBlock(returnData2), userKey);
+            byte[] randNumber = CryptoUtil.xxteaTransform(commBlueTooth.transposeBlock(returnData1), data1Ower);
 
-            if (commBlueTooth.compareBytes(authData, randNumber, 16)) {
-                byte[] data2Ower = CryptoUtil.decrypt(commBlueTooth.convertBytes(returnData3), data1Ower);
-                byte[] data3 = commBlueTooth.convertBytes(data2Ower);
+            if (commBlueTooth.isSameBlock(authData, randNumber, 16)) {
+                byte[] data2Ower = CryptoUtil.xxteaTransform(commBlueTooth.transposeBlock(returnData3), data1Ower);
+                byte[] data3 = commBlueTooth.transposeBlock(data2Ower);
                 data = new byte[18];
                 data[0] = (byte) 0xA1;
                 data[1] = (byte) 0xFC;
@@ -624,7 +624,7 @@ public class BPControl implements BluetoothMsgListener {
                 authData[i] = (byte) (0 - authData[i]);
             }
         }
-        byte[] tempData = this.commBlueTooth.convertBytes(authData);
+        byte[] tempData = this.commBlueTooth.transposeBlock(authData);
 
         data[0] = (byte) 0xA1;
         data[1] = (byte) 0xFA;
@@ -641,12 +641,12 @@ public class BPControl implements BluetoothMsgListener {
                     returnData3[i] = returnData[i + 34];
                 }
             }
-            byte[] data1Ower = CryptoUtil.decrypt(commBlueTooth.convertBytes(returnData2), userKey);
-            byte[] randNumber = CryptoUtil.decrypt(commBlueTooth.convertBytes(returnData1), data1Ower);
+            byte[] data1Ower = CryptoUtil.xxteaTransform(commBlueTooth.transposeBlock(returnData2), userKey);
+            byte[] randNumber = CryptoUtil.xxteaTransform(commBlueTooth.transposeBlock(returnData1), data1Ower);
 
-            if (commBlueTooth.compareBytes(authData, randNumber, 16)) {
-                byte[] data2Ower = CryptoUtil.decrypt(commBlueTooth.convertBytes(returnData3), data1Ower);
-                byte[] data3 = commBlueTooth.convertBytes(data2Ower);
+            if (commBlueTooth.isSameBlock(authData, randNumber, 16)) {
+                byte[] data2Ower = CryptoUtil.xxteaTransform(commBlueTooth.transposeBlock(returnData3), data1Ower);
+                byte[] data3 = commBlueTooth.transposeBlock(data2Ower);
                 data = new byte[18];
                 data[0] = (byte) 0xA1;
                 data[1] = (byte) 0xFC;
@@ -739,7 +739,7 @@ public class BPControl implements BluetoothMsgListener {
     }
 
     private BloodPressureRecord buildRecord(String id, int ss, int dd, int hh) {
-        long time = CryptoUtil.getCurrentTime();
+        long time = CryptoUtil.currentTimeSeconds();
 
         String macAddr = this.holder.socket.getRemoteDevice().getAddress();
         macAddr = macAddr.replace(":", "");
@@ -757,7 +757,7 @@ public class BPControl implements BluetoothMsgListener {
 
         record.setLongitude(0.0D);
 
-        record.setTimeZone(CryptoUtil.getTimeZone());
+        record.setTimeZone(CryptoUtil.getZoneOffsetHours());
 
         record.setMeasureType(1);
 

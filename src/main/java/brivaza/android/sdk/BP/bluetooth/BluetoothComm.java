@@ -278,6 +278,14 @@ public class BluetoothComm implements BluetoothDataListener
 		return data;
 	}
 	
+	/**
+	 * Sends a one-byte command with the same framing and retries as sendCommand(byte[]).
+	 */
+	public final byte[] sendCommand(byte cmd)
+	{
+		return sendCommand(new byte[] {cmd});
+	}
+	
 	/*-定义观察者==========================================================*/
 	// 接收返回到观察者结果
 	@Override

@@ -20,7 +20,7 @@ final class ConnectRunnable implements Runnable{
 	 */
 	public final void run() {
 		if (!control.measuring) {
-			BPControl.access$3000(this.control,this.context, this.address, this.name);
+			BPControl.verifyClient(this.control,this.context, this.address, this.name);
 		}
 	}
 }

@@ -47,14 +47,14 @@ final class MessageHandler extends Handler
 				editorNetWorkTime.putBoolean("IsIdentifed", true);
 				editorNetWorkTime.commit();
 				control.controlSubjectAbi.notifyObserverUserStatus(1);
-				control.sendDeviceCommand((byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
+				BPControl.startMeasure(control, (byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
 				break;
 			}
 			case 2:
 				control.controlSubjectAbi.notifyObserverUserStatus(2);
 				// Code 2 also initialises the Android ID store before the device command is sent.
-				control.initAndroidIDDB(control.clientId);
-				control.sendDeviceCommand((byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
+				BPControl.startNotifyThread(control, control.clientId);
+				BPControl.startMeasure(control, (byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
 				break;
 			case 3:
 			{
@@ -63,12 +63,12 @@ final class MessageHandler extends Handler
 				editorNetWorkTime.putBoolean("IsIdentifed", true);
 				editorNetWorkTime.commit();
 				control.controlSubjectAbi.notifyObserverUserStatus(3);
-				control.sendDeviceCommand((byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
+				BPControl.startMeasure(control, (byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
 				break;
 			}
 			case 4:
 				control.controlSubjectAbi.notifyObserverUserStatus(4);
-				control.sendDeviceCommand((byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
+				BPControl.startMeasure(control, (byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
 				break;
 			case 5:
 				control.controlSubjectAbi.notifyObserverUserStatus(5);
@@ -90,7 +90,7 @@ final class MessageHandler extends Handler
 				String clientId = bu.getString("clientID");
 				String clientSerect = bu.getString("clientSecret");
 				// msg.obj must be a Context, or the cast throws.
-				control.initNEW((Context) msg.obj, clientId, clientSerect);
+				BPControl.startClientThread(control, (Context) msg.obj, clientId, clientSerect);
 				break;
 			}
 			default:
@@ -104,21 +104,21 @@ final class MessageHandler extends Handler
 			case 1:
 			{
 				control.controlSubject.notifyObserverUserStatus(1);
-				control.sendDeviceCommand((byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
+				BPControl.startMeasure(control, (byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
 				break;
 			}
 			case 2:
 				control.controlSubject.notifyObserverUserStatus(2);
-				control.initAndroidIDDB(control.clientId);
-				control.sendDeviceCommand((byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
+				BPControl.startNotifyThread(control, control.clientId);
+				BPControl.startMeasure(control, (byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
 				break;
 			case 3:
 				control.controlSubject.notifyObserverUserStatus(3);
-				control.sendDeviceCommand((byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
+				BPControl.startMeasure(control, (byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
 				break;
 			case 4:
 				control.controlSubject.notifyObserverUserStatus(4);
-				control.sendDeviceCommand((byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
+				BPControl.startMeasure(control, (byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
 				break;
 			case 5:
 				control.controlSubject.notifyObserverUserStatus(5);
@@ -137,7 +137,7 @@ final class MessageHandler extends Handler
 				Bundle bu = msg.getData();
 				String clientId = bu.getString("clientID");
 				String clientSerect = bu.getString("clientSecret");
-				control.initNEW((Context) msg.obj, clientId, clientSerect);
+				BPControl.startClientThread(control, (Context) msg.obj, clientId, clientSerect);
 				break;
 			}
 			default:
