@@ -84,7 +84,7 @@ public class BPControl implements BluetoothMsgListener {
         new NotifyThread(control, message).start();
     }
 
-    static boolean startMeasure(BPControl control, byte cmdType, boolean enabled, byte data0, byte data1,
+    public static boolean startMeasure(BPControl control, byte cmdType, boolean enabled, byte data0, byte data1,
             byte data2, byte data3, byte data4, byte data5) {
         byte[] data = {(byte) 0xA1, 0x31, 0x00, 0x00, 0x4B, 0x02, 0x09, 0x01, 0x0B, 0x4F};
         control.commBlueTooth.responseReady = false;

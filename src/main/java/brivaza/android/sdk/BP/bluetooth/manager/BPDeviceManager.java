@@ -114,7 +114,7 @@ public class BPDeviceManager implements Serializable {
 	 * setConfig ends the call without starting a connect.
 	 */
 	public void initUsbCommHost() {
-		brivaza.android.sdk.BP.log.Logger.debug("DeviceManager", "initUsbCommHost()");
+		com.brivaza.android.sdk.bp.log.BPLog.print("DeviceManager", "initUsbCommHost()");
 		uartInterface = new UartInterface(context);
 		uartDeviceCount = 0;
 		uartDeviceCount = uartInterface.getUartDeviceCount();

@@ -30,7 +30,7 @@ final class BluetoothDeviceReceiver extends BroadcastReceiver{
 
         }
         else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-            brivaza.android.sdk.BP.log.Logger.debug("usb", "UsbManager.ACTION_USB_DEVICE_DETACHED");
+            com.brivaza.android.sdk.bp.log.BPLog.print("usb", "UsbManager.ACTION_USB_DEVICE_DETACHED");
         }
     }
 }

@@ -28,7 +28,7 @@ final class AuthTask
     // Cancellation is checked once, at start. A run already past this check is not interrupted.
     if (!control.cancelled)
     {
-    	BPControl.access$2900(control,this.context, this.clientId, this.clientSecret);
+    	BPControl.verifyClient(control,this.context, this.clientId, this.clientSecret);
     }
   }
 }

@@ -10,7 +10,7 @@ import com.brivaza.android.sdk.session.ApiSession;
 
 /**
  * Turns status codes from the authorization flow into observer notifications. Codes 1 to 4 also
- * call BPControl.access$2700 with the same fixed arguments. Codes 5 to 8 only notify.
+ * call BPControl.startMeasure with the same fixed arguments. Codes 5 to 8 only notify.
  */
 final class StatusHandler
   extends Handler
@@ -37,7 +37,7 @@ final class StatusHandler
       localEditor3.putBoolean("IsIdentifed" + localBundle3.getString("apiName"), true);
       localEditor3.commit();
       control.controlSubject.notifyObserverUserStatus(1);
-      BPControl.access$2700(this.control, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
+      BPControl.startMeasure(this.control, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
      
       break;
     case 2: 
@@ -48,7 +48,7 @@ final class StatusHandler
       // Only code 2 refreshes the session with the control's current session key.
       new ApiSession(control.context, control.sessionKey).refresh();
       control.controlSubject.notifyObserverUserStatus(2);
-      BPControl.access$2700(this.control, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
+      BPControl.startMeasure(this.control, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
       break;
     case 3: 
       Bundle localBundle1 = paramMessage.getData();
@@ -56,12 +56,12 @@ final class StatusHandler
       localEditor1.putBoolean("IsIdentifed" + localBundle1.getString("apiName"), true);
       localEditor1.commit();
       control.controlSubject.notifyObserverUserStatus(3);
-      BPControl.access$2700(this.control, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
+      BPControl.startMeasure(this.control, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
       break;
-    // Code 4 notifies and calls access$2700, but it does not store the identified flag.
+    // Code 4 notifies and calls startMeasure, but it does not store the identified flag.
     case 4: 
       control.controlSubject.notifyObserverUserStatus(4);
-      BPControl.access$2700(this.control, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
+      BPControl.startMeasure(this.control, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
       break;
     case 5: 
       control.controlSubject.notifyObserverUserStatus(5);
@@ -81,7 +81,7 @@ final class StatusHandler
       Bundle localBundle = paramMessage.getData();
       String str1 = localBundle.getString("clientID");
       String str2 = localBundle.getString("clientSecret");
-      BPControl.access$2600(control, (Context)paramMessage.obj, str1, str2);
+      BPControl.startClientThread(control, (Context)paramMessage.obj, str1, str2);
     }
     // Every code, including unknown ones, is also passed to the base handler.
     super.handleMessage(paramMessage);

@@ -2,7 +2,7 @@ package com.brivaza.android.sdk.bp.protocol;
 
 import android.os.SystemClock;
 
-import com.brivaza.android.sdk.bp.usb.UartInterface;
+import brivaza.android.sdk.BP.usb.UartInterface;
 
 // 应答处理
 public class ProtocolHandler {

@@ -1,14 +1,11 @@
 package it.torvaren.android.hkhealth.instrlib.ihealth;
 
 /**
- * Callback through which an iHealth driver sends its messages to the client code.
+ * Callback of the iHealth instrument drivers: the client receives each event as an id and its
+ * object (a Bundle), on the thread that created the driver.
  */
 public interface HandlerInterface_iHealth {
 
-    /**
-     * @param id  Identificativo del messaggio
-     * @param obj Oggetto del messaggio
-     */
     void handleMsg_iHealth(int id, Object obj);
 
 }

@@ -8,8 +8,8 @@ import android.hardware.usb.UsbManager;
 
 import com.brivaza.android.sdk.bp.log.BPLog;
 import com.brivaza.android.sdk.bp.protocol.BPProtocol;
-import com.brivaza.android.sdk.bp.usb.UartInterface;
-import com.brivaza.android.sdk.bp.usb.USBControlForBP;
+import brivaza.android.sdk.BP.usb.UartInterface;
+import brivaza.android.sdk.BP.usb.USBControlForBP;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class BPDeviceManager  implements Serializable{
     	BPLog.print("DeviceManager", "initUsbCommHost()");
     	uartInterface = new UartInterface(this.context);
     	this.deviceCount = 0;
-    	this.deviceCount = uartInterface.getDeviceCount();
+    	this.deviceCount = uartInterface.getUartDeviceCount();
 		if (this.deviceCount > 0){
 			try{
 				uartInterface.open();

@@ -1,0 +1,15 @@
+package com.brivaza.android.sdk.api;
+
+// Stand-in for one line of the authorization server's terms.
+public class AuthItem {
+	private String name;
+	private String description;
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+}
