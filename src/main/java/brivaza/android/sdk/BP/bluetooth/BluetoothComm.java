@@ -22,7 +22,7 @@ public class BluetoothComm implements BluetoothDataListener
 	 * to 1. Adding 2 per command keeps it odd: 1, 3, 5, and so on.
 	 */
 	private static int sequenceNumber; // 序号
-	boolean responseReady = false; // BP回复标志
+	public boolean responseReady = false; // BP回复标志
 	private byte[] response; // BP回复数据
 	
 	/**
@@ -256,6 +256,7 @@ public class BluetoothComm implements BluetoothDataListener
 					}
 					if (isCode)
 					{
+						responseReady = true;
 						index = 0;
 						break;
 					}

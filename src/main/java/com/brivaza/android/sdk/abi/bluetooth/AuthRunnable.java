@@ -25,6 +25,6 @@ final class AuthRunnable implements Runnable
     public final void run()
     {
         if (!owner.connecting)
-            BloodPressureDevice.startOpenApiNow(owner, context, clientId, clientSecret);
+            BloodPressureDevice.verifyOpenApi(owner, context, clientId, clientSecret);
     }
 }

@@ -15,11 +15,11 @@ import java.util.TimeZone;
  * SDK与血压仪之间交互的中介</p>
  * 提供给上层调用的接口
  */
-public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.observer.bluetooth.BluetoothDataListener {
+public final class BloodPressureDevice implements brivaza.android.sdk.BP.observer.bluetooth.BluetoothMsgListener {
     String userId;//用户ID
-    public CommandSender sender; //发送器
-    private DeviceContext deviceContext; //蓝牙模块
-    public com.brivaza.android.sdk.abi.observer.bluetooth.BpObservable observers;//被观察者
+    public brivaza.android.sdk.BP.bluetooth.BluetoothComm sender; //发送器
+    private brivaza.android.sdk.BP.bluetooth.BluetoothHolder deviceContext; //蓝牙模块
+    public brivaza.android.sdk.BP.observer.bluetooth.Subject_Bluetooth observers;//被观察者
     private int battery = 0;//电池电量
     private boolean extended = false;//扩展测量
 
@@ -73,7 +73,7 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
 
     Context context;
 
-    public com.brivaza.android.sdk.abi.observer.bluetooth.BpMeasureCallback callback;
+    public brivaza.android.sdk.BP.observer.bluetooth.AbiControlObserver callback;
 
     Handler handler = new StatusHandler(this);
 
@@ -85,13 +85,13 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
      * @param deviceContext 设备连接对象
      */
 
-    public BloodPressureDevice(String userId, Context context, DeviceContext deviceContext) {
+    public BloodPressureDevice(String userId, Context context, brivaza.android.sdk.BP.bluetooth.BluetoothHolder deviceContext) {
         this.userId = userId;
         this.context = context;
         this.deviceContext = deviceContext;
-        this.sender = new CommandSender(this.deviceContext);
-        this.deviceContext.dataNotifier.addListener(this);
-        this.observers = new com.brivaza.android.sdk.abi.observer.bluetooth.BpObservable();
+        this.sender = new brivaza.android.sdk.BP.bluetooth.BluetoothComm(this.deviceContext);
+        this.deviceContext.responseSubject.addListener(this);
+        this.observers = new brivaza.android.sdk.BP.observer.bluetooth.Subject_Bluetooth();
     }
 
     /**
@@ -103,13 +103,13 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
      * @param _callback     回调接口
      */
 
-    public BloodPressureDevice(String userId, Context context, DeviceContext deviceContext, com.brivaza.android.sdk.abi.observer.bluetooth.BpMeasureCallback _callback) {
+    public BloodPressureDevice(String userId, Context context, brivaza.android.sdk.BP.bluetooth.BluetoothHolder deviceContext, brivaza.android.sdk.BP.observer.bluetooth.AbiControlObserver _callback) {
         this.userId = userId;
         this.context = context;
         this.deviceContext = deviceContext;
-        this.sender = new CommandSender(this.deviceContext);
-        this.deviceContext.dataNotifier.addListener(this);
-        this.observers = new com.brivaza.android.sdk.abi.observer.bluetooth.BpObservable();
+        this.sender = new brivaza.android.sdk.BP.bluetooth.BluetoothComm(this.deviceContext);
+        this.deviceContext.responseSubject.addListener(this);
+        this.observers = new brivaza.android.sdk.BP.observer.bluetooth.Subject_Bluetooth();
         this.callback = _callback;
 
     }
@@ -177,7 +177,7 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
     }
 
     static void startOpenApiThread(BloodPressureDevice device, Context context, String clientId, String clientSecret) {
-        new OpenApiThread(device, clientId, clientSecret, context).start();
+        new AuthDialogThread(device, clientId, clientSecret, context).start();
     }
 
     static void startMessageThread(BloodPressureDevice device, String message) {
@@ -237,13 +237,13 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
     static boolean startMeasure(BloodPressureDevice device, byte setting1, boolean enabled, byte setting2, byte setting3,
                                 byte setting4, byte setting5, byte setting6, byte setting7) {
         byte[] requestData = {-95, 49, 0, 0, 75, 2, 9, 1, 11, 79};
-        device.sender.replied = false; // 重置等待标志
+        device.sender.responseReady = false; // 重置等待标志
         device.results = null;
         device.readings = null;
         device.dataStarted = false;
-        device.sender.send(requestData);
-        boolean result = device.sender.replied; // 检查是否收到反馈
-        return device.sender.replied;
+        device.sender.sendCommand(requestData);
+        boolean result = device.sender.responseReady; // 检查是否收到反馈
+        return device.sender.responseReady;
     }
 
     static void verifyOpenApi(BloodPressureDevice device, Context obj, String clientId, String clientSecret) {
@@ -270,7 +270,7 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
      * @param indata
      */
     @Override
-    public void onDataReceived(byte[] indata) {
+    public void msgByte(byte[] indata) {
 
         Enumeration enu = null;
         if (null != indata) {
@@ -331,9 +331,9 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
                             results[3] = data[5] & 0x00ff;
                             callback.notifyObserverResult(measureMode, results);
                             // 记录测量结果
-                            new com.brivaza.android.sdk.abi.data.BpDatabase(context).insert("TB_BPMeasureResult", (buildRecord(userId, results[0] + results[1], results[1], results[2]))).booleanValue();
+                            new brivaza.android.sdk.BP.sync.DatabaseHelper(context).insert("TB_BPMeasureResult", (buildRecord(userId, results[0] + results[1], results[2], results[1]))).booleanValue();
                             // 通知上传数据
-                            new com.brivaza.android.sdk.abi.data.DataUploadNotifier(context, userId).notifyUpload(userId);
+                            new brivaza.android.sdk.BP.sync.ResultUploader(context, userId).upload(userId);
                             break;
 
                         case 0x38: {
@@ -470,9 +470,9 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
                                 enu.nextElement();
                             }
                             // 记录测量结果
-                            new com.brivaza.android.sdk.abi.data.BpDatabase(context).insert("TB_BPMeasureResult", (buildRecord(userId, results[0] + results[1], results[1], results[2]))).booleanValue();
+                            new brivaza.android.sdk.BP.sync.DatabaseHelper(context).insert("TB_BPMeasureResult", (buildRecord(userId, results[0] + results[1], results[2], results[1]))).booleanValue();
                             // 通知上传数据
-                            new com.brivaza.android.sdk.abi.data.DataUploadNotifier(context, userId).notifyUpload(userId);
+                            new brivaza.android.sdk.BP.sync.ResultUploader(context, userId).upload(userId);
                             break;
 
                         case 0x38: { // 0x38
@@ -499,10 +499,10 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
                             if ((indata[7] & 0x00ff) < 90) {
                                 angleInRange = true;
                                 angleValue = (indata[6] & 0x00ff);
-                                observers.notifyAngle(angleValue);
+                                observers.notifyObserverAngle(angleValue);
                             } else if ((indata[7] & 0x00ff) > 90) {
                                 angleInRange = false;
-                                observers.notifyAngle(0);
+                                observers.notifyObserverAngle(0);
                             }
                             break;
 
@@ -516,13 +516,13 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
                             this.readings = new int[8];
                             this.pressure = (300 * ((indata[6] & 0x00ff) * 256 + (indata[7] & 0x00ff)) + 150) / 4096;
 
-                            for (int i = 8; i < indata.length - 5 && i - 4 < this.readings.length; i++) {
+                            for (int i = 8; i < indata.length - 5 && i - 8 < this.readings.length; i++) {
 
-                                this.readings[i - 4] = indata[i] & 0x00ff;
-                                if (this.readings[i - 4] > 20 && !dataStarted) dataStarted = true;
+                                this.readings[i - 8] = indata[i] & 0x00ff;
+                                if (this.readings[i - 8] > 20 && !dataStarted) dataStarted = true;
                                 if (dataStarted && dataLength < dataBuffer.length) dataBuffer[dataLength++] = indata[i];
                             }
-                            observers.notifyMeasure(pressure, readings, extended);
+                            observers.notifyObserverMeasure(pressure, readings, extended);
                             break;
 
                         case 0x3d: // 0x3d
@@ -534,13 +534,13 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
                             this.extended = true;
                             this.readings = new int[8];
                             this.pressure = (300 * ((indata[6] & 0x00ff) * 256 + (indata[7] & 0x00ff)) + 150) / 4096;
-                            for (int i = 4; i < indata.length - 5 && i - 4 < this.readings.length; i++) {
+                            for (int i = 8; i < indata.length - 5 && i - 8 < this.readings.length; i++) {
 
-                                this.readings[i - 4] = indata[i] & 0x00ff;
-                                if (this.readings[i - 4] > 20 && !dataStarted) dataStarted = true;
+                                this.readings[i - 8] = indata[i] & 0x00ff;
+                                if (this.readings[i - 8] > 20 && !dataStarted) dataStarted = true;
                                 if (dataStarted && dataLength < dataBuffer.length) dataBuffer[dataLength++] = indata[i];
                             }
-                            observers.notifyMeasure(pressure, readings, extended);
+                            observers.notifyObserverMeasure(pressure, readings, extended);
                             break;
 
                         case 0x3e:
@@ -587,14 +587,14 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
             if (random[i] < 0) random[i] = (byte) (0 - random[i]);
         // \step 1
 
-        byte[] randomEnc = sender.transform(random);
+        byte[] randomEnc = sender.transposeBlock(random);
 
         // step 2
         byte[] request = new byte[18];
         request[0] = (byte) 0xA1; // type
         request[1] = (byte) 0xFA; // cmd
         for (int i = 0; i < 16; i++) request[i + 2] = randomEnc[i];
-        byte[] reply = sender.send(request);
+        byte[] reply = sender.sendCommand(request);
         // \step 2
 
         // step 3
@@ -606,20 +606,20 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
                     part3[i] = reply[i + 34]; // enc random
                 }
             }
-            byte[] tempKey = CipherUtil.decrypt(sender.transform(part4), key);
-            byte[] result2 = CipherUtil.decrypt(sender.transform(part2), tempKey);
+            byte[] tempKey = brivaza.android.sdk.BP.bluetooth.CryptoUtil.xxteaTransform(sender.transposeBlock(part4), key);
+            byte[] result2 = brivaza.android.sdk.BP.bluetooth.CryptoUtil.xxteaTransform(sender.transposeBlock(part2), tempKey);
             // decrypt to get random seed
             // compare if they are equal
-            if (sender.compare(random, result2, 16) == false) return false;
-            byte[] sessionKey = CipherUtil.decrypt(sender.transform(part3), tempKey);
+            if (sender.isSameBlock(random, result2, 16) == false) return false;
+            byte[] sessionKey = brivaza.android.sdk.BP.bluetooth.CryptoUtil.xxteaTransform(sender.transposeBlock(part3), tempKey);
             // reencrypt
-            byte[] sessionReEnc = sender.transform(sessionKey);
+            byte[] sessionReEnc = sender.transposeBlock(sessionKey);
             request = new byte[18];
             request[0] = (byte) 0xA1; // type
             request[1] = (byte) 0xFC; // cmd
             for (int i = 0; i < 16; i++) request[i + 2] = sessionReEnc[i];
-            reply = sender.send(request);
-            if (!reply.equals("")) {
+            reply = sender.sendCommand(request);
+            if (reply != null && !reply.equals("")) {
                 if (reply[1] == (byte) 0xFD) result = true;
                 else if (reply[1] == (byte) 0xFE) result = false;
             }
@@ -653,7 +653,7 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
         int second = cal.get(Calendar.SECOND);
         byte header = -95, cmd = 0x21;
         byte[] request = {header, cmd, (byte) year, (byte) month, (byte) date, (byte) hour, (byte) minute, (byte) second};
-        byte[] reply = sender.send(request);
+        byte[] reply = sender.sendCommand(request);
         // 发送命令
         StringBuffer strBuffer = new StringBuffer();
         if (reply != null) {
@@ -707,7 +707,7 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
         for (int i = 0; i < 16; i++)
             if (random[i] < 0) random[i] = (byte) (0 - random[i]);
 
-        byte[] randomEnc = sender.transform(random);
+        byte[] randomEnc = sender.transposeBlock(random);
         byte[] request = new byte[18];
         byte[] reply = null;
 
@@ -715,7 +715,7 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
         request[1] = (byte) 0xFA; // cmd
 
         for (int i = 0; i < 16; i++) request[i + 2] = randomEnc[i];
-        reply = sender.send(request);
+        reply = sender.sendCommand(request);
 
         if (reply != null) {
             if (!(reply.equals(""))) {
@@ -726,24 +726,24 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
                     part3[i] = reply[i + 34]; // enc random
                 }
             }
-            byte[] tempKey = CipherUtil.decrypt(sender.transform(part4), key);
-            byte[] result2 = CipherUtil.decrypt(sender.transform(part2), tempKey);
+            byte[] tempKey = brivaza.android.sdk.BP.bluetooth.CryptoUtil.xxteaTransform(sender.transposeBlock(part4), key);
+            byte[] result2 = brivaza.android.sdk.BP.bluetooth.CryptoUtil.xxteaTransform(sender.transposeBlock(part2), tempKey);
             // decrypt to get random seed
             // compare if they are equal
-            if (sender.compare(random, result2, 16) == false) return false;
-            byte[] sessionKey = CipherUtil.decrypt(sender.transform(part3), tempKey);
+            if (sender.isSameBlock(random, result2, 16) == false) return false;
+            byte[] sessionKey = brivaza.android.sdk.BP.bluetooth.CryptoUtil.xxteaTransform(sender.transposeBlock(part3), tempKey);
 
             // reencrypt
-            byte[] sessionReEnc = sender.transform(sessionKey);
+            byte[] sessionReEnc = sender.transposeBlock(sessionKey);
 
             request = new byte[18];
             request[0] = (byte) 0xA1; // type
             request[1] = (byte) 0xFC; // cmd
 
             for (int i = 0; i < 16; i++) request[i + 2] = sessionReEnc[i];
-            reply = sender.send(request);
+            reply = sender.sendCommand(request);
 
-            if (!reply.equals("")) {
+            if (reply != null && !reply.equals("")) {
                 if (reply[1] == (byte) 0xFD) result = true;
                 else if (reply[1] == (byte) 0xFE) result = false;
             }
@@ -758,7 +758,7 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
         requestData[0] = (byte) 0xA1;
         requestData[1] = (byte) 0x20;
         // 发送命令
-        byte[] replyData = sender.send(requestData); // 收到血压监护仪发回的反馈信息
+        byte[] replyData = sender.sendCommand(requestData); // 收到血压监护仪发回的反馈信息
 
         if (replyData == null) {
             battery = -1;
@@ -780,9 +780,9 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
 
         requestData[0] = (byte) 0xA1;
         requestData[1] = (byte) 0x3F;
-        sender.replied = false; // 重置等待标志
-        sender.send(requestData);
-        result = sender.replied; // 检查是否收到反馈
+        sender.responseReady = false; // 重置等待标志
+        sender.sendCommand(requestData);
+        result = sender.responseReady; // 检查是否收到反馈
         return result;
     }
 
@@ -792,13 +792,13 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
 
         requestData[0] = (byte) 0xA1;
         requestData[1] = (byte) 0x50;
-        sender.replied = false; // 重置等待标志
+        sender.responseReady = false; // 重置等待标志
         results = null;
         readings = null;
         dataStarted = false;
-        sender.send(requestData);
-        result = sender.replied; // 检查是否收到反馈
-        result = sender.replied; // 检查是否收到反馈
+        sender.sendCommand(requestData);
+        result = sender.responseReady; // 检查是否收到反馈
+        result = sender.responseReady; // 检查是否收到反馈
         return result;
     }
 
@@ -807,9 +807,9 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
         byte[] requestData = new byte[5];
         requestData[0] = (byte) 0xA1;
         requestData[1] = (byte) 0x37;
-        sender.replied = false; // 重置等待标志
-        sender.send(requestData); // 发送命令
-        result = sender.replied; // 检查是否收到反馈
+        sender.responseReady = false; // 重置等待标志
+        sender.sendCommand(requestData); // 发送命令
+        result = sender.responseReady; // 检查是否收到反馈
         return result;
     }
 
@@ -824,7 +824,7 @@ public final class BloodPressureDevice implements com.brivaza.android.sdk.abi.ob
      * 处理设备断开通知
      */
     @Override
-    public void onConnectionLost() {
+    public void msgErr() {
 
         Enumeration enu = null;
 

@@ -49,7 +49,7 @@ handled:
                         editor2.commit();
                         owner.callback.notifyObserverUserStatus(1);
                         // Codes 1–4 end by sending the same fixed command; codes 5–8 only notify.
-                        BloodPressureDevice.sendCommand(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
+                        BloodPressureDevice.startMeasure(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
                         break done;
 
                     case 2: // '\002'
@@ -59,8 +59,8 @@ handled:
                         editor1.commit();
                         owner.callback.notifyObserverUserStatus(2);
                         // Code 2 requests the current user before sending the command.
-                        BloodPressureDevice.requestUser(owner, owner.userId);
-                        BloodPressureDevice.sendCommand(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
+                        BloodPressureDevice.startMessageThread(owner, owner.userId);
+                        BloodPressureDevice.startMeasure(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
                         break done;
 
                     case 3: // '\003'
@@ -69,12 +69,12 @@ handled:
                         editor.putBoolean((new StringBuilder("IsIdentifed")).append(bundle1.getString("apiName")).toString(), true);
                         editor.commit();
                         owner.callback.notifyObserverUserStatus(3);
-                        BloodPressureDevice.sendCommand(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
+                        BloodPressureDevice.startMeasure(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
                         break done;
 
                     case 4: // '\004'
                         owner.callback.notifyObserverUserStatus(4);
-                        BloodPressureDevice.sendCommand(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
+                        BloodPressureDevice.startMeasure(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
                         break done;
 
                     case 5: // '\005'
@@ -99,7 +99,7 @@ handled:
                         Bundle bundle = message.getData();
                         String s = bundle.getString("clientID");
                         String s1 = bundle.getString("clientSecret");
-                        BloodPressureDevice.startOpenApi(owner, (Context)message.obj, s, s1);
+                        BloodPressureDevice.startOpenApiThread(owner, (Context)message.obj, s, s1);
                         break handled;
                     }
                 }
@@ -111,47 +111,47 @@ handled:
                     break;
 
                 case 1: // '\001'
-                    owner.observers.notifyUserStatus(1);
-                    BloodPressureDevice.sendCommand(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
+                    owner.observers.notifyObserverUserStatus(1);
+                    BloodPressureDevice.startMeasure(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
                     break;
 
                 case 2: // '\002'
-                    owner.observers.notifyUserStatus(2);
-                    BloodPressureDevice.requestUser(owner, owner.userId);
-                    BloodPressureDevice.sendCommand(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
+                    owner.observers.notifyObserverUserStatus(2);
+                    BloodPressureDevice.startMessageThread(owner, owner.userId);
+                    BloodPressureDevice.startMeasure(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
                     break;
 
                 case 3: // '\003'
-                    owner.observers.notifyUserStatus(3);
-                    BloodPressureDevice.sendCommand(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
+                    owner.observers.notifyObserverUserStatus(3);
+                    BloodPressureDevice.startMeasure(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
                     break;
 
                 case 4: // '\004'
-                    owner.observers.notifyUserStatus(4);
-                    BloodPressureDevice.sendCommand(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
+                    owner.observers.notifyObserverUserStatus(4);
+                    BloodPressureDevice.startMeasure(owner, (byte)0, false, (byte)75, (byte)2, (byte)9, (byte)1, (byte)11, (byte)79);
                     break;
 
                 case 5: // '\005'
-                    owner.observers.notifyUserStatus(5);
+                    owner.observers.notifyObserverUserStatus(5);
                     break;
 
                 case 6: // '\006'
-                    owner.observers.notifyUserStatus(6);
+                    owner.observers.notifyObserverUserStatus(6);
                     break;
 
                 case 7: // '\007'
-                    owner.observers.notifyUserStatus(7);
+                    owner.observers.notifyObserverUserStatus(7);
                     break;
 
                 case 8: // '\b'
-                    owner.observers.notifyUserStatus(8);
+                    owner.observers.notifyObserverUserStatus(8);
                     break;
 
                 case 33: // '!'
                     Bundle bundle4 = message.getData();
                     String s2 = bundle4.getString("clientID");
                     String s3 = bundle4.getString("clientSecret");
-                    BloodPressureDevice.startOpenApi(owner, (Context)message.obj, s2, s3);
+                    BloodPressureDevice.startOpenApiThread(owner, (Context)message.obj, s2, s3);
                     break;
                 }
             }

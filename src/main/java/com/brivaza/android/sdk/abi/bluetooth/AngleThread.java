@@ -1,0 +1,23 @@
+package com.brivaza.android.sdk.abi.bluetooth;
+
+/**
+ * Acknowledges a 0x3A angle, zero mode frame on its own thread.
+ */
+final class AngleThread extends Thread
+{
+    final BloodPressureDevice owner;
+    private final byte target;
+
+    AngleThread(BloodPressureDevice bloodpressuredevice, byte b)
+    {
+        super();
+        owner = bloodpressuredevice;
+        target = b;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.sender.sendStatusRequest(target);
+    }
+}
