@@ -14,6 +14,7 @@ import it.torvaren.android.filodiretto.homecare.pages.ServerSettings;
 import it.torvaren.android.filodiretto.homecare.pages.Services;
 import it.torvaren.android.filodiretto.homecare.pages.WebPage;
 import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureMeasureFragment;
+import it.torvaren.android.filodiretto.homecare.pages.pulsox.PulsoxMeasureFragment;
 import it.torvaren.android.hkhealth.MainActivity;
 import it.torvaren.android.hkhealth.MenuActionItem;
 
@@ -57,6 +58,7 @@ public class HomeCare extends MainActivity {
 		pages.add(new MenuActionItem("SERVERSETTINGS", false, false, "Server", 0, ServerSettings.class, null));
 		pages.add(new MenuActionItem("WEBPAGE", false, false, "Web", 0, WebPage.class, null));
 		pages.add(new MenuActionItem("PRESSUREMEASURE", false, false, "Misura pressione", 0, PressureMeasureFragment.class, null));
+		pages.add(new MenuActionItem("PULSOXMEASURE", false, false, "Misura saturimetria", 0, PulsoxMeasureFragment.class, null));
 
 		return pages;
 	}
