@@ -20,7 +20,7 @@ public final class BluetoothComm implements DataReceiver{
 	public BluetoothComm(BluetoothSocketThread bSocketThread) {
 		
 		thread = bSocketThread;
-		thread.reader.setReceiver((BluetoothComm) this);
+		thread.cmdHandler.setReceiver((BluetoothComm) this);
 		// count is static and shared, and every new instance resets it to 1.
 		count = 1;
 	}

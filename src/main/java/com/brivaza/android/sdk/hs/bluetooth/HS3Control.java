@@ -52,7 +52,7 @@ public class HS3Control implements DeviceControl {
 		this.context = context;
 		this.btSocketThread = btSocketThread;
 		this.commBluetoothForHS3 = new BluetoothComm(this.btSocketThread);
-		this.btSocketThread.msgDispatcher.addListener(this);
+		this.btSocketThread.dataHandler.addListener(this);
 		this.hs3Subject = new Subject_HS3();
 	}
 
@@ -360,7 +360,7 @@ public class HS3Control implements DeviceControl {
 				|| ((cmd[2] & 0xFF) != 166))
 			return;
 		// 应答的收发序号为收到的帧序号（字节[4]）加一
-		BluetoothComm.sendCount = (cmd[4] & 0xFF) + 1;
+		BluetoothComm.count = (cmd[4] & 0xFF) + 1;
 
 		switch (cmd[3] & 0xFF) {
 		case 34:// 容错指令

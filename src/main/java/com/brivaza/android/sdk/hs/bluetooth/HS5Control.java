@@ -18,7 +18,7 @@ public class HS5Control implements DeviceControl{
 
 	public HS5Control(BluetoothSocketThread btSocketThread) {
 		this.myBtSocketThread = btSocketThread;
-		this.myBtSocketThread.msgDispatcher.addListener(this);
+		this.myBtSocketThread.dataHandler.addListener(this);
 		this.commBluetoothForHS5 = new CommBluetoothHS5(myBtSocketThread);
 		this.hs5Subject = new Subject_HS5BT();
 	}
