@@ -30,7 +30,7 @@ public final class BluetoothReader extends Thread implements Connection, PacketC
 		mmSocket = socket;
 		mmInStream = mmSocket.getInputStream();
 		mmOutputStream = mmSocket.getOutputStream();
-		listeners = new ListenerList();
+		listeners = new ListenerHolder();
 		mmBuffer = new byte[256];
 		packetParser = new PacketParser();
 		packetParser.setCallback((PacketCallback) this);

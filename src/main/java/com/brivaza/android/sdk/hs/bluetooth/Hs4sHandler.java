@@ -352,46 +352,46 @@ public final class Hs4sHandler extends DeviceBase implements DataListener {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String mTimeStr = sdf.format(new Date(System.currentTimeMillis()));
 			// 存储数据实体对象
-			com.brivaza.android.sdk.hs.data.HsResult hsResult = new com.brivaza.android.sdk.hs.data.HsResult();
-			hsResult.setUserType(1);
-			hsResult.setMeasureTime(mTime);
+			com.brivaza.android.sdk.hs.data.HSResult hsResult = new com.brivaza.android.sdk.hs.data.HSResult();
+			hsResult.setChangeType(1);
+			hsResult.setLastChangeTime(mTime);
 			hsResult.setDataId(mTime + wd + "");
-			hsResult.setSaveTime(mTime);
-			hsResult.setReserveDouble(0.0);
-			hsResult.setBackupDouble(0.0);
-			hsResult.setMeasureSource(8f);
-			hsResult.setHeight(0f);
-			hsResult.setGender(0f);
-			hsResult.setAge(0f);
-			hsResult.setWeightLevel(0f);
-			hsResult.setWeight(0f);
+			hsResult.setCreateTime(mTime);
+			hsResult.setLatitude(0.0);
+			hsResult.setLongitude(0.0);
+			hsResult.setTimeZone(8f);
 			hsResult.setBmi(0f);
-			hsResult.setDataType(1);
-			hsResult.setWeightResult(wd);
-			hsResult.setTestTime(mTime);
+			hsResult.setBoneValue(0f);
+			hsResult.setDci(0f);
+			hsResult.setFatValue(0f);
+			hsResult.setMuscleValue(0f);
+			hsResult.setWaterValue(0f);
+			hsResult.setMeasureType(1);
+			hsResult.setWeightValue(wd);
+			hsResult.setMeasureTime(mTime);
 			hsResult.setNote("");
-			hsResult.setSource(1);
-			hsResult.setRemark("");
-			hsResult.setDeviceId("123");
+			hsResult.setDeviceSource(1);
+			hsResult.setDeviceId("");
+			hsResult.setVersion("123");
 			hsResult.setUserId(member_id);
 			hsResult.setUploadState(1);
-			hsResult.setRecordTime(mTime);
-			hsResult.setDeleteFlag(1);
-			hsResult.setReservedFlag(1);
-			hsResult.setBodyData("");
-			hsResult.setSexText("");
-			hsResult.setHeartRate("");
-			hsResult.setBloodData("");
-			hsResult.setDeviceType(7);
-			new com.brivaza.android.sdk.hs.data.HsDatabase(context).insert("TB_HSResult", hsResult).booleanValue();
+			hsResult.setUploadTime(mTime);
+			hsResult.setDeviceType(1);
+			hsResult.setUserType(1);
+			hsResult.setLocation("");
+			hsResult.setWeather("");
+			hsResult.setPhotoPath("");
+			hsResult.setExtraInfo("");
+			hsResult.setDataSource(7);
+			new com.brivaza.android.sdk.hs.data.HSDataBase(context).insert("TB_HSResult", hsResult).booleanValue();
 
 			// 推数据
-			new com.brivaza.android.sdk.hs.upload.ResultUploader( context, userId).upload();
+			new com.brivaza.android.sdk.hs.communication.CommunicationThread( context, userId).communicate();
 			break;
 		case 0xFB: // 协商，声明 通道号
 			// 发送声明包
-			byte channel = this.getChannel(deviceName);
-			byte[] declarePacket = buildDeclarePacket(unpackd, channel);
+			byte channel = modelCode(deviceName);
+			byte[] declarePacket = processResponse(unpackd, channel);
 			sender.send(declarePacket);
 			break;
 		case 0xFD: // 通知，通道连接成功
@@ -401,8 +401,8 @@ public final class Hs4sHandler extends DeviceBase implements DataListener {
 			context.sendBroadcast(broadcastIntent);
 			break;
 		case 0xFF: // 通知，本次连接完成
-			byte overChannel = this.getChannel(deviceName);
-			byte[] overDeclarePacket = buildStatusPacket(false, overChannel);
+			byte overChannel = modelCode(deviceName);
+			byte[] overDeclarePacket = buildChallenge(false, overChannel);
 			sender.send(overDeclarePacket);
 			break;
 		default:
