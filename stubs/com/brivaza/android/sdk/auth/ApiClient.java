@@ -2,6 +2,7 @@
 package com.brivaza.android.sdk.auth;
 
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 
 import java.io.IOException;
@@ -15,6 +16,11 @@ public class ApiClient {
 
 	public AuthResult getAuthorization(String appId, String appSecret) throws IOException {
 		throw new IOException("the authorization service cannot be reached");
+	}
+
+	/** What the service is told of this phone. */
+	public String getClientInfo() {
+		return Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
 	}
 
 	/** This phone's key, the one the service would bind the authorization to. */

@@ -15,6 +15,11 @@ public class AuthService {
 		return DENIED;
 	}
 
+	public static int authorize(Context context, String appId, String appSecret, String openId, String apiName, String clientInfo) {
+		Log.i("AuthService", "authorization " + apiName + " for " + openId + " refused: the service cannot be reached");
+		return DENIED;
+	}
+
 	public static int authenticate(Context context, String accountId, String key, String token, String apiName, String deviceKey) {
 		Log.i("AuthService", "authentication " + apiName + " for " + accountId + " refused: the service cannot be reached");
 		return DENIED;

@@ -25,13 +25,13 @@ import org.json.JSONObject;
  * Device controller for the AM3: the observer must be set before connect, since identification
  * reports through it.
  */
-public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCBTDevice 
+public class AM3Control extends com.brivaza.android.sdk.ble.manager.BaseLpcbtDevice 
                         implements LPCBTDevice{
 	/**
 	 * Static, so every AM3Control instance shares the one value identify last read.
 	 */
 	public static int userId ; //用户ID
-	private com.brivaza.android.sdk.ble.manager.IdentifyCallback authManager;
+	private com.brivaza.android.sdk.ble.manager.ConnectionCallback authManager;
 	private BluetoothDevice device;
 	private LPCBTService service;
 
@@ -39,7 +39,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 
     BrivazaAM3Observer observer;
     private AMCommManager commManager = AMCommManager.getInstance();
-    AM3LCBTCommand lcbtCommand;
+    LpcbtCommand lcbtCommand;
     boolean identifying = false;
     boolean identified = false;
 
@@ -55,11 +55,11 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
     private int  lastQueryValue = -1;
     int queryValue = 0;
 
-	 public AM3Control(com.brivaza.android.sdk.ble.manager.IdentifyCallback authManager,LPCBTService service,BluetoothDevice device) {
+	 public AM3Control(com.brivaza.android.sdk.ble.manager.ConnectionCallback authManager,LPCBTService service,BluetoothDevice device) {
         this.authManager = authManager;
         this.service = service;
         this.device = device;
-        this.lcbtCommand = new AM3LCBTCommand(service, device,this);
+        this.lcbtCommand = new LpcbtCommand(service, device,this);
 }
     public AM3Control() {
     }
@@ -223,7 +223,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 				break;
 			case 33: {
 				Context context = control.context;
-				new IdentifyRetryThread(control, context, deviceClass, httpToken).start();
+				new AuthDialogThread(control, context, deviceClass, httpToken).start();
 				break;
 			}
 			default:
@@ -247,7 +247,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 						String deviceClass, String httpToken) {
 		this.context = context;
 		this.deviceKey = deviceKey;
-		Thread thre = new Thread(new IdentifyRunnable(this,deviceClass,httpToken));
+		Thread thre = new Thread(new ConnectRunnable(this,deviceClass,httpToken));
 		thre.start();
 	}
 	@Override
@@ -255,13 +255,13 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 		return device;
 	}
 	@Override
-	public com.brivaza.android.sdk.ble.manager.IDPSInfo getIDPS() {
+	public com.brivaza.android.sdk.ble.manager.DeviceInfo getIDPS() {
 		// These are standard Bluetooth SIG UUIDs for the Device Information service and its
 		// characteristics.
 		return service.getiDPS();
 	}
 	@Override
-	public com.brivaza.android.sdk.ble.manager.LCBTCommand getLcbtCommand() {
+	public com.brivaza.android.sdk.ble.manager.LcbtCommand getLcbtCommand() {
 		return lcbtCommand;
 	}
 	@Override
@@ -318,18 +318,18 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 	}
 	@Override
 	public void identification() {
-		lcbtCommand.sendInitFrame();
+		lcbtCommand.setCurrentTime();
 	}
 	@Override
 	public void disconnect() {
 		service.disconnect(device);
 	}
 	public void queryDeviceinformation() {
-		deviceInfo = service.getiDPS().getDeviceInfo();
+		deviceInfo = service.getiDPS().getDeviceId();
 	}
 	public void idenOk() {
 		
-		authManager.onIdentify(true, device);
+		authManager.a(true, device);
 	}
 	//设置用户信息
 	public void setUserInfo(int age, int height, float weight,
@@ -342,7 +342,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 			int calorieTotalUnit       = walkTarget / 2;
 			int stepTotalUnit          = walkTarget / 4;
 			//设置用户信息
-			lcbtCommand.sendDeviceSettings(age, strideWalkLocationUnit, 
+			lcbtCommand.setAttri(age, strideWalkLocationUnit, 
 					height, gender, weight,dataUnit, walkTarget,
 					calorieTotalUnit, stepTotalUnit);
 			// Blocks the calling thread for 300 ms between the settings frame and the calorie
@@ -374,7 +374,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 
 			int calory = new BigDecimal(caloryTemp).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 			//输入基础信息
-			lcbtCommand.setUserInfo(calory);
+			lcbtCommand.setInfo(calory);
 			
 			// Stored per deviceKey so getRealTimeDatas can add the resting burn; a missing entry
 			// reads as 0.
@@ -391,7 +391,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 	//设置飞行模式
 	public void setFlyMode(){
 		if(identified){
-			lcbtCommand.setFlyMode(2);
+			lcbtCommand.setReminder(2);
 		}
 	}
 	//设置飞行模式已成功
@@ -423,13 +423,13 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 	}
 	public void getUserID() {
 		if(identified){
-			lcbtCommand.requestUserId();
+			lcbtCommand.getUserId();
 		}
 	}
 	//获取用户信息
 	public void getUserInfo(){
 		if(identified){
-			lcbtCommand.requestUserInfo();
+			lcbtCommand.getUserInfo();
 		}
 	}
 	//返回用户信息
@@ -442,7 +442,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 	}
 	public void queryAMState(){
 		if(identified){
-			lcbtCommand.requestFlyModeStatus();
+			lcbtCommand.query();
 		}
 	}
 	//查询值变化时启动查询线程
@@ -483,7 +483,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
     }
 	@Override
 	public void queryInformation(){
-		lcbtCommand.queryInformation();
+		lcbtCommand.requestSyncSettings();
 	}
 	@Override
 	public void queryInformation(byte[] value){
@@ -501,25 +501,25 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 		}
 		buf[0] = queryFlags[0];
 		buf[1] = queryFlags[1];
-		lcbtCommand.sendUpdate(buf);
+		lcbtCommand.buildReport(buf);
 	}
 	@Override
 	public void startUpdate() {
-		lcbtCommand.startUpdate();
+		lcbtCommand.requestProfile();
 	}
 	@Override
 	public void upDateReturn() {
-		lcbtCommand.upDateReturn();
+		lcbtCommand.requestTimeInfo();
 	}
 	@Override
 	public void stopUpdate() {
-		lcbtCommand.stopUpdate();
+		lcbtCommand.requestStatus();
 	}
 	//————————————————————————————————闹钟、久坐提醒、命令加解密——————————————————————————————
 	//重置
 	public void reset(int type){
 		if(identified){
-			lcbtCommand.sendClearFrame(type);
+			lcbtCommand.clearData(type);
 		}
 		
 	}
@@ -543,7 +543,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 	//获取闹钟数量
 	public void getAlarmClockNum() {
 		if(identified){
-			lcbtCommand.requestAlarmNumber();
+			lcbtCommand.queryInfo();
 		}
 	}
 	
@@ -551,7 +551,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 	public void setAlarmClock(int id, int hour, int min, boolean isOpen,
 			int[] week, boolean type){
 		if(identified){
-			lcbtCommand.sendAlarmSchedule(id, hour, min, isOpen, week, type);
+			lcbtCommand.setAlarm(id, hour, min, isOpen, week, type);
 		}
 	}
 	//设置闹钟已成功
@@ -561,7 +561,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 	//删除闹钟
 	public void deleteAlarmClock(int id){
 		if(identified){
-			lcbtCommand.deleteAlarm(id);
+			lcbtCommand.delete(id);
 		}
 	}
 	//删除闹钟OK
@@ -571,7 +571,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 	//查看闹钟
 	public void checkAlarmClock(int id){
 		if(identified){
-			lcbtCommand.requestAlarmInfo(id);
+			lcbtCommand.setAlarm(id);
 		}
 	}
 	//查看闹钟信息
@@ -607,7 +607,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 	//设置久坐提醒
 	public void setActivityRemind(int hour,int min,boolean isOpen){
 		if(identified){
-			lcbtCommand.sendSwitch(hour, min, isOpen);
+			lcbtCommand.setSwitch(hour, min, isOpen);
 		}
 	}
 	//设置久坐提醒已成功
@@ -617,7 +617,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 	//读取久坐提醒
 	public void getActivityRemind(){
 		if(identified){
-			lcbtCommand.requestRemindInfo();
+			lcbtCommand.getRemind();
 		}
 	}
 	//读取久坐提醒信息
@@ -631,26 +631,26 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 	//开始同步记步数据
 	public void syncActivityData() {
 		if(identified){
-			lcbtCommand.requestLogStart();
+			lcbtCommand.read();
 		}
 	}
 	public void deciphering(byte[] frameSrc){
-		lcbtCommand.sendRawData(frameSrc);
+		lcbtCommand.setAdvanceAttri(frameSrc);
 	}
 	public void lastSleepDatas(){
-		lcbtCommand.startSleepSyncAgain();
+		lcbtCommand.restartSyncSleep();
 	}
 	public void lastActivityDatas(){
-		lcbtCommand.startActivitySyncAgain();
+		lcbtCommand.restartSyncActivity();
 	}
 	public void startSleepDatas(){
-		lcbtCommand.startSleepSync();
+		lcbtCommand.startSyncSleep();
 	}
 	public void getSleepDatas(byte[] value){
 		sleepDatas.add(value);	
 	}
 	public void endSleepDatas(){
-		lcbtCommand.endSleepSync();
+		lcbtCommand.finishSyncSleep();
 		// Each buffered sleep record gets its own thread, so the records are not handled in order.
 		Iterator<byte[]> it = sleepDatas.iterator();
 		 while(it.hasNext()){
@@ -660,13 +660,13 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 		 }
 	}
 	public void startActivityDatas(){
-		lcbtCommand.startActivitySync();
+		lcbtCommand.startSyncActivity();
 	}
 	public void getActivityDatas(byte[] value){
 		activityDatas.add(value);	
 	}
 	public void endActivityDatas(){
-		lcbtCommand.endActivitySync();
+		lcbtCommand.finishSyncActivity();
 		 // Each buffered activity record gets its own thread, so the records are not handled in
 		 // order.
 		 Iterator<byte[]> it = activityDatas.iterator();
@@ -678,14 +678,14 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
 	}
 	public void syncSleepData() {
 		if(identified){
-			lcbtCommand.requestSleepInfo();
+			lcbtCommand.querySleep();
 		}
 	}
 	
 	//同步实时数据
 	public void syncRealData(){
 		if(identified){
-			lcbtCommand.requestRealTimeData();
+			lcbtCommand.queryRealTime();
 		}
 	}
 	final void syncTime(){
@@ -700,7 +700,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.AbstractLPCB
     	int hour = cal.get(Calendar.HOUR_OF_DAY);                  
     	int minute = cal.get(Calendar.MINUTE);
     	int second = cal.get(Calendar.SECOND);
-    	lcbtCommand.sendProfile(year_00,month,day,hour,minute,second,week);
+    	lcbtCommand.setPattern(year_00,month,day,hour,minute,second,week);
 	}
 	
 	

@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 
 import com.brivaza.android.sdk.am.db.ActivitySummary;
-import com.brivaza.android.sdk.am.db.AmDataBaseManager;
-import com.brivaza.android.sdk.am.db.AmDataSync;
+import com.brivaza.android.sdk.am.sync.DbHelper;
+import com.brivaza.android.sdk.am.sync.SyncManager;
 import com.brivaza.android.sdk.am.model.StageSleepData;
 import com.brivaza.android.sdk.am.model.StageWorkoutData;
-import com.brivaza.android.sdk.auth.UserAuthenticator;
+import com.brivaza.android.sdk.auth.Authenticator;
 import com.brivaza.android.sdk.ble.manager.BaseLpcbtDevice;
 import com.brivaza.android.sdk.ble.manager.ConnectionCallback;
 import com.brivaza.android.sdk.ble.manager.DeviceInfo;
@@ -90,7 +90,7 @@ public class AM3SControl extends BaseLpcbtDevice implements LPCBTDevice{
 
 	@Override
 	public void queryInformation() {
-		command.requestInformation();
+		command.requestSyncSettings();
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class AM3SControl extends BaseLpcbtDevice implements LPCBTDevice{
 		identifying = true;
 		String[] apiNames = {"OpenApiActivity", "OpenApiSleep"};
 		String accountIn = account;
-		int result = new UserAuthenticator().authenticate(context, apiNames, userName, password, accountIn);
+		int result = new Authenticator().authenticate(context, apiNames, userName, password, accountIn);
 		// userId is static, so it is shared by every AM3SControl instance; it defaults to 0 when
 		// the account has no stored "user_ID".
 		userId = context.getSharedPreferences(account + "userinfo", 0).getInt("user_ID", 0);
@@ -298,7 +298,7 @@ public class AM3SControl extends BaseLpcbtDevice implements LPCBTDevice{
 			observer.msgUserStatus_AM3s(8);
 			break;
 		case 33:
-			new ReauthThread(this, context, userName, password).start();
+			new SAuthDialogThread(this, context, userName, password).start();
 			break;
 		default:
 			break;
@@ -427,11 +427,11 @@ public class AM3SControl extends BaseLpcbtDevice implements LPCBTDevice{
 			activitySummary.setDeviceId(getDevice().getAddress().replaceAll(":", ""));
 			activitySummary.setUserName(accountIn);
 			activitySummary.setRemark("");
-			AmDataBaseManager db = new AmDataBaseManager(context);
+			DbHelper db = new DbHelper(context);
 			db.insert("TB_AM_ActivitySummary", activitySummary);
 		}
 		// 同步本地库
-		AmDataSync baseSync = new AmDataSync(context, account);
+		SyncManager baseSync = new SyncManager(context, account);
 		baseSync.sync();
 		
 		return stageReportJSONObject.toString();
@@ -486,7 +486,7 @@ public class AM3SControl extends BaseLpcbtDevice implements LPCBTDevice{
 	 * 认证成功
 	 */
 	public void idenOk() {
-		authCallback.onIdentifyResult(true, device);
+		authCallback.a(true, device);
 	}
 	
 	/**
@@ -1034,22 +1034,22 @@ public class AM3SControl extends BaseLpcbtDevice implements LPCBTDevice{
 		info[0] = updateHeader[0];
 		info[1] = updateHeader[1];
 		
-		command.sendUpdateData(info);
+		command.buildReport(info);
 	}
 
 	@Override
 	public void upDateReturn() {
-		command.finishUpdate();
+		command.requestTimeInfo();
 	}
 
 	@Override
 	public void startUpdate() {
-		command.startUpdate();
+		command.requestProfile();
 	}
 
 	@Override
 	public void stopUpdate() {
-		command.stopUpdate();
+		command.requestStatus();
 	}
 	
 	@Override

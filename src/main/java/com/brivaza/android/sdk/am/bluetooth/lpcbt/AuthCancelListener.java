@@ -12,6 +12,6 @@ final class AuthCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         this.dialogThread.control.observer.msgUserStatus_AM3(7);
-        AM3Control.access$2900(this.dialogThread.control, false);
+        AM3Control.setIdentifying(this.dialogThread.control, false);
     }
 }

@@ -35,7 +35,7 @@ final class AuthDialogThread extends Thread {
         // header remain.
         String message = "";
         AuthResult authResult = null;
-        String title = this.control.title;
+        String title = this.control.deviceKey;
         ApiClient apiClient = new ApiClient(this.context);
         try {
             authResult = apiClient.getAuthorization(this.appId, this.appSecret);

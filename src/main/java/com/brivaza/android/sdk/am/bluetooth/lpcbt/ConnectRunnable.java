@@ -17,8 +17,8 @@ final class ConnectRunnable implements Runnable {
     public final void run() {
         // Checked when the runnable runs, not when queued, so a stop issued meanwhile skips the
         // connect.
-        if (!this.request.stopped) {
-            AM3Control.access$2500(this.request, this.deviceName, this.deviceAddress);
+        if (!this.request.identifying) {
+            AM3Control.identify(this.request, this.deviceName, this.deviceAddress);
         }
     }
 }

@@ -83,6 +83,12 @@ public final class LPCBTProtocol extends LcbtCommand
 	  infoSyncing = false;
   }
   
+  // lets the package's worker threads reach the inherited payload parser
+  static byte[] payloadOf(LPCBTProtocol command, byte[] data)
+  {
+    return command.payload(data);
+  }
+  
   private void sendAck(byte paramByte)
   {
 	  connection.sendAck(paramByte,frameHeader);

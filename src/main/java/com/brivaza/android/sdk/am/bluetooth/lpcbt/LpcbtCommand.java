@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Drives one device over BLE. Outgoing frames start with the static header byte and a command
- * byte. mResponse acknowledges each reply and passes its data to the AM3Control listener.
+ * byte. handleResponse acknowledges each reply and passes its data to the AM3Control listener.
  */
 public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.LcbtCommand {
 	
@@ -20,7 +20,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 	private static String TAG = "LPCBTCommandAM";
 	private static boolean DEBUG = false;
 	/**
-	 * First byte of every outgoing frame and of every ack. In mResponse a local variable with the
+	 * First byte of every outgoing frame and of every ack. In handleResponse a local variable with the
 	 * same name holds the received packet's first byte instead.
 	 */
 	private static byte header = (byte)0xaa;
@@ -33,11 +33,11 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 	 * one per accepted packet.
 	 */
 	private int nIndex;
-	private com.brivaza.android.sdk.ble.manager.BleCommProtocol mBLEService;
+	private com.brivaza.android.sdk.ble.manager.CommandChannel mBLEService;
 	byte[] readByte;
 	private List readArray = new ArrayList();
 	/**
-	 * These flags stop the single-reply branches in mResponse from taking a sync or identification
+	 * These flags stop the single-reply branches in handleResponse from taking a sync or identification
 	 * packet whose second byte happens to match a command.
 	 */
 	private boolean isIden = false;
@@ -50,7 +50,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 	}
 	
 	public LpcbtCommand(LPCBTService service, BluetoothDevice dev, AM3Control l){
-		mBLEService = new com.brivaza.android.sdk.ble.manager.BleCommProtocol(service, dev,this);
+		mBLEService = new com.brivaza.android.sdk.ble.manager.CommandChannel(service, dev,this);
 		listener = l;
 	}
 	
@@ -60,7 +60,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 	}
 	
 	@Override
-	public void mResponse(byte[] value){
+	public void handleResponse(byte[] value){
 		
 		// The field is overwritten on every packet. Worker threads started below read it later, so
 		// a fast following packet replaces what they see.
@@ -272,16 +272,16 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 				// Only an exact 48-byte total refills the three 16-byte blocks (3 × 16 = 48).
 				if(readByte.length == 48){
 					for(int i = 0; i < 16; i++){
-						authPart1[i] = readByte[i];
-						authPart2[i] = readByte[i+16];
-						authPart3[i] = readByte[i+32];
+						firstBlock[i] = readByte[i];
+						secondBlock[i] = readByte[i+16];
+						thirdBlock[i] = readByte[i+32];
 					}
 				}
 				// derive the identification answer from the three received blocks
-				authKey = com.brivaza.android.sdk.ble.manager.CipherUtil.crypt(reverseBytes(authPart1), key);
-				decodedPart2 = com.brivaza.android.sdk.ble.manager.CipherUtil.crypt(reverseBytes(authPart2), authKey);
-				decodedPart3 = com.brivaza.android.sdk.ble.manager.CipherUtil.crypt(reverseBytes(authPart3), authKey);
-				byte[] answer = reverseBytes(decodedPart3);
+				derivedKey = com.brivaza.android.sdk.ble.manager.CipherUtil.encrypt(prepareBlock(firstBlock), key);
+				secondCipher = com.brivaza.android.sdk.ble.manager.CipherUtil.encrypt(prepareBlock(secondBlock), derivedKey);
+				thirdCipher = com.brivaza.android.sdk.ble.manager.CipherUtil.encrypt(prepareBlock(thirdBlock), derivedKey);
+				byte[] answer = prepareBlock(thirdCipher);
 				new MyThread(this, answer).start();
 			}
 			else if(cmd == (byte)0xFD && response.length == 2){
@@ -326,7 +326,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 				}
 				else if(cmd == (byte)0xD5){
 					sendSuccess((byte)0xa0);
-					new MyReadThread(this).start();
+					new UpReturnThread(this).start();
 				}
 			}
 		}
@@ -369,14 +369,14 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 	}
 	
 	/**
-	 * Appends the new data to activityData through mergeBytes.
+	 * Appends the new data to activityData through appendBytes.
 	 */
 	private byte[] encryptActivityData(byte[] response){
-		return mergeBytes(activityData, response);
+		return appendBytes(activityData, response);
 	}
 	
 	private byte[] encryptSleepData(byte[] response){
-		return mergeBytes(sleepData, response);
+		return appendBytes(sleepData, response);
 	}
 	
 	/**
@@ -386,7 +386,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xFA;
-		byte[] value = currentTimeBytes();
+		byte[] value = buildStartPayload();
 		byte[] temp = new byte[cur.length + value.length];
 		for (int i = 0; i < temp.length; i++) {
 			if (i < cur.length) {
@@ -395,7 +395,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 				temp[i] = value[i-2];
 			}
 		}
-		mBLEService.sendCommand(temp);
+		mBLEService.send(temp);
 	}
 
 	public void clearData(int value) {
@@ -406,7 +406,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		for (int i = 0; i < b.length; i++) {
 			temp[i + 2] = (byte) 0xff;
 		}
-		mBLEService.sendCommand(temp);
+		mBLEService.send(temp);
 	}
 
 	public void setAttri(int height, int age, float base, int weight, float stepLength,
@@ -419,9 +419,9 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		byte cur[] = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xa5;
-		byte[] maxBytes = intToShortBytes(b6max);
-		byte[] minBytes = intToShortBytes(b6min);
-		byte[] stepBytes = intToShortBytes(step);
+		byte[] maxBytes = shortToBytes(b6max);
+		byte[] minBytes = shortToBytes(b6min);
+		byte[] stepBytes = shortToBytes(step);
 		// Single-byte fields keep only the low 8 bits, e.g. height 300 is sent as 44. Frame length
 		// is 2 + 13 = 15.
 		byte[] mByte = new byte[] { (byte) (height & 0xff),
@@ -437,7 +437,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 				value[i] = mByte[i - cur.length];
 			}
 		}
-		mBLEService.sendCommand(value);
+		mBLEService.send(value);
 	}
 	
 	public void setPattern(int pattern, int bstyle, int bmorm, int bsunday,
@@ -457,7 +457,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		for (int i = 0; i < reserved.length; i++) {
 			value[i + 9] = reserved[i];
 		}
-		mBLEService.sendCommand(value);
+		mBLEService.send(value);
 	}
 	
 	public void setAlarm(int hour, int minute, int ring , boolean alarmEnable,  int[] day , boolean flag) {
@@ -496,7 +496,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 				value[i] = mByte[i - cur.length];
 			}
 		}
-		mBLEService.sendCommand(value);
+		mBLEService.send(value);
 	}
 	
 	public void setSwitch(int alarmCycle, int remindCycle, boolean flag) {
@@ -521,7 +521,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 				value[i] = mByte[i - cur.length];
 			}
 		}
-		mBLEService.sendCommand(value);
+		mBLEService.send(value);
 	}
 
 	/**
@@ -539,14 +539,14 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 				value[i] = setting[i - cur.length];
 			}
 		}
-		mBLEService.sendCommand(value);
+		mBLEService.send(value);
 	}
 	
 	@Override
-	public byte[] listCommand(com.brivaza.android.sdk.ble.manager.DataType type, List list, int count) {
-		byte[] cur = super.listCommand(type, list, count);
-		// Sent with sendLongData rather than sendCommand, unlike the other frames.
-		mBLEService.sendLongData(cur);
+	public byte[] buildPacket(com.brivaza.android.sdk.ble.manager.FirmwareInfo type, List list, int count) {
+		byte[] cur = super.buildPacket(type, list, count);
+		// Sent with sendFirmwarePacket rather than send, unlike the other frames.
+		mBLEService.sendFirmwarePacket(cur);
 		return cur;
 	}
 	
@@ -557,7 +557,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xA2;
-		mBLEService.sendCommand(cur);
+		mBLEService.send(cur);
 	}
 	
 	public void setUserId(int userId) {
@@ -569,14 +569,14 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		for (int i = 0; i < mByte.length; i++) {
 			value[i + 2] = mByte[i];
 		}
-		mBLEService.sendCommand(value);
+		mBLEService.send(value);
 	}
 	
 	public void getUserInfo(){
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xB6;
-		mBLEService.sendCommand(cur);
+		mBLEService.send(cur);
 	}
 	
 	public void setAlarm(int time){
@@ -594,14 +594,14 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 				value[i] = mByte[i - cur.length];
 			}
 		}
-		mBLEService.sendCommand(value);
+		mBLEService.send(value);
 	}
 	
 	@Override
-	public byte[] authCommand(byte[] bytes){
+	public byte[] buildReport(byte[] bytes){
 		// Builds the frame in the parent class, sends it, and returns the same array.
-		byte[] cur = super.authCommand(bytes);
-		mBLEService.sendCommand(cur);
+		byte[] cur = super.buildReport(bytes);
+		mBLEService.send(cur);
 		return cur;
 	}
 	
@@ -609,7 +609,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xa6;
-		mBLEService.sendCommand(cur);
+		mBLEService.send(cur);
 	}
 	
 	public void delete(int index){
@@ -627,7 +627,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 				value[i] = mByte[i - cur.length];
 			}
 		}
-		mBLEService.sendCommand(value);
+		mBLEService.send(value);
 	}
 	
 	public void getRemind(){
@@ -635,7 +635,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xB3;
-		mBLEService.sendCommand(cur);
+		mBLEService.send(cur);
 	}
 	
 	public void setReminder(int mode){
@@ -652,19 +652,19 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 				value[i] = mByte[i - cur.length];
 			}
 		}
-		mBLEService.sendCommand(value);
+		mBLEService.send(value);
 	}
 	
 	public void read(){
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xac;
-		mBLEService.sendCommand(cur);
+		mBLEService.send(cur);
 	}
 	
 	public void setInfo(int num){
 		
-		byte[] response = intToShortBytes(num);
+		byte[] response = shortToBytes(num);
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xB7;
@@ -677,59 +677,59 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 				value[i] = mByte[i - cur.length];
 			}
 		}
-		mBLEService.sendCommand(value);
+		mBLEService.send(value);
 	}
 	
 	public void startSyncActivity(){
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xab;
-		mBLEService.sendCommand(cur);
+		mBLEService.send(cur);
 	}
 	
 	/**
-	 * Same frame as startSyncActivity; mResponse handles a repeated 0xAB start.
+	 * Same frame as startSyncActivity; handleResponse handles a repeated 0xAB start.
 	 */
 	public void restartSyncActivity(){
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xab;
-		mBLEService.sendCommand(cur);
+		mBLEService.send(cur);
 	}
 	
 	public void finishSyncActivity(){
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xae;
-		mBLEService.sendCommand(cur);
+		mBLEService.send(cur);
 	}
 	
 	public void querySleep(){
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xb0;
-		mBLEService.sendCommand(cur);
+		mBLEService.send(cur);
 	}
 	
 	public void startSyncSleep(){
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xaf;
-		mBLEService.sendCommand(cur);
+		mBLEService.send(cur);
 	}
 	
 	public void restartSyncSleep(){
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xaf;
-		mBLEService.sendCommand(cur);
+		mBLEService.send(cur);
 	}
 	
 	public void finishSyncSleep(){
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xb2;
-		mBLEService.sendCommand(cur);
+		mBLEService.send(cur);
 	}
 	
 	public void query(){
@@ -741,7 +741,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		for (int i = 0; i < value.length; i++) {
 			value[i] = cur[i];
 		}
-		mBLEService.sendCommand(value);
+		mBLEService.send(value);
 	}
 	
 	public void queryRealTime(){
@@ -753,34 +753,34 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		for (int i = 0; i < value.length; i++) {
 			value[i] = cur[i];
 		}
-		mBLEService.sendCommand(value);
+		mBLEService.send(value);
 	}
 
 	@Override
-	public byte[] productIdCommand() {
-		byte[] cur = super.productIdCommand();
-		mBLEService.sendCommand(cur);
+	public byte[] requestSyncSettings() {
+		byte[] cur = super.requestSyncSettings();
+		mBLEService.send(cur);
 		return cur;
 	}
 
 	@Override
-	public byte[] versionCommand() {
-		byte[] cur = super.versionCommand();
-		mBLEService.sendCommand(cur);
+	public byte[] requestProfile() {
+		byte[] cur = super.requestProfile();
+		mBLEService.send(cur);
 		return cur;
 	}
 
 	@Override
-	public byte[] userInfoCommand() {
-		byte[] cur = super.userInfoCommand();
-		mBLEService.sendCommand(cur);
+	public byte[] requestTimeInfo() {
+		byte[] cur = super.requestTimeInfo();
+		mBLEService.send(cur);
 		return cur;
 	}
 
 	@Override
-	public byte[] stateCommand() {
-		byte[] cur = super.stateCommand();
-		mBLEService.sendCommand(cur);
+	public byte[] requestStatus() {
+		byte[] cur = super.requestStatus();
+		mBLEService.send(cur);
 		return cur;
 	}
 }

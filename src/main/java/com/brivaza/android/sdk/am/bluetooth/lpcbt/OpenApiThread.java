@@ -39,13 +39,13 @@ final class OpenApiThread extends Thread {
 			// Status is reported for every flag, before the authorization result is applied.
 			new StatusNotifyThread(this, flag).start();
 
-			// Only flags 1 to 3 count as authorized; access$2900 with false still runs for any
+			// Only flags 1 to 3 count as authorized; setIdentifying with false still runs for any
 			// flag, but not after an exception.
 			if (flag == 1 || flag == 2 || flag == 3) {
-				AM3Control.access$2600(this.holder.request.control, true);
-				this.holder.request.control.onAuthorized();
+				AM3Control.setIdentified(this.holder.request.control, true);
+				this.holder.request.control.syncTime();
 			}
-			AM3Control.access$2900(this.holder.request.control, false);
+			AM3Control.setIdentifying(this.holder.request.control, false);
 
 		} catch (Exception ex) {
 			this.holder.request.control.observer.msgUserStatus_AM3(8);

@@ -5,18 +5,18 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
  */
 final class QueryDataThread extends Thread {
 
-	final BluetoothRequestHolder holder;
+	final LPCBTProtocol holder;
 
-	QueryDataThread(final BluetoothRequestHolder holder) {
+	QueryDataThread(final LPCBTProtocol holder) {
 		this.holder = holder;
 	}
 
 	/**
-	 * Runs the data query off the caller's thread, keyed by this holder's deviceKey.
+	 * Runs the data query off the caller's thread, read from the holder's last response.
 	 */
 	@Override
 	public final void run() {
-		this.holder.dataQueryService.queryData(BluetoothRequestHolder
-				.access$2700(this.holder, this.holder.deviceKey));
+		this.holder.listener.queryData(LPCBTProtocol
+				.payloadOf(this.holder, this.holder.response));
 	}
 }

@@ -12,6 +12,6 @@ final class SAuthCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         this.dialogThread.control.observer.msgUserStatus_AM3s(7);
-        AM3SControl.access$2900(this.dialogThread.control, false);
+        this.dialogThread.control.identifying = false;
     }
 }

@@ -36,7 +36,7 @@ final class SAuthDialogThread extends Thread {
         String message = "";
         AuthResult authResult = null;
         // Read before the network call and handed to the OK handler.
-        String token = this.control.token;
+        String token = this.control.account;
         ApiClient apiClient = new ApiClient(this.context);
         try {
             authResult = apiClient.getAuthorization(this.appId, this.appSecret);

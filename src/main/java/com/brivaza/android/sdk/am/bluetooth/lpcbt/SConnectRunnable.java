@@ -17,8 +17,8 @@ final class SConnectRunnable implements Runnable {
     public final void run() {
         // Checked when the runnable runs, not when queued, so a stop issued meanwhile skips the
         // connect.
-        if (!this.control.stopped) {
-            AM3SControl.access$2500(this.control, this.deviceName, this.deviceAddress);
+        if (!this.control.identifying) {
+            this.control.authenticate(this.deviceName, this.deviceAddress);
         }
     }
 }

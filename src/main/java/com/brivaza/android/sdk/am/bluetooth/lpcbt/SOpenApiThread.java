@@ -37,11 +37,11 @@ final class SOpenApiThread extends Thread {
 					this.openId, "OpenApiActivity", apiClient.getClientInfo());
 			// Flags 1 to 4 count as authorized here, and no onAuthorized callback follows.
 			if (flag == 1 || flag == 2 || flag == 3 || flag == 4) {
-				AM3SControl.access$2600(this.holder.request.control, true);
+				this.holder.request.control.identified = true;
 			}
 			// Runs for any returned flag but is skipped when authorize throws; status 8 is
 			// reported instead.
-			AM3SControl.access$2900(this.holder.request.control, false);
+			this.holder.request.control.identifying = false;
 		} catch (Exception e) {
 			this.holder.request.control.observer.msgUserStatus_AM3s(8);
 		}

@@ -22,7 +22,7 @@ final class SendActivityDataAltThread extends Thread {
 		// Unlike SendActivityDataThread, this parse takes no user id; the address is passed
 		// without colons.
 		this.control.observer.msgActivityData_AM3s(UserDataHelper.parseActivityData(this.control.context,
-				this.control.token,
+				this.control.account,
 				this.control.getDevice().getAddress().replaceAll(":", ""),
 				this.data));
 	}

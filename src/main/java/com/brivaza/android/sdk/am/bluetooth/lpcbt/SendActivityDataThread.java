@@ -22,8 +22,8 @@ final class SendActivityDataThread extends Thread {
 		// stripped of colons.
 		this.control.observer.msgActivityData_AM3s(UserDataHelper.parseUserActivityData(
 				this.control.context,
-				this.control.token,
-				AM3Control.userId,
+				this.control.account,
+				AM3SControl.userId,
 				this.control.getDevice().getAddress().replaceAll(":", ""),
 				this.data));
 	}

@@ -5,18 +5,18 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
  */
 final class StateInfoThread extends Thread {
 
-	final BluetoothRequestHolder holder;
+	final LPCBTProtocol holder;
 
-	StateInfoThread(final BluetoothRequestHolder holder) {
+	StateInfoThread(final LPCBTProtocol holder) {
 		this.holder = holder;
 	}
 
 	/**
-	 * Fetches state info off the caller's thread, keyed by this holder's deviceKey.
+	 * Fetches state info off the caller's thread, read from the holder's last response.
 	 */
 	@Override
 	public final void run() {
-		this.holder.dataQueryService.getStateInfo(BluetoothRequestHolder
-				.access$2700(this.holder, this.holder.deviceKey));
+		this.holder.listener.getStateInfo(LPCBTProtocol
+				.payloadOf(this.holder, this.holder.response));
 	}
 }

@@ -2,9 +2,9 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 final class StateInfoThread2 extends Thread
 {
-  final AM3LCBTCommand command;
+  final LpcbtCommand command;
 
-  StateInfoThread2(AM3LCBTCommand paramLCBTCommand)
+  StateInfoThread2(LpcbtCommand paramLCBTCommand)
   {
     super();
     this.command = paramLCBTCommand;
@@ -13,6 +13,6 @@ final class StateInfoThread2 extends Thread
   public final  void run()
   {
     // Hands the decoded state reply to the command's listener on this thread.
-    this.command.listener.getStateInfo(AM3LCBTCommand.getRawData11(this.command, this.command.response));
+    this.command.listener.getStateInfo(LpcbtCommand.payloadOf(this.command, this.command.response));
   }
 }

@@ -18,18 +18,18 @@ final class UserIdVerifyThread extends Thread {
 	@Override
 	public final void run() {
 		// The address is matched without colons, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
-		if (UserDataHelper.checkUser(this.control.context, this.control.token,
+		if (UserDataHelper.checkUser(this.control.context, this.control.account,
 				this.control.getDevice().getAddress().replaceAll(":", ""))) {
 			// six random digits sent to the device
 			SecureRandom random = new SecureRandom();
-			// codes is overwritten in place; each of its first six slots gets 0 to 9.
+			// userIdDigits is overwritten in place; each of its first six slots gets 0 to 9.
 			for (int i = 0; i < 6; i++) {
-				this.control.codes[i] = random.nextInt(10);
+				this.control.userIdDigits[i] = random.nextInt(10);
 			}
-			this.control.codeSender.send(this.control.codes);
+			this.control.command.sendSixValues(this.control.userIdDigits);
 			return;
 		}
-		String deviceName = this.control.name;
+		String deviceName = this.control.getDevice().getName();
 		// An unknown user gets false and no codes are sent.
 		this.control.observer.msgSetUserId_AM3s(false);
 	}
