@@ -325,7 +325,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.BaseLpcbtDev
 		service.disconnect(device);
 	}
 	public void queryDeviceinformation() {
-		deviceInfo = service.getiDPS().getDeviceId();
+		deviceInfo = service.getiDPS().getSerial();
 	}
 	public void idenOk() {
 		

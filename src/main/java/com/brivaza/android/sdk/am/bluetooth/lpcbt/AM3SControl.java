@@ -477,7 +477,7 @@ public class AM3SControl extends BaseLpcbtDevice implements LPCBTDevice{
 	 * 获取通用设备信息
 	 */
 	public void queryDeviceinformation() {
-		deviceInfo = service.getiDPS().getDeviceId();
+		deviceInfo = service.getiDPS().getSerial();
 		ConnectionCallback callback = this.authCallback;
 		String info = deviceInfo;
 	}

@@ -2,7 +2,7 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.brivaza.android.sdk.ble.manager.CipherUtil;
+import com.brivaza.android.sdk.bg.comm.XxteaDecryptor;
 import com.brivaza.android.sdk.ble.manager.CommandChannel;
 import com.brivaza.android.sdk.ble.manager.FirmwareInfo;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
@@ -14,14 +14,14 @@ import java.util.List;
 /**
  * Builds command frames for the device and parses its replies. Every outgoing frame starts with
  * frameHeader, then a one-byte command and its arguments. The flags below hold which multi-frame
- * transfer handleResponse is in.
+ * transfer b is in.
  */
 public final class LPCBTProtocol extends LcbtCommand
 {
   private static String TAG;
   private static boolean debugMode;
   /**
-   * Static, so all instances share it. It keys the first identification block in handleResponse.
+   * Static, so all instances share it. It keys the first identification block in b.
    */
   private static byte[] sessionKey;
   byte[] pendingBuffer;
@@ -59,7 +59,7 @@ public final class LPCBTProtocol extends LcbtCommand
   
   /**
    * Only this constructor sets connection and listener. With the other one, any send or
-   * handleResponse dereferences a null field.
+   * b dereferences a null field.
    */
   public LPCBTProtocol(LPCBTService localLPBTAppService, BluetoothDevice localBluetoothDevice, AM3SControl paramAM3SControl)
   {
@@ -361,7 +361,7 @@ public final class LPCBTProtocol extends LcbtCommand
    * number, byte 1 the command.
    */
   @Override
-  public final void handleResponse(byte[] data)
+  public final void b(byte[] data)
   {
 	    this.response = null;
 	    this.response = this.connection.unpack(data);
@@ -680,9 +680,9 @@ public final class LPCBTProtocol extends LcbtCommand
 	              // Order matters: the first block, encrypted with sessionKey, becomes the key for
 	              // the second and third blocks. The prepared third result goes to
 	              // IdentityResponder.
-	              this.derivedKey = CipherUtil.encrypt(prepareBlock(this.firstBlock), sessionKey);
-	              this.secondCipher = CipherUtil.encrypt(prepareBlock(this.secondBlock), this.derivedKey);
-	              this.thirdCipher = CipherUtil.encrypt(prepareBlock(this.thirdBlock), this.derivedKey);
+	              this.derivedKey = XxteaDecryptor.decrypt(prepareBlock(this.firstBlock), sessionKey);
+	              this.secondCipher = XxteaDecryptor.decrypt(prepareBlock(this.secondBlock), this.derivedKey);
+	              this.thirdCipher = XxteaDecryptor.decrypt(prepareBlock(this.thirdBlock), this.derivedKey);
 	              byte[] key = prepareBlock(this.thirdCipher);
 	              
 	              new IdentityResponder(this, key).start();

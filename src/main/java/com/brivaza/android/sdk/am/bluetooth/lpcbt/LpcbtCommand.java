@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Drives one device over BLE. Outgoing frames start with the static header byte and a command
- * byte. handleResponse acknowledges each reply and passes its data to the AM3Control listener.
+ * byte. b acknowledges each reply and passes its data to the AM3Control listener.
  */
 public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.LcbtCommand {
 	
@@ -20,7 +20,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 	private static String TAG = "LPCBTCommandAM";
 	private static boolean DEBUG = false;
 	/**
-	 * First byte of every outgoing frame and of every ack. In handleResponse a local variable with the
+	 * First byte of every outgoing frame and of every ack. In b a local variable with the
 	 * same name holds the received packet's first byte instead.
 	 */
 	private static byte header = (byte)0xaa;
@@ -37,7 +37,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 	byte[] readByte;
 	private List readArray = new ArrayList();
 	/**
-	 * These flags stop the single-reply branches in handleResponse from taking a sync or identification
+	 * These flags stop the single-reply branches in b from taking a sync or identification
 	 * packet whose second byte happens to match a command.
 	 */
 	private boolean isIden = false;
@@ -60,7 +60,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 	}
 	
 	@Override
-	public void handleResponse(byte[] value){
+	public void b(byte[] value){
 		
 		// The field is overwritten on every packet. Worker threads started below read it later, so
 		// a fast following packet replaces what they see.
@@ -278,9 +278,9 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 					}
 				}
 				// derive the identification answer from the three received blocks
-				derivedKey = com.brivaza.android.sdk.ble.manager.CipherUtil.encrypt(prepareBlock(firstBlock), key);
-				secondCipher = com.brivaza.android.sdk.ble.manager.CipherUtil.encrypt(prepareBlock(secondBlock), derivedKey);
-				thirdCipher = com.brivaza.android.sdk.ble.manager.CipherUtil.encrypt(prepareBlock(thirdBlock), derivedKey);
+				derivedKey = com.brivaza.android.sdk.bg.comm.XxteaDecryptor.decrypt(prepareBlock(firstBlock), key);
+				secondCipher = com.brivaza.android.sdk.bg.comm.XxteaDecryptor.decrypt(prepareBlock(secondBlock), derivedKey);
+				thirdCipher = com.brivaza.android.sdk.bg.comm.XxteaDecryptor.decrypt(prepareBlock(thirdBlock), derivedKey);
 				byte[] answer = prepareBlock(thirdCipher);
 				new MyThread(this, answer).start();
 			}
@@ -688,7 +688,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 	}
 	
 	/**
-	 * Same frame as startSyncActivity; handleResponse handles a repeated 0xAB start.
+	 * Same frame as startSyncActivity; b handles a repeated 0xAB start.
 	 */
 	public void restartSyncActivity(){
 		byte[] cur = new byte[2];
