@@ -1,10 +1,18 @@
 package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
+import android.content.Context;
+
+import com.brivaza.android.sdk.am.observer_comm.AmMsgSubject;
+
 /**
- * The one manager the AM controls share.
+ * The activity monitors' side of DeviceManager: the BLE service connects them, and msgSubject
+ * carries their connects and disconnects to the app.
  */
 public class AMCommManager {
 	private static AMCommManager instance = null;
+
+	public AmMsgSubject msgSubject;
+	Context context;
 
 	private AMCommManager() {
 	}
@@ -14,5 +22,10 @@ public class AMCommManager {
 			instance = new AMCommManager();
 		}
 		return instance;
+	}
+
+	public void init(Context context) {
+		this.context = context;
+		msgSubject = new AmMsgSubject();
 	}
 }
