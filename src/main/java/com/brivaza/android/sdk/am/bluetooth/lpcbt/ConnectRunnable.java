@@ -15,8 +15,8 @@ final class ConnectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Checked when the runnable runs, not when queued, so a stop issued meanwhile skips the
-        // connect.
+        // Checked when the runnable runs, not when queued, so an identification already under way
+        // skips the connect.
         if (!this.request.identifying) {
             AM3Control.identify(this.request, this.deviceName, this.deviceAddress);
         }

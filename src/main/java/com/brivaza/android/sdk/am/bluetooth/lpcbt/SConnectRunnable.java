@@ -15,8 +15,8 @@ final class SConnectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Checked when the runnable runs, not when queued, so a stop issued meanwhile skips the
-        // connect.
+        // Checked when the runnable runs, not when queued, so an identification already under way
+        // skips the connect.
         if (!this.control.identifying) {
             this.control.authenticate(this.deviceName, this.deviceAddress);
         }
