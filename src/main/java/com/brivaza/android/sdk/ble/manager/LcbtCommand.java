@@ -120,12 +120,11 @@ public abstract class LcbtCommand {
 	}
 
 	/**
-	 * 0xD3 with the two-byte block index and the block, answering the device's 0xD3 request for
-	 * that index. Each entry of the list is one block of the image.
+	 * 0xD3 with block number index of the image, answering the device's 0xD3 request for it. Each entry
+	 * of the list is one block.
 	 */
 	public byte[] buildPacket(FirmwareInfo firmware, List blocks, int index) {
-		byte[] frame = appendBytes(new byte[] { FRAME_HEADER, (byte) 0xD3 }, shortToBytes(index));
-		return appendBytes(frame, (byte[]) blocks.get(index));
+		return appendBytes(new byte[] { FRAME_HEADER, (byte) 0xD3 }, (byte[]) blocks.get(index));
 	}
 
 	/**
