@@ -18,6 +18,6 @@ final class AuthCancelListener implements DialogInterface.OnCancelListener {
         Message message = new Message();
         message.what = 7;
         this.parent.control.handler.sendMessage(message);
-        BG1Control.setApiBusy(this.parent.control, false);
+        BG1Control.clearApiBusy(this.parent.control, false);
     }
 }

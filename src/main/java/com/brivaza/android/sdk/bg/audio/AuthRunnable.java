@@ -22,6 +22,6 @@ final class AuthRunnable implements Runnable {
         // Does nothing while apiBusy is set, so an authorization already in progress is not
         // started a second time.
         if(!this.control.apiBusy)
-            BG1Control.startOpenApi(this.control, this.context, this.clientId, this.clientSecret);
+            BG1Control.requestAuthorization(this.control, this.context, this.clientId, this.clientSecret);
     }
 }

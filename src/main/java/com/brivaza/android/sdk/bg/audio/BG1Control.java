@@ -9,13 +9,13 @@ import android.os.SystemClock;
 
 import com.houxiyang.guitar.Utils.TunnerThread;
 import com.brivaza.android.sdk.auth.ApiAuthorizer;
-import com.brivaza.android.sdk.bg.comm.Checksum;
-import com.brivaza.android.sdk.bg.comm.CryptoUtil;
-import com.brivaza.android.sdk.bg.comm.JsonUtil;
+import com.brivaza.android.sdk.bg.comm.Crc16Calculator;
+import com.brivaza.android.sdk.bg.comm.JsonHelper;
 import com.brivaza.android.sdk.bg.comm.QrCodeDecoder;
 import com.brivaza.android.sdk.bg.data.BgResult;
 import com.brivaza.android.sdk.bg.data.ResultUploader;
 import com.brivaza.android.sdk.bg.db.DatabaseManager;
+import com.brivaza.android.sdk.bg.comm.XxteaDecryptor;
 import com.brivaza.android.sdk.bg.observer.Subject_BG;
 import com.brivaza.android.sdk.bg.serial.SerialMessageListener;
 import com.brivaza.android.sdk.tools.DataTools;
@@ -123,7 +123,7 @@ public class BG1Control implements SerialMessageListener
     }
 
     static void startCredentialThread(BG1Control control, Context context, String clientId, String clientSecret) {
-        new CredentialThread(control, clientId, clientSecret, context).start();
+        new AuthDialogThread(control, clientId, clientSecret, context).start();
     }
 
     static void startApiStatusThread(BG1Control control, String message) {
@@ -183,10 +183,10 @@ public class BG1Control implements SerialMessageListener
         // The device's blocks use a different byte order within each 4-byte word. Every block is
         // reversed per word before decryption and reversed again after it.
         EK_R1 = reverseBytes16(EK_R1);
-        K = CryptoUtil.decrypt(EK_R1, defalutK);
+        K = XxteaDecryptor.decrypt(EK_R1, defalutK);
 
         Y2 = reverseBytes16(Y2);
-        byte[] R1_d = CryptoUtil.decrypt(Y2, K);
+        byte[] R1_d = XxteaDecryptor.decrypt(Y2, K);
         R1_d = reverseBytes16(R1_d);
 
         String R1_S = bytesToHex(R1, 16);
@@ -196,7 +196,7 @@ public class BG1Control implements SerialMessageListener
             return false;
         }
         EK_ID = reverseBytes16(EK_ID);
-        byte[] ID = CryptoUtil.decrypt(EK_ID, K);
+        byte[] ID = XxteaDecryptor.decrypt(EK_ID, K);
         ID = reverseBytes16(ID);
 
         byte[] writeX_ok = new byte[18];
@@ -278,7 +278,7 @@ public class BG1Control implements SerialMessageListener
         } else {
             // HTC models get a link reset before the older-layout sequence, and only there.
             if (Build.MODEL.contains("HTC")) {
-                this.oldDevice.reset();
+                this.oldDevice.setTimeouts();
             }
             byte[] QRCodeBytes = new byte[17];
             QRCodeBytes[0] = -94;
@@ -584,7 +584,7 @@ public class BG1Control implements SerialMessageListener
 
         // The checksum must be computed after bytes 0-121 are final. Bytes 122-123 are written
         // afterwards, so they are not part of the sum.
-        Checksum checksum = new Checksum(toUnsignedArray(this.dataBuffer, 122));
+        Crc16Calculator checksum = new Crc16Calculator(toUnsignedArray(this.dataBuffer, 122));
         int checkSum = checksum.compute();
         this.dataBuffer[122] = ((byte)((checkSum & 0xFF00) >> 8));
         this.dataBuffer[123] = ((byte)(checkSum & 0xFF));
@@ -726,7 +726,7 @@ public class BG1Control implements SerialMessageListener
 	            	bg1Subject.notifyObserverPowerOff();
 	            	break;
 	    		case 89:
-	    			StatusNotifyThread cstatus = new StatusNotifyThread(this);
+	    			ResetIdentifyThread cstatus = new ResetIdentifyThread(this);
 	    			cstatus.start();
 	            	break;
 	    		}
@@ -745,11 +745,11 @@ public class BG1Control implements SerialMessageListener
         }
 
         if (this.newDevice != null) {
-            this.newDevice.audioOutput.stop();
+            this.newDevice.serialPort.stop();
         }
 
         if (this.oldDevice != null)
-            this.oldDevice.audioOutput.stop();
+            this.oldDevice.serialPort.stop();
     }
 
     /**
@@ -861,7 +861,7 @@ public class BG1Control implements SerialMessageListener
 
             this.bottleId = bottleId;
 
-            returnMsg = JsonUtil.build("bottleInfo", new String[] { bottleId + "", overDate, stripNum + "" }, new String[] { "bottleId", "overDate", "stripNum" });
+            returnMsg = JsonHelper.buildKeyValueJson("bottleInfo", new String[] { bottleId + "", overDate, stripNum + "" }, new String[] { "bottleId", "overDate", "stripNum" });
         }
 
         return returnMsg;
@@ -924,7 +924,7 @@ public class BG1Control implements SerialMessageListener
         }
 
         byte[] tempResult = reverseBytes8(ID);
-        byte[] K = CryptoUtil.decrypt(tempResult, K_Initial);
+        byte[] K = XxteaDecryptor.decrypt(tempResult, K_Initial);
 
         // Only the first 8 bytes of K are copied into the 16-byte key used for both decryptions.
         byte[] K_New = new byte[16];
@@ -935,7 +935,7 @@ public class BG1Control implements SerialMessageListener
         }
 
         R1_D = reverseBytes8(R1_D);
-        R1_D = CryptoUtil.decrypt(R1_D, K_New);
+        R1_D = XxteaDecryptor.decrypt(R1_D, K_New);
         R1_D = reverseBytes8(R1_D);
 
         String R1_S = bytesToHex(R1, 8);
@@ -946,7 +946,7 @@ public class BG1Control implements SerialMessageListener
         else {
         	R2_D = reverseBytes8(R2_D);
 
-        	R2_D = CryptoUtil.decrypt(R2_D, K_New);
+        	R2_D = XxteaDecryptor.decrypt(R2_D, K_New);
 
         	R2_D = reverseBytes8(R2_D);
 
@@ -983,9 +983,9 @@ public class BG1Control implements SerialMessageListener
         byte[] order00 = null;
         // Worst case is about 3 × 1000 ms of polling, plus play time, before giving up.
         for (int attempt = 3; attempt > 0 && order00 == null; attempt--) {
-            device.audioOutput.play(new int[] { 16600, 16600, 16600, 16600, 16600, 16600, 16600, 16600 });
+            device.serialPort.play(new int[] { 16600, 16600, 16600, 16600, 16600, 16600, 16600, 16600 });
             for (int wait = 1000; wait > 0; wait--) {
-                order00 = device.pollResponse(0);
+                order00 = device.receiveResponse(0);
                 if (order00 != null) {
                     break;
                 }

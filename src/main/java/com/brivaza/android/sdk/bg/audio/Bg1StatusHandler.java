@@ -54,7 +54,7 @@ final class Bg1StatusHandler extends Handler {
                 }
                 this.control.unused = true;
                 // Only code 2 records the api key, and it does so before observers are told.
-                BG1Control.recordApiKey(this.control, this.control.apiKey);
+                BG1Control.startApiStatusThread(this.control, this.control.apiKey);
                 this.control.bg1Subject.notifyObserverUserStatus(2);
                 break;
             }
@@ -124,7 +124,7 @@ final class Bg1StatusHandler extends Handler {
                 String appSerial = bundle9.getString("clientSecret");
                 // message.obj must hold a Context, or the cast throws. The client id and secret
                 // come from the bundle.
-                BG1Control.startAuth(this.control, (Context)message.obj, appKey4, appSerial);
+                BG1Control.startCredentialThread(this.control, (Context)message.obj, appKey4, appSerial);
                 break;
             }
             default:

@@ -20,7 +20,7 @@ final class IdentifyThread extends Thread {
         {
             if(!this.control.identification_new())
                 return;
-            BG1Control.notifyIdentified(this.control, true);
+            BG1Control.markFlagTwo(this.control, true);
         }
     }
 }

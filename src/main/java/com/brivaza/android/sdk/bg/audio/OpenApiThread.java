@@ -33,7 +33,7 @@ final class OpenApiThread extends Thread {
             this.parent.dialogThread.control.handler.sendMessage(message);
             // apiBusy is cleared only after a result is sent. The exception path sends code 8 and
             // leaves the flag as it was.
-            BG1Control.setApiBusy(this.parent.dialogThread.control, false);
+            BG1Control.clearApiBusy(this.parent.dialogThread.control, false);
         }
         catch(Exception exception) {
             Message message = new Message();

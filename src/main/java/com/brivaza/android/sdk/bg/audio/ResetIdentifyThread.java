@@ -19,7 +19,7 @@ final class ResetIdentifyThread extends Thread {
         SystemClock.sleep(1000L);
         if(this.control.identification_new())
         {
-            BG1Control.notifyIdentified(this.control, true);
+            BG1Control.markFlagTwo(this.control, true);
         }
     }
 }

@@ -9,10 +9,10 @@ import android.os.SystemClock;
 
 import com.brivaza.android.sdk.auth.AuthClient;
 import com.brivaza.android.sdk.bg.callback.BGMessageCallback;
-import com.brivaza.android.sdk.bg.comm.JsonBuilder;
-import com.brivaza.android.sdk.bg.data.BGResultRecord;
-import com.brivaza.android.sdk.bg.data.BGUploader;
-import com.brivaza.android.sdk.bg.db.BGDatabase;
+import com.brivaza.android.sdk.bg.comm.JsonHelper;
+import com.brivaza.android.sdk.bg.data.BgResult;
+import com.brivaza.android.sdk.bg.data.ResultUploader;
+import com.brivaza.android.sdk.bg.db.DatabaseManager;
 import com.brivaza.android.sdk.bg.observer.Subject_BG;
 import com.brivaza.android.sdk.device.DeviceManager;
 
@@ -186,13 +186,13 @@ implements BGMessageCallback
     this.BGID = new String();
     this.BGID = bytesToHex(BGID);
 
-    byte[] key_SR = com.brivaza.android.sdk.bg.comm.CryptoUtil.decrypt(this.commProtocol.transformBlock(BGID), key_RAM);
-    byte[] verifyRed_BG = com.brivaza.android.sdk.bg.comm.CryptoUtil.decrypt(this.commProtocol.transformBlock(bgid_EN), key_SR);
+    byte[] key_SR = com.brivaza.android.sdk.bg.comm.XxteaDecryptor.decrypt(this.commProtocol.transformBlock(BGID), key_RAM);
+    byte[] verifyRed_BG = com.brivaza.android.sdk.bg.comm.XxteaDecryptor.decrypt(this.commProtocol.transformBlock(bgid_EN), key_SR);
 
     if (!this.commProtocol.compareBytes(random, verifyRed_BG, 16))
       return false;
 
-    byte[] verifyRed_BG_EN_Before = com.brivaza.android.sdk.bg.comm.CryptoUtil.decrypt(this.commProtocol.transformBlock(verifyRed_BG_EN), key_SR);
+    byte[] verifyRed_BG_EN_Before = com.brivaza.android.sdk.bg.comm.XxteaDecryptor.decrypt(this.commProtocol.transformBlock(verifyRed_BG_EN), key_SR);
 
     byte[] verifyRed_BG_EN_After = this.commProtocol.transformBlock(verifyRed_BG_EN_Before);
 
@@ -319,7 +319,7 @@ implements BGMessageCallback
 
   public String getBottleInfoByErWeiMa(String paramString)
   {
-    byte[] arrayOfByte = com.brivaza.android.sdk.bg.comm.QRDecoder.decode(paramString);
+    byte[] arrayOfByte = com.brivaza.android.sdk.bg.comm.QrCodeDecoder.decode(paramString);
     String str = "";
 
     if ((arrayOfByte != null) && (arrayOfByte.length == 30))
@@ -353,7 +353,7 @@ implements BGMessageCallback
         str3 = "0" + n;
       str1 = str1 + "-" + str3;
       this.currentBottleId = i;
-      str = JsonBuilder.toJson("bottleInfo", new String[] { new StringBuilder().append(i).toString(), str1, new StringBuilder().append(i1).toString() }, new String[] { "bottleId", "overDate", "stripNum" });
+      str = JsonHelper.buildKeyValueJson("bottleInfo", new String[] { new StringBuilder().append(i).toString(), str1, new StringBuilder().append(i1).toString() }, new String[] { "bottleId", "overDate", "stripNum" });
 
       if (this.debugEnabled)
       {
@@ -400,7 +400,7 @@ implements BGMessageCallback
         String str2 = String.valueOf(k);
         arrayOfString[0] = (str1 + "-" + str3 + "-" + str2 + " 00:00:00");
         arrayOfString[1] = new StringBuilder().append(this.lastRecords[119]).toString();
-        String result = JsonBuilder.toJsonArray("codeInfo", arrayOfString);
+        String result = JsonHelper.buildDateValueJson("codeInfo", arrayOfString);
 
         if (this.debugEnabled)
         {
@@ -524,67 +524,67 @@ implements BGMessageCallback
     {
       int i = (0xFF & paramArrayOfByte[6]) * 256 + (0xFF & paramArrayOfByte[7]);
       String str1 = this.appKey;
-      long timeStamp = com.brivaza.android.sdk.util.DataUtil.getTimestamp();
+      long timeStamp = com.brivaza.android.sdk.tools.DataTools.getTimestamp();
       Date currentTime = new Date(System.currentTimeMillis());
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       String dateString = sdf.format(currentTime);
       int hour = Integer.parseInt(dateString.split(" ")[1].split(":")[0]);
 
-      BGResultRecord record = new BGResultRecord();
+      BgResult record = new BgResult();
 
       record.setChangeType(1);
 
       record.setLastChangeTime(timeStamp);
       String MS = connectedThread.socket.getRemoteDevice().getAddress().replace(":", "");
-      record.setDataId(com.brivaza.android.sdk.util.DataUtil.makeDataId(MS, timeStamp, i));
+      record.setDataId(com.brivaza.android.sdk.tools.DataTools.buildDataId(MS, timeStamp, i));
       record.setMeasureTime(timeStamp);
 
       record.setLatitude(0.0D);
       record.setLongitude(0.0D);
 
-      record.setTimeZone(com.brivaza.android.sdk.util.DataUtil.getTimeZone());
-      record.setBloodGlucose(i);
-      record.setMedicationFlag(0);
+      record.setTimeZone(com.brivaza.android.sdk.tools.DataTools.getTimeZone());
+      record.setBgValue(i);
+      record.setMedication(0);
 
       // Meal period from the hour of measurement
       if ((hour >= 4) & (hour < 7))
-        record.setMealPeriod(1);
+        record.setTimePeriod(1);
       else if ((hour >= 7) & (hour < 10))
-        record.setMealPeriod(1);
+        record.setTimePeriod(1);
       else if ((hour >= 10) & (hour < 13))
-        record.setMealPeriod(3);
+        record.setTimePeriod(3);
       else if ((hour >= 13) & (hour < 16))
-        record.setMealPeriod(3);
+        record.setTimePeriod(3);
       else if ((hour >= 16) & (hour < 19))
-        record.setMealPeriod(5);
+        record.setTimePeriod(5);
       else if ((hour >= 19) & (hour < 22))
-        record.setMealPeriod(5);
+        record.setTimePeriod(5);
       else {
-        record.setMealPeriod(7);
+        record.setTimePeriod(7);
       }
-      record.setMeasureMode(2);
-      record.setStatusFlag(1);
-      record.setSyncState(1);
+      record.setMeasureType(2);
+      record.setMeasureState(1);
+      record.setRecordFlag(1);
 
       record.setCreateTime(System.currentTimeMillis() / 1000L);
       record.setNote("");
-      record.setDeviceModel("BG5");
+      record.setDeviceType("BG5");
 
-      record.setDeviceMac(MS);
+      record.setDeviceId(MS);
 
       record.setSourceType(1);
 
       record.setBottleId(new StringBuilder().append(this.currentBottleId).toString());
 
-      record.setAppKey(str1);
+      record.setUserId(str1);
 
-      boolean bg5 = new BGDatabase(this.context).insert("TB_BGResult", record);
+      boolean bg5 = new DatabaseManager(this.context).insert("TB_BGResult", record);
       if (bg5 == true)
       {
         boolean debug = this.debugEnabled;
       }
 
-      BGUploader uploadTask = new BGUploader(this.context, this.appKey);
+      ResultUploader uploadTask = new ResultUploader(this.context, this.appKey);
       uploadTask.upload();
 
       if ((i < 20) || (i > 600))
@@ -849,7 +849,7 @@ implements BGMessageCallback
         }
       }
 
-      String result = JsonBuilder.toJsonArray("bgdata", arrayOfString);
+      String result = JsonHelper.buildDateValueJson("bgdata", arrayOfString);
 
       if (this.debugEnabled)
       {
@@ -929,8 +929,8 @@ implements BGMessageCallback
         arrayOfByte6[121] = dateDay.byteValue();
 
         int[] arrayOfInt = hexByteToInt(arrayOfByte6, 122);
-        com.brivaza.android.sdk.bg.comm.ChecksumCalculator checksumCalculator = new com.brivaza.android.sdk.bg.comm.ChecksumCalculator(arrayOfInt);
-        int checkSum = checksumCalculator.calculate();
+        com.brivaza.android.sdk.bg.comm.Crc16Calculator checksumCalculator = new com.brivaza.android.sdk.bg.comm.Crc16Calculator(arrayOfInt);
+        int checkSum = checksumCalculator.compute();
 
         arrayOfByte6[122] = (byte)((checkSum & 0xFF00) >> 8);
         arrayOfByte6[123] = (byte)(checkSum & 0xFF);

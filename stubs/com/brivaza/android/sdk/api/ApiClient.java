@@ -1,0 +1,19 @@
+package com.brivaza.android.sdk.api;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+// Stand-in for the maker's authorization server client: no network, every request is refused.
+public class ApiClient {
+	public ApiClient(Context context) {
+	}
+
+	public AuthResult requestAuthorization(String clientId, String clientSecret) throws IOException {
+		throw new IOException("authorization refused");
+	}
+
+	public String getAppKey() throws IOException {
+		throw new IOException("authorization refused");
+	}
+}

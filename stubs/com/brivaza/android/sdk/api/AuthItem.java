@@ -1,0 +1,15 @@
+package com.brivaza.android.sdk.api;
+
+// Stand-in for one line of the authorization server's terms.
+public class AuthItem {
+	private String name;
+	private String value;
+
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}

@@ -1,0 +1,22 @@
+package com.brivaza.android.sdk.api;
+
+import java.util.ArrayList;
+
+// Stand-in for the authorization server's answer: the terms shown before the user consents.
+public class AuthResult {
+	private String title;
+	private String description;
+	private ArrayList<AuthItem> items = new ArrayList<AuthItem>();
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public ArrayList getItems() {
+		return items;
+	}
+}
