@@ -24,11 +24,6 @@ import net.sourceforge.zbar.Symbol;
 import net.sourceforge.zbar.SymbolSet;
 
 public class ScanFragment extends BaseFragment {
-    static {
-        // Loaded once when the class is first used, so the native library is present before any
-        // ZBar scanner is built in the preview callback.
-        System.loadLibrary("iconv");
-    }
     private Camera mCamera;
     private CameraPreview mPreview;
     public ScanFragment() { layout_2 = R.layout.fragment_scanner; }

@@ -1,0 +1,22 @@
+package net.sourceforge.zbar;
+
+// Stand-in for ZBar's decoded symbol; symbology numbers as ZBar's.
+public class Symbol {
+	public static final int NONE = 0;
+	public static final int QRCODE = 64;
+	private final int type;
+	private final String data;
+
+	Symbol(int type, String data) {
+		this.type = type;
+		this.data = data;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public String getData() {
+		return data;
+	}
+}
