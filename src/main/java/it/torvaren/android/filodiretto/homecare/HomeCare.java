@@ -13,8 +13,10 @@ import it.torvaren.android.filodiretto.homecare.pages.Reserved_Legal;
 import it.torvaren.android.filodiretto.homecare.pages.ServerSettings;
 import it.torvaren.android.filodiretto.homecare.pages.Services;
 import it.torvaren.android.filodiretto.homecare.pages.WebPage;
+import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaMeasureFragment;
 import it.torvaren.android.hkhealth.MainActivity;
 import it.torvaren.android.hkhealth.MenuActionItem;
+import it.torvaren.android.hkhealth.ui.camera.ScanFragment;
 
 import java.util.Vector;
 
@@ -55,6 +57,8 @@ public class HomeCare extends MainActivity {
 		pages.add(new MenuActionItem("LOGINSIGNUP", false, false, "Credenziali", 0, LoginSignup.class, null));
 		pages.add(new MenuActionItem("SERVERSETTINGS", false, false, "Server", 0, ServerSettings.class, null));
 		pages.add(new MenuActionItem("WEBPAGE", false, false, "Web", 0, WebPage.class, null));
+		pages.add(new MenuActionItem("GLYCEMIAMEASURE", false, false, "Misura glicemia", 0, GlycemiaMeasureFragment.class, null));
+		pages.add(new MenuActionItem("SCAN", false, false, "Scansione codice", 0, ScanFragment.class, null));
 
 		return pages;
 	}

@@ -65,9 +65,8 @@ public class GlycemiaInstrumentFragment extends Instrument implements OnClickLis
 	
 	public void onClick(View v) {
 		if (v.getId()==R.id.B_instrument_new) {
-            // The stored GLYCEMIABARCODE preference is cleared before every new device
-            // measurement.
-            mainActivity.removePref("GLYCEMIABARCODE");
+            // The strip code ScanFragment stored is cleared before every new device measurement.
+            mainActivity.remove("GLYCEMIABARCODE");
             mainActivity.select(GlycemiaMeasureFragment.ID());
         }
 		
