@@ -49,6 +49,8 @@ public final class DatabaseManager extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			close();
 		}
 	}
 }
