@@ -13,7 +13,15 @@ public class ApiClient {
 		throw new IOException("authorization refused");
 	}
 
+	public AuthResult requestAuthorization(String clientId, String clientSecret) throws IOException {
+		throw new IOException("authorization refused");
+	}
+
 	public String requestToken() throws IOException {
+		throw new IOException("authorization refused");
+	}
+
+	public String getAppKey() throws IOException {
 		throw new IOException("authorization refused");
 	}
 }

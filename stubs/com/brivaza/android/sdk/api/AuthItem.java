@@ -4,6 +4,7 @@ package com.brivaza.android.sdk.api;
 public class AuthItem {
 	private String name;
 	private String description;
+	private String value;
 
 	public String getName() {
 		return name;
@@ -11,5 +12,9 @@ public class AuthItem {
 
 	public String getDescription() {
 		return description;
+	}
+
+	public String getValue() {
+		return value;
 	}
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 public class AuthResult {
 	private String title;
 	private String summary;
+	private String description;
 	private ArrayList<AuthItem> items = new ArrayList<AuthItem>();
 
 	public String getTitle() {
@@ -14,6 +15,10 @@ public class AuthResult {
 
 	public String getSummary() {
 		return summary;
+	}
+
+	public String getDescription() {
+		return description;
 	}
 
 	public ArrayList getItems() {
