@@ -5,13 +5,20 @@ import android.os.Bundle;
 import it.torvaren.android.filodiretto.homecare.pages.Acquisto;
 import it.torvaren.android.filodiretto.homecare.pages.Contatti;
 import it.torvaren.android.filodiretto.homecare.pages.Device;
+import it.torvaren.android.filodiretto.homecare.pages.HomePage;
 import it.torvaren.android.filodiretto.homecare.pages.Info;
+import it.torvaren.android.filodiretto.homecare.pages.Intro;
+import it.torvaren.android.filodiretto.homecare.pages.LatestMeasures;
 import it.torvaren.android.filodiretto.homecare.pages.Login;
 import it.torvaren.android.filodiretto.homecare.pages.LoginHelp;
 import it.torvaren.android.filodiretto.homecare.pages.LoginSignup;
+import it.torvaren.android.filodiretto.homecare.pages.MyAccount;
+import it.torvaren.android.filodiretto.homecare.pages.Notify;
+import it.torvaren.android.filodiretto.homecare.pages.Range;
 import it.torvaren.android.filodiretto.homecare.pages.Reserved_Legal;
 import it.torvaren.android.filodiretto.homecare.pages.ServerSettings;
 import it.torvaren.android.filodiretto.homecare.pages.Services;
+import it.torvaren.android.filodiretto.homecare.pages.Subscriptions;
 import it.torvaren.android.filodiretto.homecare.pages.WebPage;
 import it.torvaren.android.hkhealth.MainActivity;
 import it.torvaren.android.hkhealth.MenuActionItem;
@@ -39,6 +46,7 @@ public class HomeCare extends MainActivity {
 		Vector<MenuActionItem> pages = new Vector<MenuActionItem>();
 
 		// public
+		pages.add(new MenuActionItem("INTRO", true, false, "Introduzione", 0, Intro.class, null));
 		pages.add(new MenuActionItem("LOGIN", true, false, "Accedi", R.drawable.ico_login, Login.class, null));
 		pages.add(new MenuActionItem("INFO", true, false, "Informazioni", 0, Info.class, null));
 		pages.add(new MenuActionItem("SERVICES", true, false, "Servizi", 0, Services.class, null));
@@ -48,9 +56,15 @@ public class HomeCare extends MainActivity {
 		pages.add(new MenuActionItem("HOMECARE", true, false, "Versione", 0, it.torvaren.android.filodiretto.homecare.pages.HomeCare.class, null));
 
 		// reserved
+		pages.add(new MenuActionItem("HOMEPAGE", false, true, "Home", 0, HomePage.class, null));
+		pages.add(new MenuActionItem("LATESTMEASURES", false, true, "Ultime misure", 0, LatestMeasures.class, null));
+		pages.add(new MenuActionItem("SUBSCRIPTIONS", false, true, "Abbonamenti", 0, Subscriptions.class, null));
+		pages.add(new MenuActionItem("RANGE", false, true, "Valori di allarme", 0, Range.class, null));
+		pages.add(new MenuActionItem("MYACCOUNT", false, true, "Il mio profilo", 0, MyAccount.class, null));
 		pages.add(new MenuActionItem("RESERVED_LEGAL", false, true, "Note legali", 0, Reserved_Legal.class, null));
 
 		// linked
+		pages.add(new MenuActionItem("NOTIFY", false, false, "Notifiche", 0, Notify.class, null));
 		pages.add(new MenuActionItem("LOGINHELP", false, false, "Aiuto accesso", 0, LoginHelp.class, null));
 		pages.add(new MenuActionItem("LOGINSIGNUP", false, false, "Credenziali", 0, LoginSignup.class, null));
 		pages.add(new MenuActionItem("SERVERSETTINGS", false, false, "Server", 0, ServerSettings.class, null));

@@ -87,7 +87,7 @@ public class SplashScreen extends Activity implements
 
 	@Override
 	public void onResponse(String requestTag, WSResult result) {
-		Utility.writeLog(3, requestTag, result.toString());
+		Utility.writeLog(3, requestTag, String.valueOf(result));
 		manageResponse(result);
 	}
 

@@ -94,7 +94,7 @@ public class Login extends LoginFragment {
 	@Override
 	public void onResponse(String requestTag, WSResult result) {
 		// Every response is logged, whatever its request tag.
-		Utility.writeLog(Log.INFO, this.getClass().getSimpleName(), result.toString());
+		Utility.writeLog(Log.INFO, this.getClass().getSimpleName(), String.valueOf(result));
 
 		if (requestTag.equals(Tag.TAG_WEBSERVICE_LOGIN)) {
 			manageResponse(result);

@@ -107,9 +107,9 @@ public class Range extends BaseFragment implements View.OnClickListener,AdapterV
 				}
 			}
 		}
-		// Cuts the vector down to its first n slots. For example, if only G and W are present, n=2
-		// keeps slots 0 and 1, and both of those are null.
-		monitoraggi.setSize(n);
+		// Drops the empty slots, so the rows keep the order above. For example, with only G and W
+		// present, the two rows are G and W.
+		while (monitoraggi.remove(null));
 		// The adapter gets the base context, not the activity.
 		RangeMonitoraggioAdapter adapter = new RangeMonitoraggioAdapter(mainActivity.getBaseContext(),R.layout.list_item_range,monitoraggi);
 		ListView listView = (ListView) findViewById(R.id.LV_range_range);
