@@ -13,6 +13,27 @@ import it.torvaren.android.filodiretto.homecare.pages.Reserved_Legal;
 import it.torvaren.android.filodiretto.homecare.pages.ServerSettings;
 import it.torvaren.android.filodiretto.homecare.pages.Services;
 import it.torvaren.android.filodiretto.homecare.pages.WebPage;
+import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureInstrumentFragment;
+import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureDataFragment;
+import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureListFragment;
+import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureRangeFragment;
+import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureChartFragment;
+import it.torvaren.android.filodiretto.homecare.pages.pulsox.PulsoxInstrumentFragment;
+import it.torvaren.android.filodiretto.homecare.pages.pulsox.PulsoxDataFragment;
+import it.torvaren.android.filodiretto.homecare.pages.pulsox.PulsoxListFragment;
+import it.torvaren.android.filodiretto.homecare.pages.pulsox.PulsoxRangeFragment;
+import it.torvaren.android.filodiretto.homecare.pages.pulsox.PulsoxChartFragment;
+import it.torvaren.android.filodiretto.homecare.pages.weight.WeightInstrumentFragment;
+import it.torvaren.android.filodiretto.homecare.pages.weight.WeightDataFragment;
+import it.torvaren.android.filodiretto.homecare.pages.weight.WeightListFragment;
+import it.torvaren.android.filodiretto.homecare.pages.weight.WeightRangeFragment;
+import it.torvaren.android.filodiretto.homecare.pages.weight.WeightChartFragment;
+import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaInstrumentFragment;
+import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaDataFragment;
+import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaListFragment;
+import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaRangeFragment;
+import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaChartFragment;
+import it.torvaren.android.hkhealth.HKApplication;
 import it.torvaren.android.hkhealth.MainActivity;
 import it.torvaren.android.hkhealth.MenuActionItem;
 
@@ -30,8 +51,11 @@ public class HomeCare extends MainActivity {
 		super.onCreate(savedInstanceState);
 
 		// A restored user needs the tables that Login loads after a fresh login.
-		if (isUserLoggedIn())
+		// It also starts the background sending of the measures kept unsent, which re-arms itself.
+		if (isUserLoggedIn()) {
 			Functions.loadUserTables(this, getUser_2().getMisurazioni());
+			Functions.setAlarm(this, getUser_2().getUserinfo().getUsername(), getUser_2().getUserinfo().getUsepwd(), HKApplication.POLLING_INTERVAL);
+		}
 	}
 
 	@Override
@@ -55,6 +79,26 @@ public class HomeCare extends MainActivity {
 		pages.add(new MenuActionItem("LOGINSIGNUP", false, false, "Credenziali", 0, LoginSignup.class, null));
 		pages.add(new MenuActionItem("SERVERSETTINGS", false, false, "Server", 0, ServerSettings.class, null));
 		pages.add(new MenuActionItem("WEBPAGE", false, false, "Web", 0, WebPage.class, null));
+		pages.add(new MenuActionItem("PRESSUREINSTRUMENT", false, false, "Pressione", 0, PressureInstrumentFragment.class, null));
+		pages.add(new MenuActionItem("PRESSUREDATA", false, false, "Pressione: inserimento manuale", 0, PressureDataFragment.class, null));
+		pages.add(new MenuActionItem("PRESSURELIST", false, false, "Pressione: elenco misure", 0, PressureListFragment.class, null));
+		pages.add(new MenuActionItem("PRESSURERANGE", false, false, "Pressione: soglie", 0, PressureRangeFragment.class, null));
+		pages.add(new MenuActionItem("PRESSURECHART", false, false, "Pressione: grafico", 0, PressureChartFragment.class, null));
+		pages.add(new MenuActionItem("PULSOXINSTRUMENT", false, false, "Saturimetria", 0, PulsoxInstrumentFragment.class, null));
+		pages.add(new MenuActionItem("PULSOXDATA", false, false, "Saturimetria: inserimento manuale", 0, PulsoxDataFragment.class, null));
+		pages.add(new MenuActionItem("PULSOXLIST", false, false, "Saturimetria: elenco misure", 0, PulsoxListFragment.class, null));
+		pages.add(new MenuActionItem("PULSOXRANGE", false, false, "Saturimetria: soglie", 0, PulsoxRangeFragment.class, null));
+		pages.add(new MenuActionItem("PULSOXCHART", false, false, "Saturimetria: grafico", 0, PulsoxChartFragment.class, null));
+		pages.add(new MenuActionItem("WEIGHTINSTRUMENT", false, false, "Peso", 0, WeightInstrumentFragment.class, null));
+		pages.add(new MenuActionItem("WEIGHTDATA", false, false, "Peso: inserimento manuale", 0, WeightDataFragment.class, null));
+		pages.add(new MenuActionItem("WEIGHTLIST", false, false, "Peso: elenco misure", 0, WeightListFragment.class, null));
+		pages.add(new MenuActionItem("WEIGHTRANGE", false, false, "Peso: soglie", 0, WeightRangeFragment.class, null));
+		pages.add(new MenuActionItem("WEIGHTCHART", false, false, "Peso: grafico", 0, WeightChartFragment.class, null));
+		pages.add(new MenuActionItem("GLYCEMIAINSTRUMENT", false, false, "Glicemia", 0, GlycemiaInstrumentFragment.class, null));
+		pages.add(new MenuActionItem("GLYCEMIADATA", false, false, "Glicemia: inserimento manuale", 0, GlycemiaDataFragment.class, null));
+		pages.add(new MenuActionItem("GLYCEMIALIST", false, false, "Glicemia: elenco misure", 0, GlycemiaListFragment.class, null));
+		pages.add(new MenuActionItem("GLYCEMIARANGE", false, false, "Glicemia: soglie", 0, GlycemiaRangeFragment.class, null));
+		pages.add(new MenuActionItem("GLYCEMIACHART", false, false, "Glicemia: grafico", 0, GlycemiaChartFragment.class, null));
 
 		return pages;
 	}

@@ -15,7 +15,8 @@ public class PressureDataSource extends _BaseDataSource<Pressure> {
 	private static List<Class<?>> dataSources;
 	
 	static {
-		dataSources = new ArrayList<Class<?>>();
+		// The shared registry that the background sender walks, so the class registers there.
+		dataSources = getDataSourcesList();
 		dataSources.add(PressureDataSource.class);
 	}
 

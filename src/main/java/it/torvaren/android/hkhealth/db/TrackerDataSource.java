@@ -15,7 +15,8 @@ public class TrackerDataSource extends _BaseDataSource<Tracker> {
 	private static List<Class<?>> dataSources;
 	
 	static {
-		dataSources = new ArrayList<Class<?>>();
+		// The shared registry that the background sender walks, so the class registers there.
+		dataSources = getDataSourcesList();
 		dataSources.add(TrackerDataSource.class);
 	}
 

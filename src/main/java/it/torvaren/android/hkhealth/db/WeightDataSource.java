@@ -15,7 +15,8 @@ public class WeightDataSource extends _BaseDataSource<Weight> {
 	private static List<Class<?>> dataSources;
 	
 	static {
-		dataSources = new ArrayList<Class<?>>();
+		// The shared registry that the background sender walks, so the class registers there.
+		dataSources = getDataSourcesList();
 		dataSources.add(WeightDataSource.class);
 	}
 

@@ -74,6 +74,8 @@ public class GlycemiaListFragment extends MeasureListBaseFragment<Glycemia, Glyc
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+        // The base toggles the row's selection, which is what enables Send and Delete.
+        super.onItemClick(parent, v, pos, id);
 
         // Expects the row view's tag to hold a Glycemia record. Any other tag makes the cast fail,
         // and a null tag fails at getValue.

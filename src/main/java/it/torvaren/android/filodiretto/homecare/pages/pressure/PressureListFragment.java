@@ -97,6 +97,8 @@ implements View.OnClickListener {
 
 	 @Override
 	 public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+		 // The base toggles the row's selection, which is what enables Send and Delete.
+		 super.onItemClick(parent, v, pos, id);
 		 
 		// Each row view carries its Pressure record as its tag, so the row's position is not
 		// needed.

@@ -98,7 +98,8 @@ public class PulsoxDataFragment extends ManualInputBaseFragment<Pulsox, PulsoxDa
 		header = (LinearLayout) findViewById(R.id.LL_pulsox_header);
 		upnote = (RelativeLayout) findViewById(R.id.RL_pulsox_upnote);
 		insertlabel = (LinearLayout) findViewById(R.id.LL_pulsox_insertlabel);
-		llPatient = (LinearLayout) findViewById(R.id.LL_press_patient);
+		// This page's own patient row, as the other data pages bind theirs.
+		llPatient = (LinearLayout) findViewById(R.id.LL_pulsox_patient);
 		tvPatient = (TextView) findViewById(R.id.TV_pulsox_patient);
 
 		tvPulsoxSat = (TextView) findViewById(R.id.TV_pulsox_sat);

@@ -40,7 +40,7 @@ public class PulsoxInstrumentFragment extends Instrument implements View.OnClick
 		Button new_instrument = (Button) findViewById(R.id.B_instrument_new);
 		// When Functions.isMisurazioneSoloMan holds for this user and "S", the device button is
 		// dimmed to 20% opacity and disabled.
-		if (Functions.isMisurazioneSoloMan (mainActivity.getUser (), "S")) {
+		if (Functions.isMisurazioneSoloMan (mainActivity.getUser_2 (), "S")) {
 			new_instrument.setAlpha (0.2F);
 			new_instrument.setEnabled (false);
 		} else {

@@ -84,11 +84,14 @@ View.OnClickListener {
 	/* When an item is pressed, show a pop up dialog with the measure info */	
 	@Override
 	public void onItemClick(AdapterView<?> parent, final View v, int pos, long id) {
+		// The base toggles the row's selection, which is what enables Send and Delete.
+		super.onItemClick(parent, v, pos, id);
 		// Relies on each row view's tag holding its Pulsox record.
 		final Pulsox record = (Pulsox) v.getTag();
 
 
-		// Sized exactly for the two values shown: saturation, then pulse frequency.
+		// Sized exactly for the two values shown: saturation, then pulse frequency. The stored text
+		// is parsed, as the other lists do, since MeasureResult takes a float.
 		final MeasureResult[] result = new MeasureResult[2];
 		// Empty array: this measure has no extra info entries.
 		final MeasureInfo[] info = new MeasureInfo[0];
@@ -98,14 +101,14 @@ View.OnClickListener {
 
 		result[0] = new MeasureResult( getResources()
 				.getString(R.string.pulsox_saturazione),
-				record.getValueSat(),
+				Float.valueOf(record.getValueSat()),
 				rangeTable.get("S_O2").getAlertLimitInf(),
 				rangeTable.get("S_O2").getAlertLimitSup(),
 				0 //no decimals
 				);
 		result[1] = new MeasureResult( getResources()
 				.getString(R.string.pulsox_frequency),
-				record.getValueFreq(),
+				Float.valueOf(record.getValueFreq()),
 				rangeTable.get("S_P").getAlertLimitInf(),
 				rangeTable.get("S_P").getAlertLimitSup(),
 				0 //no decimals

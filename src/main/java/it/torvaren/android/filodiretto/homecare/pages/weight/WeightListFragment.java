@@ -72,13 +72,16 @@ public class WeightListFragment extends MeasureListBaseFragment<Weight, WeightDa
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
+		// The base toggles the row's selection, which is what enables Send and Delete.
+		super.onItemClick(parent, view, position, id);
 		// RECUPERO L'ELEMENTO DELLA LISTA
 		Weight m = (Weight) view.getTag();
 		// MOSTRO DIALOGO RISULTATI
 		MeasureResult[] res = new MeasureResult[1];
 		Hashtable<String, Parameter2> rangetable = (Hashtable) mainActivity.get("RANGETABLE");
-		// The alert limits come from the "W_W" range entry, which must exist in "RANGETABLE".
-		res[0] = new MeasureResult("Peso (Kg)", m.getValue(), rangetable.get("W_W").getAlertLimitInf(), rangetable.get("W_W").getAlertLimitSup(), 2);
+		// The alert limits come from the "W_W" range entry, which must exist in "RANGETABLE". The
+		// stored text is parsed, as the other lists do, since MeasureResult takes a float.
+		res[0] = new MeasureResult("Peso (Kg)", Float.valueOf(m.getValue()), rangetable.get("W_W").getAlertLimitInf(), rangetable.get("W_W").getAlertLimitSup(), 2);
 		// No extra info rows are shown for a weight measure.
 		MeasureInfo[] informa = new MeasureInfo[0];
 		ResultsDialog sfd = new ResultsDialog(mainActivity,"Peso",Functions.parseIfManInstrCode(m.getInstr()),Utility.datetimeFromIso(m.getDateMis()), res, 2, informa, m.getNote());
