@@ -27,15 +27,33 @@ public class FakeScale extends PipedOutputStream {
 	private final PipedOutputStream feeder;
 	private final InputStream appIn;
 	private final Function<byte[], byte[]> answer;
+	private final BluetoothSocket socket;
 	/** The app's reader, once it has written: a frame counts as taken when it reads again. */
 	public volatile Thread reader;
 
 	public FakeScale(BluetoothDevice device, Function<byte[], byte[]> answer) throws IOException {
-		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		shadowOf(socket).setOutputStream(this);
 		feeder = shadowOf(socket).getInputStreamFeeder();
 		appIn = socket.getInputStream();
 		this.answer = answer;
+	}
+
+	/** The next connect to the scale fails, as when it is off or out of reach. */
+	public void failConnect() throws IOException {
+		shadowOf(socket).setConnectException(new IOException("scale out of reach"));
+		socket.close();
+	}
+
+	/** The manager is a singleton: a test starts with a new one, as a new process would. */
+	public static void forgetManager() {
+		try {
+			java.lang.reflect.Field instance = HSCommManager.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** A frame with its length byte and its last byte the sum of the bytes from index 2. */

@@ -1,7 +1,6 @@
 package it.torvaren.android.hkhealth.instrlib.ihealth.drivers;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
@@ -16,12 +15,13 @@ import com.brivaza.android.sdk.hs.observer_hs3.Interface_Observer_HS3;
 import it.torvaren.android.hkhealth.MainActivity;
 import it.torvaren.android.hkhealth._InstrumentDriver;
 import it.torvaren.android.hkhealth.instrlib.ihealth.HandlerInterface_iHealth;
+import it.torvaren.android.hkhealth.model.HC.Userinfo;
 
 import org.json.JSONObject;
 
 /**
  * Driver of the HS3 scale: connects it through the SDK's HSCommManager, starts the SDK's licence
- * check for the logged user and hands the scale's events to the client as a Message whose obj is
+ * check with the logged user's name and client id (the app has no client secret) and hands the scale's events to the client as a Message whose obj is
  * a Bundle: MSG_ERROR "ERROR_STRING", MSG_USERSTATUS "USERSTATUS", MSG_CONNECTED, MSG_RESULT
  * "RESULT" (the weight in kg, as text).
  */
@@ -34,7 +34,7 @@ public class HS3 extends _InstrumentDriver implements Interface_Observer_HS3 {
     public final static int MSG_CONNECTED = 2;
     public final static int MSG_RESULT = 4;
 
-    private Activity activity;
+    private MainActivity activity;
     private HandlerInterface_iHealth handlerClass;
     private String address;
     private HS3Control hs3Control;
@@ -44,7 +44,7 @@ public class HS3 extends _InstrumentDriver implements Interface_Observer_HS3 {
      * The handler binds to the Looper of the thread running this constructor, and the client's
      * callbacks are delivered on that thread.
      */
-    public HS3(Activity a, HandlerInterface_iHealth h, String address) {
+    public HS3(MainActivity a, HandlerInterface_iHealth h, String address) {
         activity = a;
         handlerClass = h;
         this.address = address;
@@ -86,9 +86,8 @@ public class HS3 extends _InstrumentDriver implements Interface_Observer_HS3 {
                 // A scale linked before reports no clock sync again: it is connected already.
                 if (!newLink)
                     send(MSG_CONNECTED, new Bundle());
-                // The app holds no licence key of the SDK's maker: the check runs for the logged user.
-                String uid = ((MainActivity) activity).getUser_2().getUserinfo().getUsername();
-                hs3Control.connect(activity, uid, "", "");
+                Userinfo userinfo = activity.getUser_2().getUserinfo();
+                hs3Control.connect(activity, userinfo.getUsername(), userinfo.getClientID(), null);
             }
         }.start();
         return true;
