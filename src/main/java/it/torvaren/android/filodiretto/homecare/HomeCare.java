@@ -12,6 +12,7 @@ import it.torvaren.android.filodiretto.homecare.pages.LoginSignup;
 import it.torvaren.android.filodiretto.homecare.pages.Reserved_Legal;
 import it.torvaren.android.filodiretto.homecare.pages.ServerSettings;
 import it.torvaren.android.filodiretto.homecare.pages.Services;
+import it.torvaren.android.filodiretto.homecare.pages.VideoAssistance;
 import it.torvaren.android.filodiretto.homecare.pages.WebPage;
 import it.torvaren.android.hkhealth.MainActivity;
 import it.torvaren.android.hkhealth.MenuActionItem;
@@ -55,6 +56,7 @@ public class HomeCare extends MainActivity {
 		pages.add(new MenuActionItem("LOGINSIGNUP", false, false, "Credenziali", 0, LoginSignup.class, null));
 		pages.add(new MenuActionItem("SERVERSETTINGS", false, false, "Server", 0, ServerSettings.class, null));
 		pages.add(new MenuActionItem("WEBPAGE", false, false, "Web", 0, WebPage.class, null));
+		pages.add(new MenuActionItem("VIDEOASSISTANCE", false, false, "Video assistenza", 0, VideoAssistance.class, null));
 
 		return pages;
 	}
