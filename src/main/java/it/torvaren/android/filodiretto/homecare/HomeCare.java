@@ -19,6 +19,7 @@ import it.torvaren.android.filodiretto.homecare.pages.Reserved_Legal;
 import it.torvaren.android.filodiretto.homecare.pages.ServerSettings;
 import it.torvaren.android.filodiretto.homecare.pages.Services;
 import it.torvaren.android.filodiretto.homecare.pages.Subscriptions;
+import it.torvaren.android.filodiretto.homecare.pages.VideoAssistance;
 import it.torvaren.android.filodiretto.homecare.pages.WebPage;
 import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaMeasureFragment;
 import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureInstrumentFragment;
@@ -117,6 +118,7 @@ public class HomeCare extends MainActivity {
 		pages.add(new MenuActionItem("GLYCEMIALIST", false, false, "Glicemia: elenco misure", 0, GlycemiaListFragment.class, null));
 		pages.add(new MenuActionItem("GLYCEMIARANGE", false, false, "Glicemia: soglie", 0, GlycemiaRangeFragment.class, null));
 		pages.add(new MenuActionItem("GLYCEMIACHART", false, false, "Glicemia: grafico", 0, GlycemiaChartFragment.class, null));
+		pages.add(new MenuActionItem("VIDEOASSISTANCE", false, false, "Video assistenza", 0, VideoAssistance.class, null));
 
 		return pages;
 	}
