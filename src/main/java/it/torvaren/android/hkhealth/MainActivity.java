@@ -209,9 +209,9 @@ public class MainActivity extends ActionBarActivity  {
 			this.select(LoginFragment.ID(), config, ANIMATION_NORMAL);			
 		else {
 		
-			mDrawerList.setItemChecked(n, true);
+			mDrawerList.setItemChecked(menu.indexOf(page), true);
 			
-			setTitle(pages.elementAt(n).getMenuText());
+			setTitle(page.getMenuText());
 			
 			displayPage(page, config, animation);
 		}
