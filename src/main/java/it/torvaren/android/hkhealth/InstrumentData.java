@@ -1,9 +1,17 @@
 package it.torvaren.android.hkhealth;
 
 /**
- * A measurement made with an instrument, handed to a data page under "RESULTDATA": its record.
+ * A device's result, handed to a data page under "RESULTDATA": the record the instrument measured.
  */
-public interface InstrumentData {
+public class InstrumentData {
 
-	Object getResultData();
+	private Object resultData;
+
+	public InstrumentData(Object resultData) {
+		this.resultData = resultData;
+	}
+
+	public Object getResultData() {
+		return resultData;
+	}
 }
