@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import it.torvaren.android.hkhealth.HKApplication;
+import it.torvaren.android.hkhealth.db.Pressure;
+import it.torvaren.android.hkhealth.db.PressureDataSource;
 import it.torvaren.android.hkhealth.model.HC.Misurazione;
 import it.torvaren.android.hkhealth.model.HC.User;
 import it.torvaren.android.hkhealth.model.HC.Userinfo;
@@ -113,6 +115,24 @@ public class MeasuresRig {
 				misurazione("W", "W:[50,90]"),
 				misurazione("G", "G:[70,140]")));
 		return u;
+	}
+
+	/** A stored pressure as the data page saves it; sent when dateSend is given. */
+	public Pressure storePressure(String dateMis, String sist, String diast, String freq, String dateSend) {
+		Pressure p = new Pressure();
+		p.setPatient(EMAIL);
+		p.setDateMis(dateMis);
+		p.setValueSist(sist);
+		p.setValueDiast(diast);
+		p.setValueFreq(freq);
+		p.setNote("");
+		p.setInstr("MAN");
+		p.setDateSendReq(dateMis);
+		p.setLastNotify(dateMis);
+		p.setUserType("USER");
+		p.setUserData("{}");
+		p.setDateSend(dateSend);
+		return new PressureDataSource(activity).addRecord(p);
 	}
 
 	public void open(long pageId) {

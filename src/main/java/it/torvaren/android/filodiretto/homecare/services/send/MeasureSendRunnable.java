@@ -113,9 +113,11 @@ public class MeasureSendRunnable implements Runnable, IHttpRequestResponseListen
                     } else {
                         // Offline: lastNotify is moved to now only when it is more than one hour
                         // old, so this runs at most hourly per record. Example: last 10:15 plus
-                        // one hour is 11:15, which is before 11:20, so it updates to 11:20.
+                        // one hour is 11:15, which is before 11:20, so it updates to 11:20. It is
+                        // kept in the records' own "yyyy/MM/dd HH:mm", as InputBaseFragment first
+                        // stores it and as getOlderUnsent sorts it.
                         String sLastNotify = currentRecord.getLastNotify();
-                        Calendar cLastNotify = Utility.getCalFromString(sLastNotify, "dd/MM/yyyy HH:mm");
+                        Calendar cLastNotify = Utility.getCalFromString(sLastNotify, "yyyy/MM/dd HH:mm");
                         cLastNotify.add(Calendar.HOUR, 1);
 
                         Calendar cNow = Calendar.getInstance();
@@ -125,7 +127,7 @@ public class MeasureSendRunnable implements Runnable, IHttpRequestResponseListen
                             String msg = context.getResources().getString(R.string.send_timeout_notif);
                             msg = msg.replace("[%dateSendReq]", currentRecord.getDateSendReqShort());
                             msg.replace("[%param]", currentRecord.getParamNameRes());
-                            currentRecord.setLastNotify(Utility.getStringFromCalendar(cNow, "dd/MM/yyyy HH:mm"));
+                            currentRecord.setLastNotify(Utility.getStringFromCalendar(cNow, "yyyy/MM/dd HH:mm"));
                             _BaseDataSource<_BaseRecord> currentDataSource = currentItem.getDataSource();
                             currentDataSource.updateRecord(currentRecord);
                             Utility.writeLog(Log.DEBUG, TAG+"->run", "currentRecord lastNotify updated to " + Utility.getStringFromCalendar(cNow, "dd/MM/yyyy HH:mm"));
