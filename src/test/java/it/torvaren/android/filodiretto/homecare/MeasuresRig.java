@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -186,6 +189,17 @@ public class MeasuresRig {
 		}
 		d.findViewById(R.id.RL_numpad_enter).performClick();
 		idle();
+	}
+
+	/** Taps the chart and reads the title and value of the measure dialog it opens. */
+	public String tapChart(float x, float y) {
+		View chart = view(R.id.LC_chart);
+		long t = SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Dialog d = ShadowDialog.getLatestDialog();
+		MeasureResult r = (MeasureResult) ((ListView) d.findViewById(R.id.LV_dialogresults_list)).getAdapter().getItem(0);
+		return ((TextView) d.findViewById(R.id.TV_dialog_title)).getText() + " " + r.getValue();
 	}
 
 	/** Title and text of the last dialog shown with the app's dialog layouts. */

@@ -56,6 +56,8 @@ public class GlycemiaDataFragmentTest {
 		assertEquals("A digiuno", stored().get(0).getMeal());
 		assertNotNull(stored().get(0).getDateSend());
 		assertEquals(1, ((ListView) rig.view(R.id.LV_glyc_list)).getAdapter().getCount());
+		rig.open(GlycemiaChartFragment.ID());
+		assertEquals("Glicemia 110.0", rig.tapChart(0, 0));
 	}
 
 	@Test

@@ -3,14 +3,10 @@ package it.torvaren.android.filodiretto.homecare.pages.pressure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import it.torvaren.android.filodiretto.homecare.MeasureResult;
 import it.torvaren.android.filodiretto.homecare.MeasuresRig;
 import it.torvaren.android.filodiretto.homecare.R;
 
@@ -18,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PressureChartFragmentTest {
@@ -30,16 +25,6 @@ public class PressureChartFragmentTest {
 		rig.stop();
 	}
 
-	/** Taps the chart and reads the title and value of the measure dialog it opens. */
-	private String tap(View chart, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		Dialog d = ShadowDialog.getLatestDialog();
-		MeasureResult r = (MeasureResult) ((ListView) d.findViewById(R.id.LV_dialogresults_list)).getAdapter().getItem(0);
-		return ((TextView) d.findViewById(R.id.TV_dialog_title)).getText() + " " + r.getValue();
-	}
-
 	@Test
 	public void theChartDrawsTheStoredMeasures() throws Exception {
 		rig = new MeasuresRig().start();
@@ -49,10 +34,11 @@ public class PressureChartFragmentTest {
 
 		View chart = rig.view(R.id.LC_chart);
 		assertTrue(chart.getWidth() > 0 && chart.getHeight() > 0);
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
 		// the first day is drawn on the left: its systolic highest, its heart rate lowest
-		assertEquals("Sistolica (max) 150.0", tap(chart, 0, 0));
-		assertEquals("Freq. cardiaca 80.0", tap(chart, 0, chart.getHeight()));
+		assertEquals("Sistolica (max) 150.0", rig.tapChart(0, 0));
+		assertEquals("Freq. cardiaca 80.0", rig.tapChart(0, chart.getHeight()));
 		// the second day on the right
-		assertEquals("Sistolica (max) 120.0", tap(chart, chart.getWidth(), 0));
+		assertEquals("Sistolica (max) 120.0", rig.tapChart(chart.getWidth(), 0));
 	}
 }

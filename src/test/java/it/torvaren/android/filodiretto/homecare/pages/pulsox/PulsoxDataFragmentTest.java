@@ -58,6 +58,8 @@ public class PulsoxDataFragmentTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertTrue(rig.view(R.id.B_pulsox_list_send).isEnabled());
 		assertTrue(rig.dialogText().startsWith(rig.activity.getString(R.string.pulsox_measure_name)));
+		rig.open(PulsoxChartFragment.ID());
+		assertEquals("Saturimetria 97.0", rig.tapChart(0, 0));
 	}
 
 	@Test

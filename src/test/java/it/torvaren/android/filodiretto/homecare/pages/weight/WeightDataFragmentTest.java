@@ -50,5 +50,7 @@ public class WeightDataFragmentTest {
 		ListView list = (ListView) rig.view(R.id.LV_weight_list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals("Peso\nINSERIMENTO MANUALE\n", rig.dialogText());
+		rig.open(WeightChartFragment.ID());
+		assertEquals("Peso 72.5", rig.tapChart(0, 0));
 	}
 }
