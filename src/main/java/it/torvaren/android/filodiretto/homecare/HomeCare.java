@@ -19,7 +19,9 @@ import it.torvaren.android.filodiretto.homecare.pages.Reserved_Legal;
 import it.torvaren.android.filodiretto.homecare.pages.ServerSettings;
 import it.torvaren.android.filodiretto.homecare.pages.Services;
 import it.torvaren.android.filodiretto.homecare.pages.Subscriptions;
+import it.torvaren.android.filodiretto.homecare.pages.VideoAssistance;
 import it.torvaren.android.filodiretto.homecare.pages.WebPage;
+import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaMeasureFragment;
 import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureInstrumentFragment;
 import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureDataFragment;
 import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureListFragment;
@@ -43,6 +45,7 @@ import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaChartFrag
 import it.torvaren.android.hkhealth.HKApplication;
 import it.torvaren.android.hkhealth.MainActivity;
 import it.torvaren.android.hkhealth.MenuActionItem;
+import it.torvaren.android.hkhealth.ui.camera.ScanFragment;
 
 import java.util.Vector;
 
@@ -93,6 +96,8 @@ public class HomeCare extends MainActivity {
 		pages.add(new MenuActionItem("LOGINSIGNUP", false, false, "Credenziali", 0, LoginSignup.class, null));
 		pages.add(new MenuActionItem("SERVERSETTINGS", false, false, "Server", 0, ServerSettings.class, null));
 		pages.add(new MenuActionItem("WEBPAGE", false, false, "Web", 0, WebPage.class, null));
+		pages.add(new MenuActionItem("GLYCEMIAMEASURE", false, false, "Misura glicemia", 0, GlycemiaMeasureFragment.class, null));
+		pages.add(new MenuActionItem("SCAN", false, false, "Scansione codice", 0, ScanFragment.class, null));
 		pages.add(new MenuActionItem("PRESSUREINSTRUMENT", false, false, "Pressione", 0, PressureInstrumentFragment.class, null));
 		pages.add(new MenuActionItem("PRESSUREDATA", false, false, "Pressione: inserimento manuale", 0, PressureDataFragment.class, null));
 		pages.add(new MenuActionItem("PRESSURELIST", false, false, "Pressione: elenco misure", 0, PressureListFragment.class, null));
@@ -113,6 +118,7 @@ public class HomeCare extends MainActivity {
 		pages.add(new MenuActionItem("GLYCEMIALIST", false, false, "Glicemia: elenco misure", 0, GlycemiaListFragment.class, null));
 		pages.add(new MenuActionItem("GLYCEMIARANGE", false, false, "Glicemia: soglie", 0, GlycemiaRangeFragment.class, null));
 		pages.add(new MenuActionItem("GLYCEMIACHART", false, false, "Glicemia: grafico", 0, GlycemiaChartFragment.class, null));
+		pages.add(new MenuActionItem("VIDEOASSISTANCE", false, false, "Video assistenza", 0, VideoAssistance.class, null));
 
 		return pages;
 	}
