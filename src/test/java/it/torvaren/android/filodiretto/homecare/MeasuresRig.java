@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import it.torvaren.android.hkhealth.HKApplication;
+import it.torvaren.android.hkhealth.db.Pressure;
+import it.torvaren.android.hkhealth.db.PressureDataSource;
 import it.torvaren.android.hkhealth.model.HC.Misurazione;
 import it.torvaren.android.hkhealth.model.HC.User;
 import it.torvaren.android.hkhealth.model.HC.Userinfo;
@@ -115,6 +120,24 @@ public class MeasuresRig {
 		return u;
 	}
 
+	/** A stored pressure as the data page saves it; sent when dateSend is given. */
+	public Pressure storePressure(String dateMis, String sist, String diast, String freq, String dateSend) {
+		Pressure p = new Pressure();
+		p.setPatient(EMAIL);
+		p.setDateMis(dateMis);
+		p.setValueSist(sist);
+		p.setValueDiast(diast);
+		p.setValueFreq(freq);
+		p.setNote("");
+		p.setInstr("MAN");
+		p.setDateSendReq(dateMis);
+		p.setLastNotify(dateMis);
+		p.setUserType("USER");
+		p.setUserData("{}");
+		p.setDateSend(dateSend);
+		return new PressureDataSource(activity).addRecord(p);
+	}
+
 	public void open(long pageId) {
 		activity.select(pageId);
 		idle();
@@ -166,6 +189,17 @@ public class MeasuresRig {
 		}
 		d.findViewById(R.id.RL_numpad_enter).performClick();
 		idle();
+	}
+
+	/** Taps the chart and reads the title and value of the measure dialog it opens. */
+	public String tapChart(float x, float y) {
+		View chart = view(R.id.LC_chart);
+		long t = SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Dialog d = ShadowDialog.getLatestDialog();
+		MeasureResult r = (MeasureResult) ((ListView) d.findViewById(R.id.LV_dialogresults_list)).getAdapter().getItem(0);
+		return ((TextView) d.findViewById(R.id.TV_dialog_title)).getText() + " " + r.getValue();
 	}
 
 	/** Title and text of the last dialog shown with the app's dialog layouts. */

@@ -113,7 +113,9 @@ public class MeasureSendRunnable implements Runnable, IHttpRequestResponseListen
                     } else {
                         // Offline: lastNotify is moved to now only when it is more than one hour
                         // old, so this runs at most hourly per record. Example: last 10:15 plus
-                        // one hour is 11:15, which is before 11:20, so it updates to 11:20.
+                        // one hour is 11:15, which is before 11:20, so it updates to 11:20. It is
+                        // kept in the records' own "yyyy/MM/dd HH:mm", as InputBaseFragment first
+                        // stores it and as getOlderUnsent sorts it.
                         String sLastNotify = currentRecord.getLastNotify();
                         Calendar cLastNotify = Utility.getCalFromString(sLastNotify, "yyyy/MM/dd HH:mm");
                         cLastNotify.add(Calendar.HOUR, 1);
