@@ -141,7 +141,9 @@ public abstract class InputBaseFragment<T extends _BaseRecord, U extends _BaseDa
 			
 			stopProgress();
 			
-			err = response.getcErr();
+			// A reply without the "d" wrapper comes as null: it is kept unsent like an error.
+			if (response != null)
+				err = response.getcErr();
 			
 			if (response != null && err == 0){
 				

@@ -908,11 +908,10 @@ public class Functions {
     @SuppressLint({ "SimpleDateFormat", "DefaultLocale" })
     public static String formatDateForChart(String s) {
         String y;
-        SimpleDateFormat sdf = new SimpleDateFormat();
-        // This sets the default locale for the whole process, not just this call. The formatter
-        // above was built before this line, so its weekday names follow whatever locale was
-        // default when it was created.
+        // This sets the default locale for the whole process, not just this call. It comes before
+        // the formatter is built, so the weekday names are Italian from the first call on.
         Locale.setDefault(Locale.ITALIAN);
+        SimpleDateFormat sdf = new SimpleDateFormat();
         Date date = Utility.getDateTimeFromString(s);
         sdf.applyPattern("EE");
         String ee = sdf.format(date);

@@ -49,6 +49,8 @@ public class MeasuresRig {
 
 	/** Bodies received by /regMisurazione, in order. */
 	public final List<JSONObject> received = new ArrayList<JSONObject>();
+	/** When set, the server's reply instead of an acceptance. */
+	public volatile String reply;
 	private HttpServer server;
 	public HomeCare activity;
 
@@ -60,18 +62,19 @@ public class MeasuresRig {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-			String answer;
+			Date now = new Date();
+			String answer = "{\"d\":{\"cErr\":0,\"ErrMsg\":\"\",\"JSONResult\":{\"data\":\""
+					+ new SimpleDateFormat("dd/MM/yyyy").format(now) + "\",\"ora\":\""
+					+ new SimpleDateFormat("HH:mm").format(now) + "\",\"panic\":false,\"panicmessage\":\"\"}}}";
 			try {
 				synchronized (received) {
 					received.add(new JSONObject(body.toString("UTF-8")));
 				}
-				Date now = new Date();
-				answer = "{\"d\":{\"cErr\":0,\"ErrMsg\":\"\",\"JSONResult\":{\"data\":\""
-						+ new SimpleDateFormat("dd/MM/yyyy").format(now) + "\",\"ora\":\""
-						+ new SimpleDateFormat("HH:mm").format(now) + "\",\"panic\":false,\"panicmessage\":\"\"}}}";
 			} catch (Exception e) {
 				answer = "{\"d\":{\"cErr\":-1,\"ErrMsg\":\"bad request\"}}";
 			}
+			if (reply != null)
+				answer = reply;
 			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "application/json");
 			exchange.sendResponseHeaders(200, out.length);

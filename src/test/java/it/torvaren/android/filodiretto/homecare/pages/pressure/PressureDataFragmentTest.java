@@ -72,6 +72,17 @@ public class PressureDataFragmentTest {
 	}
 
 	@Test
+	public void aReplyThatIsNotTheServersKeepsThePressureUnsent() throws Exception {
+		rig.reply = "{}";
+		rig.type(R.id.TV_press_sist, "120");
+		rig.type(R.id.TV_press_diast, "80");
+		rig.click(R.id.B_press_send);
+		rig.await(() -> !stored().isEmpty());
+		assertNull(stored().get(0).getDateSend());
+		assertEquals(1, rig.received.size());
+	}
+
+	@Test
 	public void offlineThePressureIsKeptUnsent() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) rig.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
