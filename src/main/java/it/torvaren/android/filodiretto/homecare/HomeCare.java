@@ -5,14 +5,23 @@ import android.os.Bundle;
 import it.torvaren.android.filodiretto.homecare.pages.Acquisto;
 import it.torvaren.android.filodiretto.homecare.pages.Contatti;
 import it.torvaren.android.filodiretto.homecare.pages.Device;
+import it.torvaren.android.filodiretto.homecare.pages.HomePage;
 import it.torvaren.android.filodiretto.homecare.pages.Info;
+import it.torvaren.android.filodiretto.homecare.pages.Intro;
+import it.torvaren.android.filodiretto.homecare.pages.LatestMeasures;
 import it.torvaren.android.filodiretto.homecare.pages.Login;
 import it.torvaren.android.filodiretto.homecare.pages.LoginHelp;
 import it.torvaren.android.filodiretto.homecare.pages.LoginSignup;
+import it.torvaren.android.filodiretto.homecare.pages.MyAccount;
+import it.torvaren.android.filodiretto.homecare.pages.Notify;
+import it.torvaren.android.filodiretto.homecare.pages.Range;
 import it.torvaren.android.filodiretto.homecare.pages.Reserved_Legal;
 import it.torvaren.android.filodiretto.homecare.pages.ServerSettings;
 import it.torvaren.android.filodiretto.homecare.pages.Services;
+import it.torvaren.android.filodiretto.homecare.pages.Subscriptions;
+import it.torvaren.android.filodiretto.homecare.pages.VideoAssistance;
 import it.torvaren.android.filodiretto.homecare.pages.WebPage;
+import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaMeasureFragment;
 import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureInstrumentFragment;
 import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureDataFragment;
 import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureListFragment;
@@ -36,6 +45,7 @@ import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaChartFrag
 import it.torvaren.android.hkhealth.HKApplication;
 import it.torvaren.android.hkhealth.MainActivity;
 import it.torvaren.android.hkhealth.MenuActionItem;
+import it.torvaren.android.hkhealth.ui.camera.ScanFragment;
 
 import java.util.Vector;
 
@@ -63,6 +73,7 @@ public class HomeCare extends MainActivity {
 		Vector<MenuActionItem> pages = new Vector<MenuActionItem>();
 
 		// public
+		pages.add(new MenuActionItem("INTRO", true, false, "Introduzione", 0, Intro.class, null));
 		pages.add(new MenuActionItem("LOGIN", true, false, "Accedi", R.drawable.ico_login, Login.class, null));
 		pages.add(new MenuActionItem("INFO", true, false, "Informazioni", 0, Info.class, null));
 		pages.add(new MenuActionItem("SERVICES", true, false, "Servizi", 0, Services.class, null));
@@ -72,13 +83,21 @@ public class HomeCare extends MainActivity {
 		pages.add(new MenuActionItem("HOMECARE", true, false, "Versione", 0, it.torvaren.android.filodiretto.homecare.pages.HomeCare.class, null));
 
 		// reserved
+		pages.add(new MenuActionItem("HOMEPAGE", false, true, "Home", 0, HomePage.class, null));
+		pages.add(new MenuActionItem("LATESTMEASURES", false, true, "Ultime misure", 0, LatestMeasures.class, null));
+		pages.add(new MenuActionItem("SUBSCRIPTIONS", false, true, "Abbonamenti", 0, Subscriptions.class, null));
+		pages.add(new MenuActionItem("RANGE", false, true, "Valori di allarme", 0, Range.class, null));
+		pages.add(new MenuActionItem("MYACCOUNT", false, true, "Il mio profilo", 0, MyAccount.class, null));
 		pages.add(new MenuActionItem("RESERVED_LEGAL", false, true, "Note legali", 0, Reserved_Legal.class, null));
 
 		// linked
+		pages.add(new MenuActionItem("NOTIFY", false, false, "Notifiche", 0, Notify.class, null));
 		pages.add(new MenuActionItem("LOGINHELP", false, false, "Aiuto accesso", 0, LoginHelp.class, null));
 		pages.add(new MenuActionItem("LOGINSIGNUP", false, false, "Credenziali", 0, LoginSignup.class, null));
 		pages.add(new MenuActionItem("SERVERSETTINGS", false, false, "Server", 0, ServerSettings.class, null));
 		pages.add(new MenuActionItem("WEBPAGE", false, false, "Web", 0, WebPage.class, null));
+		pages.add(new MenuActionItem("GLYCEMIAMEASURE", false, false, "Misura glicemia", 0, GlycemiaMeasureFragment.class, null));
+		pages.add(new MenuActionItem("SCAN", false, false, "Scansione codice", 0, ScanFragment.class, null));
 		pages.add(new MenuActionItem("PRESSUREINSTRUMENT", false, false, "Pressione", 0, PressureInstrumentFragment.class, null));
 		pages.add(new MenuActionItem("PRESSUREDATA", false, false, "Pressione: inserimento manuale", 0, PressureDataFragment.class, null));
 		pages.add(new MenuActionItem("PRESSURELIST", false, false, "Pressione: elenco misure", 0, PressureListFragment.class, null));
@@ -99,6 +118,7 @@ public class HomeCare extends MainActivity {
 		pages.add(new MenuActionItem("GLYCEMIALIST", false, false, "Glicemia: elenco misure", 0, GlycemiaListFragment.class, null));
 		pages.add(new MenuActionItem("GLYCEMIARANGE", false, false, "Glicemia: soglie", 0, GlycemiaRangeFragment.class, null));
 		pages.add(new MenuActionItem("GLYCEMIACHART", false, false, "Glicemia: grafico", 0, GlycemiaChartFragment.class, null));
+		pages.add(new MenuActionItem("VIDEOASSISTANCE", false, false, "Video assistenza", 0, VideoAssistance.class, null));
 
 		return pages;
 	}
