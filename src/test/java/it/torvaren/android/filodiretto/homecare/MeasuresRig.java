@@ -2,7 +2,10 @@ package it.torvaren.android.filodiretto.homecare;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +18,9 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import it.torvaren.android.filodiretto.homecare.services.AbstractService;
+import it.torvaren.android.filodiretto.homecare.services.ConnectionCheckService;
+import it.torvaren.android.filodiretto.homecare.services.NotifierService;
 import it.torvaren.android.hkhealth.HKApplication;
 import it.torvaren.android.hkhealth.db.Pressure;
 import it.torvaren.android.hkhealth.db.PressureDataSource;
@@ -89,6 +95,12 @@ public class MeasuresRig {
 				.putString("USER", HKApplication.getInstance().writeValueAsString(user()))
 				.putString("SERVERPROD_URI", "http://127.0.0.1:" + server.getAddress().getPort() + "/ws")
 				.commit();
+		// the home page binds these, and the system hands over their binders
+		for (Class<? extends AbstractService> cls : Arrays.asList(NotifierService.class, ConnectionCheckService.class)) {
+			AbstractService service = Robolectric.buildService(cls).create().get();
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), service.onBind(null));
+		}
 		activity = Robolectric.buildActivity(HomeCare.class).setup().get();
 		idle();
 		return this;
