@@ -111,12 +111,12 @@ public class MeasuresRig {
 			server.stop(0);
 	}
 
-	private static Misurazione misurazione(String type, String... range) {
+	private static Misurazione misurazione(String type, String soloMan, String... range) {
 		Misurazione m = new Misurazione();
 		m.setTipomis(type);
 		m.setRange(Arrays.asList(range));
 		m.setDatascadenza("2099-12-31");
-		m.setSolo_man("F");
+		m.setSolo_man(soloMan);
 		return m;
 	}
 
@@ -128,10 +128,11 @@ public class MeasuresRig {
 		User u = new User();
 		u.setUserinfo(info);
 		u.setMisurazioni(Arrays.asList(
-				misurazione("P", "PS:[90,140]", "PD:[60,90]", "P:[50,100]"),
-				misurazione("S", "P:[50,100]", "O2:[94,100]"),
-				misurazione("W", "W:[50,90]"),
-				misurazione("G", "G:[70,140]")));
+				misurazione("P", "F", "PS:[90,140]", "PD:[60,90]", "P:[50,100]"),
+				// oximetry by hand only
+				misurazione("S", "T", "P:[50,100]", "O2:[94,100]"),
+				misurazione("W", "F", "W:[50,90]"),
+				misurazione("G", "F", "G:[70,140]")));
 		return u;
 	}
 
