@@ -1,17 +1,9 @@
 package it.torvaren.android.hkhealth;
 
 /**
- * A device's result, handed to a data page under "RESULTDATA": the record the instrument measured.
+ * A measurement made with an instrument, handed to a data page under "RESULTDATA": its record.
  */
-public class InstrumentData {
+public interface InstrumentData {
 
-	private Object resultData;
-
-	public InstrumentData(Object resultData) {
-		this.resultData = resultData;
-	}
-
-	public Object getResultData() {
-		return resultData;
-	}
+	Object getResultData();
 }
