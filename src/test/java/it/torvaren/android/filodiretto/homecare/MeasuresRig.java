@@ -2,7 +2,10 @@ package it.torvaren.android.filodiretto.homecare;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +18,9 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import it.torvaren.android.filodiretto.homecare.services.AbstractService;
+import it.torvaren.android.filodiretto.homecare.services.ConnectionCheckService;
+import it.torvaren.android.filodiretto.homecare.services.NotifierService;
 import it.torvaren.android.hkhealth.HKApplication;
 import it.torvaren.android.hkhealth.db.Pressure;
 import it.torvaren.android.hkhealth.db.PressureDataSource;
@@ -49,6 +55,8 @@ public class MeasuresRig {
 
 	/** Bodies received by /regMisurazione, in order. */
 	public final List<JSONObject> received = new ArrayList<JSONObject>();
+	/** When set, the server's reply instead of an acceptance. */
+	public volatile String reply;
 	private HttpServer server;
 	public HomeCare activity;
 
@@ -60,18 +68,19 @@ public class MeasuresRig {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-			String answer;
+			Date now = new Date();
+			String answer = "{\"d\":{\"cErr\":0,\"ErrMsg\":\"\",\"JSONResult\":{\"data\":\""
+					+ new SimpleDateFormat("dd/MM/yyyy").format(now) + "\",\"ora\":\""
+					+ new SimpleDateFormat("HH:mm").format(now) + "\",\"panic\":false,\"panicmessage\":\"\"}}}";
 			try {
 				synchronized (received) {
 					received.add(new JSONObject(body.toString("UTF-8")));
 				}
-				Date now = new Date();
-				answer = "{\"d\":{\"cErr\":0,\"ErrMsg\":\"\",\"JSONResult\":{\"data\":\""
-						+ new SimpleDateFormat("dd/MM/yyyy").format(now) + "\",\"ora\":\""
-						+ new SimpleDateFormat("HH:mm").format(now) + "\",\"panic\":false,\"panicmessage\":\"\"}}}";
 			} catch (Exception e) {
 				answer = "{\"d\":{\"cErr\":-1,\"ErrMsg\":\"bad request\"}}";
 			}
+			if (reply != null)
+				answer = reply;
 			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "application/json");
 			exchange.sendResponseHeaders(200, out.length);
@@ -86,6 +95,12 @@ public class MeasuresRig {
 				.putString("USER", HKApplication.getInstance().writeValueAsString(user()))
 				.putString("SERVERPROD_URI", "http://127.0.0.1:" + server.getAddress().getPort() + "/ws")
 				.commit();
+		// the home page binds these, and the system hands over their binders
+		for (Class<? extends AbstractService> cls : Arrays.asList(NotifierService.class, ConnectionCheckService.class)) {
+			AbstractService service = Robolectric.buildService(cls).create().get();
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), service.onBind(null));
+		}
 		activity = Robolectric.buildActivity(HomeCare.class).setup().get();
 		idle();
 		return this;
@@ -96,12 +111,12 @@ public class MeasuresRig {
 			server.stop(0);
 	}
 
-	private static Misurazione misurazione(String type, String... range) {
+	private static Misurazione misurazione(String type, String soloMan, String... range) {
 		Misurazione m = new Misurazione();
 		m.setTipomis(type);
 		m.setRange(Arrays.asList(range));
 		m.setDatascadenza("2099-12-31");
-		m.setSolo_man("F");
+		m.setSolo_man(soloMan);
 		return m;
 	}
 
@@ -113,10 +128,11 @@ public class MeasuresRig {
 		User u = new User();
 		u.setUserinfo(info);
 		u.setMisurazioni(Arrays.asList(
-				misurazione("P", "PS:[90,140]", "PD:[60,90]", "P:[50,100]"),
-				misurazione("S", "P:[50,100]", "O2:[94,100]"),
-				misurazione("W", "W:[50,90]"),
-				misurazione("G", "G:[70,140]")));
+				misurazione("P", "F", "PS:[90,140]", "PD:[60,90]", "P:[50,100]"),
+				// oximetry by hand only
+				misurazione("S", "T", "P:[50,100]", "O2:[94,100]"),
+				misurazione("W", "F", "W:[50,90]"),
+				misurazione("G", "F", "G:[70,140]")));
 		return u;
 	}
 
