@@ -16,6 +16,9 @@ import it.torvaren.android.filodiretto.homecare.R;
 import it.torvaren.android.hkhealth.HKApplication;
 import it.torvaren.android.hkhealth.model.HC.User;
 import it.torvaren.android.hkhealth.model.HC.Userinfo;
+import it.torvaren.android.filodiretto.homecare.services.ConnectionCheckService;
+import it.torvaren.android.filodiretto.homecare.services.NotifierService;
+import it.torvaren.android.filodiretto.homecare.StandIn;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -72,6 +75,8 @@ public class VideoAssistanceTest {
                 .putString("USER", HKApplication.getInstance().writeValueAsString(user))
                 .putString("SERVERVIDEOPROD_URI", videoUrl)
                 .commit();
+        StandIn.bindable(NotifierService.class);
+        StandIn.bindable(ConnectionCheckService.class);
         activity = Robolectric.buildActivity(HomeCare.class).setup().get();
         activity.select(VideoAssistance.ID());
         idle();
