@@ -7,11 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import it.torvaren.android.filodiretto.homecare.pages.pulsox.PulsoxMeasureFragment;
+import it.torvaren.android.hkhealth.instrlib.ihealth.drivers.PO3;
+
 /**
  * Watches the Bluetooth adapter for a measure page: state, discovery and bonding come back
  * through the SimpleBluetoothHandler callbacks. It also keeps the activity's deviceMap (address
- * to instrument code) filled with the bonded instruments, so the pages can offer them without a
- * search. It stays registered until destroy.
+ * to instrument code) filled with the bonded instruments, and for the oximetry page with the
+ * oximeters the SDK connects, so the pages can offer them without a search. It stays registered
+ * until destroy.
  */
 public class SimpleBluetoothManager {
 
@@ -42,6 +46,9 @@ public class SimpleBluetoothManager {
 			for (BluetoothDevice device : adapter.getBondedDevices())
 				addInstrument(device);
 		}
+		// The oximeter is a BLE device, seldom bonded: the SDK's hub finds and lists it.
+		if (handler instanceof PulsoxMeasureFragment)
+			PO3.startScan(activity);
 	}
 
 	public boolean isBluetoothEnabled() {

@@ -2,14 +2,17 @@ package it.torvaren.android.hkhealth.instrlib.ihealth.drivers;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
+import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.po.bluetooth.lpcbt.BrivazaPO3Observer;
 import com.brivaza.android.sdk.po.bluetooth.lpcbt.PO3Control;
+import com.brivaza.android.sdk.po.observer_comm.Interface_Observer_CommMsg_PO;
 
 import it.torvaren.android.hkhealth.MainActivity;
 import it.torvaren.android.hkhealth._InstrumentDriver;
@@ -40,6 +43,8 @@ public class PO3 extends _InstrumentDriver implements BrivazaPO3Observer {
     private String address;
     private PO3Control po3Control;
     private boolean isConnected = false;
+    /** The application that started the SDK's hub. */
+    private static Context hubContext;
 
     /**
      * The handler binds to the Looper of the thread running this constructor, and the client's
@@ -49,6 +54,33 @@ public class PO3 extends _InstrumentDriver implements BrivazaPO3Observer {
         activity = a;
         handlerClass = h;
         this.address = address;
+    }
+
+    /**
+     * Starts the SDK's hub if nothing has in this application: its scan finds the oximeters, and
+     * its BLE service connects and identifies them. Each one connected is listed in the activity's
+     * deviceMap as "PO3" under its colon-free mac, as the page lists it, until it disconnects.
+     */
+    public static void startScan(final MainActivity activity) {
+        Context context = activity.getApplicationContext();
+        if (context == hubContext)
+            return;
+        hubContext = context;
+        DeviceManager deviceManager = DeviceManager.getInstance();
+        deviceManager.initDeviceManager(context, "");
+        deviceManager.initReceiver();
+        deviceManager.initPoStateCallaback(new Interface_Observer_CommMsg_PO() {
+            @Override
+            public void msgDeviceConnect_Po(String mac, String type) {
+                activity.deviceMap.put(mac, "PO3");
+            }
+
+            @Override
+            public void msgDeviceDisconnect_Po(String mac, String type) {
+                activity.deviceMap.remove(mac);
+            }
+        });
+        deviceManager.scanDevice();
     }
 
     @Override
@@ -62,8 +94,8 @@ public class PO3 extends _InstrumentDriver implements BrivazaPO3Observer {
     }
 
     /**
-     * The BLE service connects and identifies the oximeter by itself; this finds its control in
-     * the service's map of connected devices.
+     * The BLE service connects and identifies the oximeter by itself (see startScan); this finds
+     * its control in the service's map of connected devices.
      */
     @Override
     public boolean connect() {

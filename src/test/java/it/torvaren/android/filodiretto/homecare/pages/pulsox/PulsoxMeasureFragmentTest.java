@@ -1,52 +1,50 @@
 package it.torvaren.android.filodiretto.homecare.pages.pulsox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.brivaza.android.sdk.ble.manager.GattSide;
+import com.brivaza.android.sdk.ble.manager.LPCBT43Service;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
-import com.brivaza.android.sdk.po.bluetooth.lpcbt.Oximeter;
+import com.brivaza.android.sdk.device.DeviceManager;
 
+import it.torvaren.android.filodiretto.homecare.MeasuresRig;
 import it.torvaren.android.filodiretto.homecare.R;
-import it.torvaren.android.hkhealth.MainActivity;
-import it.torvaren.android.hkhealth.model.HC.User;
-import it.torvaren.android.hkhealth.model.HC.Userinfo;
-import it.torvaren.android.hkhealth.parameters.Parameter2;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Hashtable;
-import java.util.function.BooleanSupplier;
+import java.lang.reflect.Field;
 
 /**
- * The oximetry page with a PO3 the SDK's BLE service has connected (the oximeter played): the
- * device list, the connection, the licence refusal and a reading the oximeter sends.
+ * From the app's start, on a phone with Bluetooth and BLE: the oximetry page's device button opens
+ * the measure page, whose start has the SDK's hub scan; the PO3 it finds (played on the host's
+ * GATT) is listed, connected, meets the licence refusal, and a reading it sends is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PulsoxMeasureFragmentTest {
+	private MeasuresRig rig;
 
 	@After
 	public void forget() {
+		rig.stop();
+		DeviceManager.getInstance().unReceiver();
 		LPCBTService.mapBluetooth40DeviceConnected.clear();
-	}
-
-	private static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static boolean logged(String text) {
@@ -58,48 +56,45 @@ public class PulsoxMeasureFragmentTest {
 	}
 
 	@Test
-	public void connectRefusedAndReading() throws Exception {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		User user = new User();
-		Userinfo info = new Userinfo();
-		info.setUsername("patient");
-		info.setEmail("patient@example.org");
-		user.setUserinfo(info);
-		activity.setUser(user, false);
-		Hashtable<String, Parameter2> ranges = new Hashtable<String, Parameter2>();
-		ranges.put("S_O2", new Parameter2("S_O2", 90, 100, false));
-		ranges.put("S_P", new Parameter2("S_P", 50, 100, false));
-		activity.set("RANGETABLE", ranges);
+	public void fromTheDeviceButtonConnectRefusedAndReading() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		LPCBT43Service service = Robolectric.buildService(LPCBT43Service.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LPCBT43Service.class),
+				new ComponentName(app, LPCBT43Service.class), service.onBind(null));
+		// the SDK's hub is a singleton: it starts on this test's adapter, as in a new process
+		Field hubAdapter = DeviceManager.class.getDeclaredField("bluetoothAdapter");
+		hubAdapter.setAccessible(true);
+		hubAdapter.set(DeviceManager.getInstance(), adapter);
+		rig = new MeasuresRig().start();
+		// this user measures the oximetry with the device too
+		rig.activity.getUser_2().getMisurazioni().get(1).setSolo_man("F");
 
-		Oximeter po3 = new Oximeter();
-		LPCBTService.mapBluetooth40DeviceConnected.put("8CDE52000001", po3.control);
-		activity.deviceMap.put(po3.device.getAddress(), "PO3");
+		rig.open(PulsoxInstrumentFragment.ID());
+		rig.click(R.id.B_instrument_new);
+		// discovery first, then the BLE scan
+		rig.await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		GattSide po3 = new GattSide(service, "8C:DE:52:00:00:01", "Pulse Oximeter");
+		po3.found();
 
-		PulsoxMeasureFragment page = new PulsoxMeasureFragment();
-		activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, page).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		activity.findViewById(R.id.B_instrument_measure_search).performClick();
-		ListView list = (ListView) activity.findViewById(R.id.LV_instrument_measure_devices);
+		rig.click(R.id.B_instrument_measure_search);
+		ListView list = (ListView) rig.view(R.id.LV_instrument_measure_devices);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(1, list.getAdapter().getCount());
-
-		page.onDeviceButtonClick(0);
-		until(() -> logged("USER STATUS: 6"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.B_listitem_device).performClick();
+		rig.await(() -> logged("USER STATUS: 6"));
 		assertTrue(logged("CONNECT RESULT: true"));
-		Button start = (Button) activity.findViewById(R.id.B_instrument_measure_start);
-		assertEquals(View.VISIBLE, start.getVisibility());
+		assertEquals(View.VISIBLE, rig.view(R.id.B_instrument_measure_start).getVisibility());
 
 		// The licence is refused: MISURA sends nothing to the oximeter.
-		int before = po3.written.size();
-		start.performClick();
-		assertEquals(before, po3.written.size());
+		byte[] before = po3.written();
+		rig.click(R.id.B_instrument_measure_start);
+		assertSame(before, po3.written());
 
 		po3.send(0x02, 0xBF, 97, 72, 9);
-		TextView description = (TextView) activity.findViewById(R.id.TV_instrument_measure_messagedesc);
-		until(() -> description.getText().toString().contains("Saturazione: 97%"));
-		assertTrue(description.getText().toString().endsWith("Freq. cardiaca: 72bpm"));
+		rig.await(() -> rig.text(R.id.TV_instrument_measure_messagedesc).contains("Saturazione: 97%"));
+		assertTrue(rig.text(R.id.TV_instrument_measure_messagedesc).endsWith("Freq. cardiaca: 72bpm"));
 	}
 }
