@@ -21,6 +21,7 @@ import com.brivaza.android.sdk.hs.bluetooth.FakeScale;
 import com.brivaza.android.sdk.hs.bluetooth.HSCommManager;
 import com.brivaza.android.sdk.hs.observer_comm.Interface_Observer_CommMsg_HS;
 import com.brivaza.android.sdk.po.observer_comm.Interface_Observer_CommMsg_PO;
+import com.brivaza.lpcbt.LPCBT;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +83,8 @@ public class DeviceManagerTest {
 			hub.unReceiver();
 		HSCommManager.mapHS3DeviceConnected.clear();
 		LPCBTService.mapBluetooth40DeviceConnected.clear();
+		// static: the next test's BLE client starts as in a new process
+		LPCBT.destroy = false;
 	}
 
 	private static void idle() {

@@ -17,6 +17,7 @@ import com.brivaza.android.sdk.ble.manager.GattSide;
 import com.brivaza.android.sdk.ble.manager.LPCBT43Service;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
 import com.brivaza.android.sdk.device.DeviceManager;
+import com.brivaza.lpcbt.LPCBT;
 
 import it.torvaren.android.filodiretto.homecare.MeasuresRig;
 import it.torvaren.android.filodiretto.homecare.R;
@@ -45,6 +46,8 @@ public class PulsoxMeasureFragmentTest {
 		rig.stop();
 		DeviceManager.getInstance().unReceiver();
 		LPCBTService.mapBluetooth40DeviceConnected.clear();
+		// static: the next test's BLE client starts as in a new process
+		LPCBT.destroy = false;
 	}
 
 	private static boolean logged(String text) {
