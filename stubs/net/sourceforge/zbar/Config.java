@@ -1,6 +1,6 @@
+// Stand-in for ZBar's scanner settings (the native library is not served); values as ZBar's.
 package net.sourceforge.zbar;
 
-// Stand-in for ZBar's scanner settings (the native library is not served); values as ZBar's.
 public class Config {
 	public static final int ENABLE = 0;
 	public static final int X_DENSITY = 256;

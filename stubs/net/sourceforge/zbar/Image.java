@@ -1,6 +1,6 @@
+// Stand-in for ZBar's image: a camera frame of the given size and format ("Y800": 8-bit grey first).
 package net.sourceforge.zbar;
 
-// Stand-in for ZBar's image: a camera frame of the given size and format ("Y800": 8-bit grey first).
 public class Image {
 	final int width;
 	final int height;

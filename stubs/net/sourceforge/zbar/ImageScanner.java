@@ -1,3 +1,5 @@
+// Stand-in for ZBar's scanner (the native library is not served): QR codes are decoded by ZXing.
+// Only QR codes can be enabled; the density settings are accepted and not used.
 package net.sourceforge.zbar;
 
 import com.google.zxing.BinaryBitmap;
@@ -6,8 +8,6 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-// Stand-in for ZBar's scanner (the native library is not served): QR codes are decoded by ZXing.
-// Only QR codes can be enabled; the density settings are accepted and not used.
 public class ImageScanner {
 	private boolean qrEnabled = true;
 	private SymbolSet results = new SymbolSet();

@@ -1,6 +1,6 @@
+// Stand-in for ZBar's decoded symbol; symbology numbers as ZBar's.
 package net.sourceforge.zbar;
 
-// Stand-in for ZBar's decoded symbol; symbology numbers as ZBar's.
 public class Symbol {
 	public static final int NONE = 0;
 	public static final int QRCODE = 64;

@@ -1,3 +1,6 @@
+// Stand-in for the audio-jack receiver: records the line, reads 1.16 ms tones (above 12 kHz a 1,
+// below a 0) as bytes of a start bit 0, 8 bits low first and a stop bit 1, and hands on each burst
+// of bytes ended by a byte-time of silence as one frame.
 package com.houxiyang.guitar.Utils;
 
 import android.media.AudioFormat;
@@ -9,9 +12,6 @@ import com.brivaza.android.sdk.bg.serial.SerialMessageListener;
 
 import java.util.Vector;
 
-// Stand-in for the audio-jack receiver: records the line, reads 1.16 ms tones (above 12 kHz a 1,
-// below a 0) as bytes of a start bit 0, 8 bits low first and a stop bit 1, and hands on each burst
-// of bytes ended by a byte-time of silence as one frame.
 public class TunnerThread extends Thread {
 	private static final int THRESHOLD = 1000;
 	private static final int SYMBOL = WavePlayer.SYMBOL;

@@ -1,10 +1,10 @@
+// Stand-in for the audio-jack tone player: plays each value as a 1.16 ms sine tone of that many Hz.
 package com.houxiyang.guitar.Utils;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-// Stand-in for the audio-jack tone player: plays each value as a 1.16 ms sine tone of that many Hz.
 public class WavePlayer {
 	static final int RATE = 44100;
 	// samples per tone: 10 tones (one byte on the line) last 11.6 ms

@@ -1,10 +1,10 @@
+// Stand-in for the maker's authorization server client: no network, every request is refused.
 package com.brivaza.android.sdk.api;
 
 import android.content.Context;
 
 import java.io.IOException;
 
-// Stand-in for the maker's authorization server client: no network, every request is refused.
 public class ApiClient {
 	public ApiClient(Context context) {
 	}

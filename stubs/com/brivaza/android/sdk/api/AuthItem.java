@@ -1,6 +1,6 @@
+// Stand-in for one line of the authorization server's terms.
 package com.brivaza.android.sdk.api;
 
-// Stand-in for one line of the authorization server's terms.
 public class AuthItem {
 	private String name;
 	private String description;

@@ -1,8 +1,8 @@
+// Stand-in for the authorization server's answer: the terms shown before the user consents.
 package com.brivaza.android.sdk.api;
 
 import java.util.ArrayList;
 
-// Stand-in for the authorization server's answer: the terms shown before the user consents.
 public class AuthResult {
 	private String title;
 	private String summary;

@@ -1,8 +1,8 @@
+// Stand-in for the maker's authorization server: no network, every authorization is refused.
 package com.brivaza.android.sdk.api;
 
 import android.content.Context;
 
-// Stand-in for the maker's authorization server: no network, every authorization is refused.
 public class AuthService {
 	/**
 	 * Always 5, the code the controls treat as a refused licence.

@@ -1,8 +1,8 @@
+// Stand-in for the maker's licence server client: no network, every check is refused.
 package com.brivaza.android.sdk.auth;
 
 import android.content.Context;
 
-// Stand-in for the maker's licence server client: no network, every check is refused.
 public class AuthClient {
 	/**
 	 * Always 5, the code the controls treat as a refused licence.

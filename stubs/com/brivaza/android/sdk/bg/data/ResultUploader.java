@@ -1,8 +1,8 @@
+// Stand-in for the maker's upload server client: no network, the server refuses every upload.
 package com.brivaza.android.sdk.bg.data;
 
 import android.content.Context;
 
-// Stand-in for the maker's upload server client: no network, the server refuses every upload.
 public class ResultUploader {
 	public ResultUploader(Context context, String userKey) {
 	}
