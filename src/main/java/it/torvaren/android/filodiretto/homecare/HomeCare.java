@@ -39,6 +39,7 @@ import it.torvaren.android.filodiretto.homecare.pages.weight.WeightDataFragment;
 import it.torvaren.android.filodiretto.homecare.pages.weight.WeightListFragment;
 import it.torvaren.android.filodiretto.homecare.pages.weight.WeightRangeFragment;
 import it.torvaren.android.filodiretto.homecare.pages.weight.WeightChartFragment;
+import it.torvaren.android.filodiretto.homecare.pages.weight.WeightMeasureFragment;
 import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaInstrumentFragment;
 import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaDataFragment;
 import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaListFragment;
@@ -117,6 +118,7 @@ public class HomeCare extends MainActivity {
 		pages.add(new MenuActionItem("WEIGHTLIST", false, false, "Peso: elenco misure", 0, WeightListFragment.class, null));
 		pages.add(new MenuActionItem("WEIGHTRANGE", false, false, "Peso: soglie", 0, WeightRangeFragment.class, null));
 		pages.add(new MenuActionItem("WEIGHTCHART", false, false, "Peso: grafico", 0, WeightChartFragment.class, null));
+		pages.add(new MenuActionItem("WEIGHTHS3MEASURE", false, false, "Misura peso", 0, WeightMeasureFragment.class, null));
 		pages.add(new MenuActionItem("GLYCEMIAINSTRUMENT", false, false, "Glicemia", 0, GlycemiaInstrumentFragment.class, null));
 		pages.add(new MenuActionItem("GLYCEMIADATA", false, false, "Glicemia: inserimento manuale", 0, GlycemiaDataFragment.class, null));
 		pages.add(new MenuActionItem("GLYCEMIALIST", false, false, "Glicemia: elenco misure", 0, GlycemiaListFragment.class, null));
