@@ -47,7 +47,7 @@ public class SimpleBluetoothManager {
 				addInstrument(device);
 		}
 		// The oximeter is a BLE device, seldom bonded: the SDK's hub finds and lists it.
-		if (handler instanceof PulsoxMeasureFragment)
+		if (adapter != null && handler instanceof PulsoxMeasureFragment)
 			PO3.startScan(activity);
 	}
 
