@@ -1,0 +1,82 @@
+package brivaza.android.sdk.BP.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class BPCommManagerTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	static BluetoothDevice bondedDevice(String address, String name) {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		return device;
+	}
+
+	@After
+	public void forgetDevices() {
+		BPCommManager.mapBPDeviceConnected.clear();
+		BPCommManager.mapABIDeviceConnected.clear();
+		BPCommManager.abiControl = null;
+	}
+
+	@Test
+	public void bp5IsIdentifiedAndAnswersForTheBattery() throws Exception {
+		BluetoothDevice device = bondedDevice("00:11:22:33:44:55", "BP5 2210");
+		FakeMeter meter = new FakeMeter(device);
+
+		new BPCommManager(context, "mario").startConnect(device);
+
+		assertTrue(meter.sawCommand(0xFA) && meter.sawCommand(0xFC));
+		BPControl control = (BPControl) BPCommManager.mapBPDeviceConnected.get(device);
+		assertTrue(control.getBatteryLevel());
+		assertEquals(80, control.getBattery());
+		assertEquals("BP5", BPCommManager.onlineBPDeviceType);
+	}
+
+	@Test
+	public void bp7IsIdentified() throws Exception {
+		BluetoothDevice device = bondedDevice("00:11:22:33:44:77", "BP7 0815");
+		new FakeMeter(device);
+
+		new BPCommManager(context, "mario").startConnect(device);
+
+		assertTrue(BPCommManager.mapBPDeviceConnected.containsKey(device));
+		assertEquals("BP7", BPCommManager.onlineBPDeviceType);
+	}
+
+	@Test
+	public void aMeterOutOfReachOrRejectedIsNotRecorded() throws Exception {
+		BluetoothDevice device = bondedDevice("00:11:22:33:44:55", "BP5 2210");
+		FakeMeter meter = new FakeMeter(device);
+		meter.failConnect();
+		new BPCommManager(context, "mario").startConnect(device);
+		assertFalse(meter.sawCommand(0xFA));
+		assertTrue(BPCommManager.mapBPDeviceConnected.isEmpty());
+
+		ShadowBluetoothDevice.reset();
+		meter = new FakeMeter(device);
+		meter.accept = false;
+		new BPCommManager(context, "mario").startConnect(device);
+		assertTrue(meter.sawCommand(0xFC));
+		assertTrue(BPCommManager.mapBPDeviceConnected.isEmpty());
+		// The fallback ABI control finds the socket closed and keeps nothing either.
+		assertTrue(BPCommManager.mapABIDeviceConnected.isEmpty());
+	}
+}
