@@ -3,9 +3,7 @@ package brivaza.android.sdk.BP.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
@@ -22,13 +20,6 @@ public class BPCommManagerTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	static BluetoothDevice bondedDevice(String address, String name) {
-		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-		shadowOf(device).setName(name);
-		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-		return device;
-	}
-
 	@After
 	public void forgetDevices() {
 		BPCommManager.mapBPDeviceConnected.clear();
@@ -38,7 +29,7 @@ public class BPCommManagerTest {
 
 	@Test
 	public void bp5IsIdentifiedAndAnswersForTheBattery() throws Exception {
-		BluetoothDevice device = bondedDevice("00:11:22:33:44:55", "BP5 2210");
+		BluetoothDevice device = FakeMeter.bondedDevice("00:11:22:33:44:55", "BP5 2210");
 		FakeMeter meter = new FakeMeter(device);
 
 		new BPCommManager(context, "mario").startConnect(device);
@@ -52,7 +43,7 @@ public class BPCommManagerTest {
 
 	@Test
 	public void bp7IsIdentified() throws Exception {
-		BluetoothDevice device = bondedDevice("00:11:22:33:44:77", "BP7 0815");
+		BluetoothDevice device = FakeMeter.bondedDevice("00:11:22:33:44:77", "BP7 0815");
 		new FakeMeter(device);
 
 		new BPCommManager(context, "mario").startConnect(device);
@@ -63,7 +54,7 @@ public class BPCommManagerTest {
 
 	@Test
 	public void aMeterOutOfReachOrRejectedIsNotRecorded() throws Exception {
-		BluetoothDevice device = bondedDevice("00:11:22:33:44:55", "BP5 2210");
+		BluetoothDevice device = FakeMeter.bondedDevice("00:11:22:33:44:55", "BP5 2210");
 		FakeMeter meter = new FakeMeter(device);
 		meter.failConnect();
 		new BPCommManager(context, "mario").startConnect(device);

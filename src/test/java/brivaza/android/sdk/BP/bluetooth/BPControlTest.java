@@ -29,7 +29,7 @@ public class BPControlTest {
 
 	@Before
 	public void connect() throws Exception {
-		BluetoothDevice device = BPCommManagerTest.bondedDevice("00:11:22:33:44:55", "BP5 2210");
+		BluetoothDevice device = FakeMeter.bondedDevice("00:11:22:33:44:55", "BP5 2210");
 		meter = new FakeMeter(device);
 		new BPCommManager(context, "mario").startConnect(device);
 		control = (BPControl) BPCommManager.mapBPDeviceConnected.get(device);

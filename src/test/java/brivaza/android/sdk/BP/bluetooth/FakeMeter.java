@@ -2,6 +2,7 @@ package brivaza.android.sdk.BP.bluetooth;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
@@ -39,6 +40,14 @@ public class FakeMeter extends PipedOutputStream {
 		shadowOf(socket).setOutputStream(this);
 		feeder = shadowOf(socket).getInputStreamFeeder();
 		appIn = socket.getInputStream();
+	}
+
+	/** A bonded device with this address and name. */
+	public static BluetoothDevice bondedDevice(String address, String name) {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		return device;
 	}
 
 	/** Every connect fails, as when the meter is off or out of reach. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -55,10 +53,7 @@ public class BP5Test implements HandlerInterface_iHealth {
 		User user = new User();
 		user.setUserinfo(info);
 		activity.setUser(user, false);
-		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-		shadowOf(device).setName("BP5 2210");
-		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-		meter = new FakeMeter(device);
+		meter = new FakeMeter(FakeMeter.bondedDevice(MAC, "BP5 2210"));
 
 		driver = new BP5(activity, this, MAC);
 		driver.connect();
