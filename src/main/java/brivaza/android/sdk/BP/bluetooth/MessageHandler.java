@@ -29,7 +29,7 @@ final class MessageHandler extends Handler
 	/**
 	 * Codes go to controlSubjectAbi for ABI devices and to controlSubject otherwise. Codes 1 to 4
 	 * also send the same device command after notifying, codes 5 to 8 only notify, and 33
-	 * reinitialises the control.
+	 * starts the authorization dialog thread.
 	 */
 	@Override
 	public final void handleMessage(Message msg)
@@ -52,7 +52,7 @@ final class MessageHandler extends Handler
 			}
 			case 2:
 				control.controlSubjectAbi.notifyObserverUserStatus(2);
-				// Code 2 also initialises the Android ID store before the device command is sent.
+				// Code 2 also starts the session refresh before the device command is sent.
 				BPControl.startNotifyThread(control, control.clientId);
 				BPControl.startMeasure(control, (byte) 0x00, false, (byte) 0x4b, (byte) 0x02, (byte) 0x09, (byte) 0x01, (byte) 0x0b, (byte) 0x4f);
 				break;
