@@ -1,9 +1,10 @@
+// Stand-in for one line of the authorization server's terms.
 package com.brivaza.android.sdk.api;
 
-// Stand-in for one line of the authorization server's terms.
 public class AuthItem {
 	private String name;
 	private String description;
+	private String value;
 
 	public String getName() {
 		return name;
@@ -11,5 +12,9 @@ public class AuthItem {
 
 	public String getDescription() {
 		return description;
+	}
+
+	public String getValue() {
+		return value;
 	}
 }

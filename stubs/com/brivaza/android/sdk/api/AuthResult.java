@@ -1,11 +1,12 @@
+// Stand-in for the authorization server's answer: the terms shown before the user consents.
 package com.brivaza.android.sdk.api;
 
 import java.util.ArrayList;
 
-// Stand-in for the authorization server's answer: the terms shown before the user consents.
 public class AuthResult {
 	private String title;
 	private String summary;
+	private String description;
 	private ArrayList<AuthItem> items = new ArrayList<AuthItem>();
 
 	public String getTitle() {
@@ -14,6 +15,10 @@ public class AuthResult {
 
 	public String getSummary() {
 		return summary;
+	}
+
+	public String getDescription() {
+		return description;
 	}
 
 	public ArrayList getItems() {

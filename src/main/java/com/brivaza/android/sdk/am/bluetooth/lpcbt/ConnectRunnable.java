@@ -15,10 +15,10 @@ final class ConnectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Checked when the runnable runs, not when queued, so a stop issued meanwhile skips the
-        // connect.
-        if (!this.request.stopped) {
-            AM3Control.access$2500(this.request, this.deviceName, this.deviceAddress);
+        // Checked when the runnable runs, not when queued, so an identification already under way
+        // skips the connect.
+        if (!this.request.identifying) {
+            AM3Control.identify(this.request, this.deviceName, this.deviceAddress);
         }
     }
 }
