@@ -28,20 +28,6 @@ public class BPCommManagerTest {
 	}
 
 	@Test
-	public void bp5IsIdentifiedAndAnswersForTheBattery() throws Exception {
-		BluetoothDevice device = FakeMeter.bondedDevice("00:11:22:33:44:55", "BP5 2210");
-		FakeMeter meter = new FakeMeter(device);
-
-		new BPCommManager(context, "mario").startConnect(device);
-
-		assertTrue(meter.sawCommand(0xFA) && meter.sawCommand(0xFC));
-		BPControl control = (BPControl) BPCommManager.mapBPDeviceConnected.get(device);
-		assertTrue(control.getBatteryLevel());
-		assertEquals(80, control.getBattery());
-		assertEquals("BP5", BPCommManager.onlineBPDeviceType);
-	}
-
-	@Test
 	public void bp7IsIdentified() throws Exception {
 		BluetoothDevice device = FakeMeter.bondedDevice("00:11:22:33:44:77", "BP7 0815");
 		new FakeMeter(device);

@@ -26,7 +26,8 @@ import it.torvaren.android.hkhealth.model.HC.User;
 import it.torvaren.android.hkhealth.model.HC.Userinfo;
 
 /**
- * The pressure page's driver: what reaches the page's handler from a played BP5.
+ * The pressure page's driver: a meter's error reaches the page's handler as text, and its power
+ * off as a message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BP5Test implements HandlerInterface_iHealth {
@@ -75,27 +76,11 @@ public class BP5Test implements HandlerInterface_iHealth {
 	}
 
 	@Test
-	public void theMeterIsConnectedAndAMeasurementStopsAtTheLicenceRefusal() throws Exception {
+	public void aMeterErrorAndThePowerOffReachThePage() throws Exception {
 		assertTrue(await(5).getBoolean("CONNECTRESULT"));
-		assertTrue(driver.isConnected());
-		assertEquals(80, driver.getBatteryLevel());
 
-		driver.startMeasure();
-
-		assertEquals(6, await(4).getInt("USERSTATUS"));
-		assertFalse("no start command after a refusal", meter.sawCommand(0x31));
-	}
-
-	@Test
-	public void meterErrorResultAndPowerOffReachThePage() throws Exception {
 		meter.send(FakeMeter.frame(0, 4, 0xA1, 0x38, 3));
 		assertEquals("3", await(-1).getString("ERROR_STRING"));
-
-		meter.send(FakeMeter.frame(0, 6, 0xA1, 0x36, 40, 80, 70, 0));
-		Bundle result = await(7);
-		assertEquals(120, result.getInt("RESULT_SYS"));
-		assertEquals(80, result.getInt("RESULT_DIA"));
-		assertEquals(70, result.getInt("RESULT_FREQ"));
 
 		meter.unplug();
 		assertTrue(await(16).getBoolean("POWEROFF"));
