@@ -7,19 +7,18 @@ import android.content.Context;
  */
 public final class ResultUploader {
     private Context context;
-    private String clientId;
 
     public ResultUploader(Context context, String clientId) {
         this.context = context;
-        this.clientId = clientId;
     }
 
     /**
-     * Runs one SyncTask at once on the manager's timer.
+     * Runs one SyncTask at once on a thread of its own.
      */
     public void upload(String clientId) {
         SyncManager manager = new SyncManager(context);
-        manager.timerTask = new SyncTask(manager);
-        manager.timer.schedule(manager.timerTask, 0);
+        // One upload does not use the manager's timer; cancelling it ends the timer's thread.
+        manager.timer.cancel();
+        new Thread(new SyncTask(manager)).start();
     }
 }
