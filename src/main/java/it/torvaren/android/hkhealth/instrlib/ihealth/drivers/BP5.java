@@ -12,8 +12,9 @@ import it.torvaren.android.hkhealth.instrlib.ihealth.HandlerInterface_iHealth;
 import it.torvaren.android.hkhealth.model.HC.Userinfo;
 
 /**
- * iHealth BP5 for the measure pages: the device is given by its MAC address and the user's
- * credentials come from the logged-in user. All the work is done by Driver_Pressure_BP5, whose
+ * iHealth BP5 for the measure pages: the device is given by its MAC address, and the SDK's licence
+ * check gets the logged-in user's name and client id (the app holds no client secret). All the
+ * work is done by Driver_Pressure_BP5, whose
  * messages are passed on unchanged, except that an error code also gets its text under
  * "ERROR_STRING".
  */
