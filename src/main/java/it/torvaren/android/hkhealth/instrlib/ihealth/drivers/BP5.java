@@ -14,9 +14,8 @@ import it.torvaren.android.hkhealth.model.HC.Userinfo;
 /**
  * iHealth BP5 for the measure pages: the device is given by its MAC address, and the SDK's licence
  * check gets the logged-in user's name and client id (the app holds no client secret). All the
- * work is done by Driver_Pressure_BP5, whose
- * messages are passed on unchanged, except that an error code also gets its text under
- * "ERROR_STRING".
+ * work is done by Driver_Pressure_BP5, whose messages are passed on unchanged, except that an
+ * error code also gets its text under "ERROR_STRING".
  */
 public class BP5 extends _InstrumentDriver implements HandlerInterface_Pressure_BP5 {
 
