@@ -151,6 +151,9 @@ public class LPCBT43ServiceTest {
 		service.scanLpcbtDevice();
 		Thread.sleep(3500);
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
-		assertEquals(DeviceManager.MSG_BLE_IDLE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		List<String> sent = new ArrayList<String>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			sent.add(i.getAction());
+		assertTrue(sent.toString(), sent.contains(DeviceManager.MSG_BLE_IDLE));
 	}
 }

@@ -1,56 +1,22 @@
 package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-
 import com.brivaza.android.sdk.bg.comm.XxteaDecryptor;
-import com.brivaza.android.sdk.ble.manager.ConnectionCallback;
-import com.brivaza.android.sdk.ble.manager.DeviceInfo;
-import com.brivaza.android.sdk.ble.manager.LPCBTService;
-import com.brivaza.android.sdk.ble.manager.LcbtCommand;
+import com.brivaza.android.sdk.ble.manager.ServiceSide;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The oximeter's side for the tests: it stands where the BLE service does, records the frames
- * PO3Control writes and answers in the layout CommandChannel unpacks (A0, length, 0, sequence,
- * AA, body, checksum). Its identification blocks are answered with the key as the code has it.
+ * PO3Control writes and answers them. Its identification blocks are answered with the key as the
+ * code has it.
  */
-public class Oximeter implements LPCBTService, ConnectionCallback {
-	public final Context context = RuntimeEnvironment.getApplication();
-	public final BluetoothDevice device = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
-			.getAdapter().getRemoteDevice("8C:DE:52:00:00:01");
-	final DeviceInfo info = new DeviceInfo();
-	public final List<byte[]> written = new ArrayList<byte[]>();
-	volatile Boolean identified;
+public class Oximeter extends ServiceSide {
 	public PO3Control control;
 
 	public Oximeter() {
+		super("8C:DE:52:00:00:01");
 		info.g("0123456789AB");
 		control = new PO3Control(this, this, device);
-	}
-
-	public static byte[] frame(int seq, int... body) {
-		byte[] raw = new byte[body.length + 6];
-		raw[0] = (byte) 0xA0;
-		raw[1] = (byte) (raw.length - 3);
-		raw[3] = (byte) seq;
-		raw[4] = (byte) 0xAA;
-		for (int i = 0; i < body.length; i++) {
-			raw[5 + i] = (byte) body[i];
-		}
-		int sum = 0;
-		for (int i = 2; i < raw.length - 1; i++) {
-			sum += raw[i];
-		}
-		raw[raw.length - 1] = (byte) sum;
-		return raw;
 	}
 
 	public void send(int seq, int... body) {
@@ -90,62 +56,5 @@ public class Oximeter implements LPCBTService, ConnectionCallback {
 		int[] r = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, r, a.length, b.length);
 		return r;
-	}
-
-	public synchronized byte[] last(int command) {
-		for (int i = written.size() - 1; i >= 0; i--) {
-			if ((written.get(i)[5] & 0xFF) == command)
-				return written.get(i);
-		}
-		return null;
-	}
-
-	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
-			Thread.sleep(10);
-	}
-
-	@Override
-	public synchronized void sendData(BluetoothDevice device, byte[] data, LcbtCommand callback) {
-		written.add(data);
-	}
-
-	@Override
-	public void a() {
-	}
-
-	@Override
-	public void a(boolean flag, BluetoothDevice device) {
-		identified = flag;
-	}
-
-	@Override
-	public void connect(BluetoothDevice device, boolean autoConnect) {
-	}
-
-	@Override
-	public Context getContext() {
-		return context;
-	}
-
-	@Override
-	public void disconnect(BluetoothDevice device) {
-	}
-
-	@Override
-	public void discoverService() {
-	}
-
-	@Override
-	public void scanLpcbtDevice() {
-	}
-
-	@Override
-	public void stopLpcbtDevice() {
-	}
-
-	@Override
-	public DeviceInfo getiDPS() {
-		return info;
 	}
 }

@@ -64,7 +64,7 @@ public class PO3ControlTest implements BrivazaPO3Observer {
 		po3.control.identification();
 		assertEquals(0xFA, po3.written.get(0)[5] & 0xFF);
 		byte[] expected = po3.challenge();
-		byte[] answer = po3.last(0xFC);
+		byte[] answer = po3.lastWritten(0xFC);
 		assertArrayEquals(expected, Arrays.copyOfRange(answer, 6, 22));
 		po3.send(0x01, 0xFD);
 		assertEquals(Boolean.TRUE, po3.identified);
@@ -105,9 +105,9 @@ public class PO3ControlTest implements BrivazaPO3Observer {
 		po3.control.context = po3.context;
 
 		po3.send(0x05, 0xAB, 1);
-		await(() -> po3.last(0xAC) != null);
+		await(() -> po3.lastWritten(0xAC) != null);
 		po3.send(0x06, 0xAC, 24, 3, 15, 9, 30, 0, 96, 66);
-		assertTrue(po3.last(0xAD) != null);
+		assertTrue(po3.lastWritten(0xAD) != null);
 		po3.send(0x07, 0xAE);
 		await(() -> !events.isEmpty());
 
