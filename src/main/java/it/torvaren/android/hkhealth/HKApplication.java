@@ -26,6 +26,11 @@ import com.fasterxml.jackson.databind.type.CollectionType;
 import com.splunk.mint.Mint;
 import com.splunk.mint.MintLogLevel;
 
+import it.torvaren.android.hkhealth.db.GlycemiaDataSource;
+import it.torvaren.android.hkhealth.db.PressureDataSource;
+import it.torvaren.android.hkhealth.db.PulsoxDataSource;
+import it.torvaren.android.hkhealth.db.WeightDataSource;
+import it.torvaren.android.hkhealth.db._BaseDataSource;
 import it.torvaren.android.hkhealth.interfaces.IHttpRequestResponseListener;
 import it.torvaren.android.hkhealth.model.WSResult;
 import it.torvaren.android.hkhealth.util.Utility;
@@ -66,6 +71,13 @@ public class HKApplication extends Application {
 		super.onCreate();
 		// getInstance returns null until the platform has run this onCreate.
 		hkApplicationInstance = this;
+
+		// The measures' data sources that the background sender walks, whatever starts the
+		// process: the sending alarm may start it with no page opened.
+		_BaseDataSource.add(PressureDataSource.class);
+		_BaseDataSource.add(PulsoxDataSource.class);
+		_BaseDataSource.add(WeightDataSource.class);
+		_BaseDataSource.add(GlycemiaDataSource.class);
 	}
 
 	/**

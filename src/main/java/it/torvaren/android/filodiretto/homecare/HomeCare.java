@@ -48,6 +48,8 @@ import it.torvaren.android.filodiretto.homecare.pages.glycemia.GlycemiaChartFrag
 import it.torvaren.android.hkhealth.HKApplication;
 import it.torvaren.android.hkhealth.MainActivity;
 import it.torvaren.android.hkhealth.MenuActionItem;
+import it.torvaren.android.hkhealth.model.HC.User;
+import it.torvaren.android.hkhealth.model.HC.Userinfo;
 import it.torvaren.android.hkhealth.ui.camera.ScanFragment;
 
 import java.util.Vector;
@@ -64,11 +66,24 @@ public class HomeCare extends MainActivity {
 		super.onCreate(savedInstanceState);
 
 		// A restored user needs the tables that Login loads after a fresh login.
-		// It also starts the background sending of the measures kept unsent, which re-arms itself.
 		if (isUserLoggedIn()) {
 			Functions.loadUserTables(this, getUser_2().getMisurazioni());
-			Functions.setAlarm(this, getUser_2().getUserinfo().getUsername(), getUser_2().getUserinfo().getUsepwd(), HKApplication.POLLING_INTERVAL);
+			startSending();
 		}
+	}
+
+	/** A fresh login also starts the background sending. */
+	@Override
+	public void setUser(User user, boolean save) {
+		super.setUser(user, save);
+		if (user != null)
+			startSending();
+	}
+
+	/** Starts the background sending of the user's measures kept unsent; it re-arms itself. */
+	private void startSending() {
+		Userinfo info = getUser_2().getUserinfo();
+		Functions.setAlarm(this, info.getUsername(), info.getUsepwd(), HKApplication.POLLING_INTERVAL);
 	}
 
 	@Override

@@ -10,11 +10,6 @@ import android.provider.BaseColumns;
  * written and read here.
  */
 public class GlycemiaDataSource extends _BaseDataSource<Glycemia> {
-	// Registers with the background sender, as the other data sources do.
-	static {
-		add(GlycemiaDataSource.class);
-	}
-
 	// Database fields
 	private String[] allColumns = {BaseColumns._ID,
 			"patient", "date_mis",

@@ -15,8 +15,7 @@ public class PressureDataSource extends _BaseDataSource<Pressure> {
 	private static List<Class<?>> dataSources;
 	
 	static {
-		// The shared registry that the background sender walks, so the class registers there.
-		dataSources = getDataSourcesList();
+		dataSources = new ArrayList<Class<?>>();
 		dataSources.add(PressureDataSource.class);
 	}
 

@@ -9,11 +9,6 @@ import android.provider.BaseColumns;
  * Maps Pulsox records to the pulsox table.
  */
 public class PulsoxDataSource extends _BaseDataSource<Pulsox> {
-	// Registers with the background sender, as the other data sources do.
-	static {
-		add(PulsoxDataSource.class);
-	}
-
 	// Database fields
 	private String[] allColumns = { BaseColumns._ID,
 			"patient",

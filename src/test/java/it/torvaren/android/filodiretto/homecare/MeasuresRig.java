@@ -24,6 +24,8 @@ import it.torvaren.android.filodiretto.homecare.services.NotifierService;
 import it.torvaren.android.hkhealth.HKApplication;
 import it.torvaren.android.hkhealth.db.Pressure;
 import it.torvaren.android.hkhealth.db.PressureDataSource;
+import it.torvaren.android.hkhealth.db._BaseDataSource;
+import it.torvaren.android.hkhealth.db._BaseRecord;
 import it.torvaren.android.hkhealth.model.HC.Misurazione;
 import it.torvaren.android.hkhealth.model.HC.User;
 import it.torvaren.android.hkhealth.model.HC.Userinfo;
@@ -62,6 +64,20 @@ public class MeasuresRig {
 
 	/** Starts the server and the activity, with a user saved as after a login. */
 	public MeasuresRig start() throws Exception {
+		serve();
+		// the home page binds these, and the system hands over their binders
+		for (Class<? extends AbstractService> cls : Arrays.asList(NotifierService.class, ConnectionCheckService.class)) {
+			AbstractService service = Robolectric.buildService(cls).create().get();
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), service.onBind(null));
+		}
+		activity = Robolectric.buildActivity(HomeCare.class).setup().get();
+		idle();
+		return this;
+	}
+
+	/** Starts the server alone, with a user saved as after a login. */
+	public MeasuresRig serve() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/ws/regMisurazione", exchange -> {
 			InputStream in = exchange.getRequestBody();
@@ -95,14 +111,6 @@ public class MeasuresRig {
 				.putString("USER", HKApplication.getInstance().writeValueAsString(user()))
 				.putString("SERVERPROD_URI", "http://127.0.0.1:" + server.getAddress().getPort() + "/ws")
 				.commit();
-		// the home page binds these, and the system hands over their binders
-		for (Class<? extends AbstractService> cls : Arrays.asList(NotifierService.class, ConnectionCheckService.class)) {
-			AbstractService service = Robolectric.buildService(cls).create().get();
-			Application app = RuntimeEnvironment.getApplication();
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), service.onBind(null));
-		}
-		activity = Robolectric.buildActivity(HomeCare.class).setup().get();
-		idle();
 		return this;
 	}
 
@@ -139,19 +147,24 @@ public class MeasuresRig {
 	/** A stored pressure as the data page saves it; sent when dateSend is given. */
 	public Pressure storePressure(String dateMis, String sist, String diast, String freq, String dateSend) {
 		Pressure p = new Pressure();
-		p.setPatient(EMAIL);
-		p.setDateMis(dateMis);
 		p.setValueSist(sist);
 		p.setValueDiast(diast);
 		p.setValueFreq(freq);
-		p.setNote("");
-		p.setInstr("MAN");
-		p.setDateSendReq(dateMis);
-		p.setLastNotify(dateMis);
-		p.setUserType("USER");
-		p.setUserData("{}");
-		p.setDateSend(dateSend);
-		return new PressureDataSource(activity).addRecord(p);
+		return store(new PressureDataSource(RuntimeEnvironment.getApplication()), p, dateMis, dateSend);
+	}
+
+	/** A stored measure of any type, its own values set, as its data page saves it. */
+	public static <T extends _BaseRecord> T store(_BaseDataSource<T> ds, T r, String dateMis, String dateSend) {
+		r.setPatient(EMAIL);
+		r.setDateMis(dateMis);
+		r.setNote("");
+		r.setInstr("MAN");
+		r.setDateSendReq(dateMis);
+		r.setLastNotify(dateMis);
+		r.setUserType("USER");
+		r.setUserData("{}");
+		r.setDateSend(dateSend);
+		return ds.addRecord(r);
 	}
 
 	public void open(long pageId) {

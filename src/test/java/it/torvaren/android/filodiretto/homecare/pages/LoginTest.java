@@ -6,13 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
 import android.widget.EditText;
 
 import it.torvaren.android.filodiretto.homecare.HomeCare;
+import it.torvaren.android.filodiretto.homecare.MeasuresRig;
 import it.torvaren.android.filodiretto.homecare.R;
 import it.torvaren.android.filodiretto.homecare.StandIn;
 import it.torvaren.android.filodiretto.homecare.services.ConnectionCheckService;
+import it.torvaren.android.filodiretto.homecare.pages.pressure.PressureDataFragment;
 import it.torvaren.android.filodiretto.homecare.services.NotifierService;
+import it.torvaren.android.hkhealth.db.PressureDataSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import server.HomeCareServer;
 
@@ -60,6 +70,32 @@ public class LoginTest {
 		assertTrue(activity.getPref("USER").contains("mario.rossi"));
 		assertEquals("Android " + android.os.Build.VERSION.RELEASE, server.getToken("DEMO0001").get("sysOp"));
 		assertNotNull(server.getToken("DEMO0001").get("deviceToken"));
+	}
+
+	@Test
+	public void aMeasureKeptUnsentAfterAFreshLoginGoesWithTheAlarm() throws Exception {
+		login("mario.rossi", "casa2024");
+		StandIn.waitFor(() -> activity.findViewById(R.id.B_homepage_pressure) != null);
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		StandIn.pointAppAt(closed.getLocalPort());
+		MeasuresRig rig = new MeasuresRig();
+		rig.activity = activity;
+		rig.open(PressureDataFragment.ID());
+		rig.type(R.id.TV_press_sist, "130");
+		rig.type(R.id.TV_press_diast, "85");
+		rig.click(R.id.B_press_send);
+		PressureDataSource pressures = new PressureDataSource(activity);
+		StandIn.waitFor(() -> pressures.getAllUnsentRecords("mario.rossi@example.org").size() == 1);
+
+		StandIn.pointAppAt(server.getPort());
+		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		assertNotNull("the login arms the sending alarm", alarm);
+		am.cancel(alarm.operation);
+		alarm.operation.send();
+		StandIn.waitFor(() -> server.getMeasures("mario.rossi").size() == 1);
+		assertEquals("130", ((Map<?, ?>) ((Map<?, ?>) server.getMeasures("mario.rossi").get(0).get("dett")).get("press")).get("sistolica"));
 	}
 
 	@Test

@@ -7,19 +7,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import it.torvaren.android.filodiretto.homecare.Functions;
 import it.torvaren.android.filodiretto.homecare.MeasuresRig;
+import it.torvaren.android.hkhealth.db.Glycemia;
+import it.torvaren.android.hkhealth.db.GlycemiaDataSource;
 import it.torvaren.android.hkhealth.db.Pressure;
 import it.torvaren.android.hkhealth.db.PressureDataSource;
+import it.torvaren.android.hkhealth.db.Pulsox;
+import it.torvaren.android.hkhealth.db.PulsoxDataSource;
+import it.torvaren.android.hkhealth.db.Weight;
+import it.torvaren.android.hkhealth.db.WeightDataSource;
+import it.torvaren.android.hkhealth.db._BaseDataSource;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +45,8 @@ public class MeasureSendTest {
 
 	@Before
 	public void setUp() throws Exception {
-		rig = new MeasuresRig().start();
-		am = (AlarmManager) rig.activity.getSystemService(Context.ALARM_SERVICE);
+		rig = new MeasuresRig();
+		am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		alarms = shadowOf(am);
 	}
 
@@ -42,7 +56,7 @@ public class MeasureSendTest {
 	}
 
 	private Pressure stored() {
-		return new PressureDataSource(rig.activity).getAllRecords(MeasuresRig.EMAIL).get(0);
+		return new PressureDataSource(RuntimeEnvironment.getApplication()).getAllRecords(MeasuresRig.EMAIL).get(0);
 	}
 
 	/** Fires the pending alarm, as the system does when its time comes. */
@@ -56,6 +70,7 @@ public class MeasureSendTest {
 
 	@Test
 	public void theAlarmSendsWhatWasKeptUnsent() throws Exception {
+		rig.start();
 		rig.storePressure("2026/01/10 08:00", "125", "82", "70", null);
 		fireAlarm();
 		rig.await(() -> stored().getDateSend() != null);
@@ -67,7 +82,43 @@ public class MeasureSendTest {
 	}
 
 	@Test
+	public void anAlarmThatStartsTheAppSendsEveryTableOnce() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		rig.serve();
+		rig.storePressure("2026/01/10 08:00", "125", "82", "70", null);
+		Pulsox o = new Pulsox();
+		o.setValueSat("97");
+		o.setValueFreq("70");
+		o.setValuePi("");
+		MeasuresRig.store(new PulsoxDataSource(app), o, "2026/01/10 08:05", null);
+		Weight w = new Weight();
+		w.setValue("72.50");
+		MeasuresRig.store(new WeightDataSource(app), w, "2026/01/10 08:10", null);
+		Glycemia g = new Glycemia();
+		g.setValue("110");
+		g.setMed("No");
+		g.setMeal("Digiuno");
+		MeasuresRig.store(new GlycemiaDataSource(app), g, "2026/01/10 08:15", null);
+		// a new process: no data source class used yet, only the Application started
+		_BaseDataSource.getDataSourcesList().clear();
+		app.onCreate();
+
+		Functions.setAlarm(app, "mrossi", "segreta", 1);
+		fireAlarm();
+		rig.await(() -> rig.received.size() == 4);
+		Thread.sleep(300);
+		rig.idle();
+
+		Set<String> types = new HashSet<String>();
+		for (JSONObject sent : rig.received)
+			types.add(sent.getString("type_parametro"));
+		assertEquals(new HashSet<String>(Arrays.asList("P", "S", "W", "G")), types);
+		assertEquals(4, rig.received.size());
+	}
+
+	@Test
 	public void offlineTheAlarmOnlyNotesTheAttemptAndComesBack() throws Exception {
+		rig.start();
 		ConnectivityManager cm = (ConnectivityManager) rig.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		rig.storePressure("2026/01/10 08:00", "125", "82", "70", null);
