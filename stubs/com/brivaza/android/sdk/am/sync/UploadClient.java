@@ -1,7 +1,8 @@
-// Stand-in for the SDK maker's AM upload service (cloud, not reachable): every upload is refused.
+// Stand-in for the SDK maker's AM cloud service (not reachable): every upload and user check is refused.
 package com.brivaza.android.sdk.am.sync;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,6 +12,11 @@ public class UploadClient {
 
 	public UploadClient(Context context) {
 		this.context = context;
+	}
+
+	public boolean checkUser(String token, String mac) {
+		Log.i("UploadClient", "user check for " + mac + " refused: the service cannot be reached");
+		return false;
 	}
 
 	public UploadResult uploadActivity(String iHealthId, String userParam, ArrayList rows, String extraParams) throws IOException {

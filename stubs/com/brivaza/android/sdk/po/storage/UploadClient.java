@@ -1,7 +1,8 @@
-// Stand-in for the SDK maker's oximetry upload client: the service cannot be reached, so every upload is refused.
+// Stand-in for the SDK maker's oximetry cloud client: the service cannot be reached, so every upload and device registration is refused.
 package com.brivaza.android.sdk.po.storage;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -9,6 +10,11 @@ import java.util.ArrayList;
 public class UploadClient {
 
 	public UploadClient(Context context) {
+	}
+
+	public boolean registerDevice(String mac) {
+		Log.i("UploadClient", "registration of " + mac + " refused: the service cannot be reached");
+		return false;
 	}
 
 	public UploadResult upload(String userId, String uploadKey, ArrayList<PoRecord> records, String uploadOption) throws IOException {

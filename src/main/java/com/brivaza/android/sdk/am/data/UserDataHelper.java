@@ -2,9 +2,9 @@ package com.brivaza.android.sdk.am.data;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.util.Log;
 
 import com.brivaza.android.sdk.am.sync.DbHelper;
+import com.brivaza.android.sdk.am.sync.UploadClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,12 +32,10 @@ public class UserDataHelper {
 	}
 
 	/**
-	 * Asks the maker's cloud whether the watch belongs to the account. The cloud cannot be
-	 * reached, so every watch is refused.
+	 * Asks the maker's cloud whether the watch belongs to the account.
 	 */
 	public static boolean checkUser(Context context, String token, String mac) {
-		Log.i("UserDataHelper", "user check for " + mac + " refused: the service cannot be reached");
-		return false;
+		return new UploadClient(context).checkUser(token, mac);
 	}
 
 	private static String store(Context context, String table, String jsonKey, String token, int userId, String mac, byte[] data) {

@@ -1,10 +1,10 @@
 package com.brivaza.android.sdk.po.util;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.brivaza.android.sdk.po.storage.PoDatabase;
 import com.brivaza.android.sdk.po.storage.PoRecord;
+import com.brivaza.android.sdk.po.storage.UploadClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,11 +88,9 @@ public class PO3DataHelper {
 	}
 
 	/**
-	 * Registering a device is a call to the maker's cloud, which is not reached here: the
-	 * registration is refused, so no LastSyncTime is stored and the next login tries again.
+	 * Registers the device with the maker's cloud; only a registered device gets its LastSyncTime.
 	 */
 	public static boolean registerDevice(Context context, String mac) {
-		Log.i("PO3DataHelper", "registration of " + mac + " refused: the service cannot be reached");
-		return false;
+		return new UploadClient(context).registerDevice(mac);
 	}
 }

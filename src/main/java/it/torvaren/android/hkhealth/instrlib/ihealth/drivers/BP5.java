@@ -10,6 +10,7 @@ import it.torvaren.android.hkhealth.MainActivity;
 import it.torvaren.android.hkhealth._InstrumentDriver;
 import it.torvaren.android.hkhealth.instrlib.ihealth.HandlerInterface_iHealth;
 import it.torvaren.android.hkhealth.model.HC.Userinfo;
+import it.torvaren.android.hkhealth.pressure.PressureCodes;
 
 /**
  * iHealth BP5 for the measure pages: the device is given by its MAC address, and the SDK's licence
@@ -34,7 +35,7 @@ public class BP5 extends _InstrumentDriver implements HandlerInterface_Pressure_
 
     @Override
     public String getName() {
-        return driver.getName();
+        return PressureCodes.TAG_BP5;
     }
 
     public String getMac() {

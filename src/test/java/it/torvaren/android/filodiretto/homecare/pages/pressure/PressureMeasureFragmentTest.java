@@ -24,6 +24,7 @@ import brivaza.android.sdk.BP.bluetooth.BPCommManager;
 import brivaza.android.sdk.BP.bluetooth.FakeMeter;
 import it.torvaren.android.filodiretto.homecare.MeasuresRig;
 import it.torvaren.android.filodiretto.homecare.R;
+import it.torvaren.android.hkhealth.db.PressureDataSource;
 
 /**
  * The pressure page with a bonded BP5 played by the test: listed, connected, a measurement that
@@ -81,5 +82,9 @@ public class PressureMeasureFragmentTest {
 		assertEquals("120", press.getString("sistolica"));
 		assertEquals("80", press.getString("diastolica"));
 		assertEquals("70", press.getString("frequenza"));
+		assertEquals("BP5", sent.getJSONObject("MisuraGen").getString("strumento"));
+		PressureDataSource stored = new PressureDataSource(rig.activity);
+		rig.await(() -> !stored.getAllRecords(MeasuresRig.EMAIL).isEmpty());
+		assertEquals("BP5", stored.getAllRecords(MeasuresRig.EMAIL).get(0).getInstr());
 	}
 }
