@@ -1,6 +1,8 @@
 package it.torvaren.android.filodiretto.homecare;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import it.torvaren.android.filodiretto.homecare.pages.Acquisto;
 import it.torvaren.android.filodiretto.homecare.pages.Contatti;
@@ -84,6 +86,28 @@ public class HomeCare extends MainActivity {
 	private void startSending() {
 		Userinfo info = getUser_2().getUserinfo();
 		Functions.setAlarm(this, info.getUsername(), info.getUsepwd(), HKApplication.POLLING_INTERVAL);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.help, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	/** The help item shows while the page shown has a help and the drawer is closed. */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.findItem(R.id.action_help).setVisible(currentPage != null && currentPage.hasHelp() && !mDrawerLayout.isDrawerOpen(mDrawerList));
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_help) {
+			showHelp();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
