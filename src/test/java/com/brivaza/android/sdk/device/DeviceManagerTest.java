@@ -58,6 +58,8 @@ public class DeviceManagerTest {
 				new ComponentName(app, LPCBT43Service.class), service.onBind(null));
 		// the hub is a singleton: each test starts it as a new process would, on this test's adapter
 		hub.bluetoothAdapter = adapter;
+		// an unbind leaves the last test's service in place: the wait below is for this test's
+		hub.lpcbtService = null;
 		hub.initDeviceManager(app, "");
 		hub.initReceiver();
 		hub.initHsStateCallback(new Interface_Observer_CommMsg_HS() {
