@@ -2,10 +2,7 @@ package it.torvaren.android.filodiretto.homecare;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import it.torvaren.android.filodiretto.homecare.services.AbstractService;
 import it.torvaren.android.filodiretto.homecare.services.ConnectionCheckService;
 import it.torvaren.android.filodiretto.homecare.services.NotifierService;
 import it.torvaren.android.hkhealth.HKApplication;
@@ -66,11 +62,8 @@ public class MeasuresRig {
 	public MeasuresRig start() throws Exception {
 		serve();
 		// the home page binds these, and the system hands over their binders
-		for (Class<? extends AbstractService> cls : Arrays.asList(NotifierService.class, ConnectionCheckService.class)) {
-			AbstractService service = Robolectric.buildService(cls).create().get();
-			Application app = RuntimeEnvironment.getApplication();
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), service.onBind(null));
-		}
+		StandIn.bindable(NotifierService.class);
+		StandIn.bindable(ConnectionCheckService.class);
 		activity = Robolectric.buildActivity(HomeCare.class).setup().get();
 		idle();
 		return this;
