@@ -57,9 +57,9 @@ public abstract class _BaseDataSource <T extends _BaseRecord> {
 
     //aggiunge un class a dataSources
     public static void add(Class<?> ds){
-        // Static registry shared by all subclasses; a class already listed is not listed again.
-        if (!dataSources.contains(ds))
-            dataSources.add(ds);
+        // Static registry shared by all subclasses; nothing checks for duplicates, so adding a
+        // class twice lists it twice.
+        dataSources.add(ds);
     }
 
 

@@ -2,7 +2,9 @@ package it.torvaren.android.filodiretto.homecare;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +31,7 @@ import it.torvaren.android.hkhealth.model.HC.Userinfo;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -158,6 +162,23 @@ public class MeasuresRig {
 		r.setUserData("{}");
 		r.setDateSend(dateSend);
 		return ds.addRecord(r);
+	}
+
+	/**
+	 * Fires the pending sending alarm, as the system does when its time comes, with each data
+	 * source registered once as in one process: every test's Application registered them again.
+	 */
+	public static void fireAlarm(Context context) throws Exception {
+		List<Class<?>> sources = _BaseDataSource.getDataSourcesList();
+		List<Class<?>> once = new ArrayList<Class<?>>(new LinkedHashSet<Class<?>>(sources));
+		sources.clear();
+		sources.addAll(once);
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		if (alarm == null)
+			throw new AssertionError("the app arms the sending alarm");
+		am.cancel(alarm.operation);
+		alarm.operation.send();
 	}
 
 	public void open(long pageId) {

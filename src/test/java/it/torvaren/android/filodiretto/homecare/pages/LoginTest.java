@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlarmManager;
-import android.content.Context;
 import android.widget.EditText;
 
 import it.torvaren.android.filodiretto.homecare.HomeCare;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -89,11 +84,7 @@ public class LoginTest {
 		StandIn.waitFor(() -> pressures.getAllUnsentRecords("mario.rossi@example.org").size() == 1);
 
 		StandIn.pointAppAt(server.getPort());
-		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
-		assertNotNull("the login arms the sending alarm", alarm);
-		am.cancel(alarm.operation);
-		alarm.operation.send();
+		MeasuresRig.fireAlarm(activity);
 		StandIn.waitFor(() -> server.getMeasures("mario.rossi").size() == 1);
 		assertEquals("130", ((Map<?, ?>) ((Map<?, ?>) server.getMeasures("mario.rossi").get(0).get("dett")).get("press")).get("sistolica"));
 	}

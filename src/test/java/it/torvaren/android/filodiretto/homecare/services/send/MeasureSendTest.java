@@ -1,7 +1,6 @@
 package it.torvaren.android.filodiretto.homecare.services.send;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,12 +58,8 @@ public class MeasureSendTest {
 		return new PressureDataSource(RuntimeEnvironment.getApplication()).getAllRecords(MeasuresRig.EMAIL).get(0);
 	}
 
-	/** Fires the pending alarm, as the system does when its time comes. */
 	private void fireAlarm() throws Exception {
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertNotNull("the app arms the sending alarm", alarm);
-		am.cancel(alarm.operation);
-		alarm.operation.send();
+		MeasuresRig.fireAlarm(RuntimeEnvironment.getApplication());
 		rig.idle();
 	}
 
