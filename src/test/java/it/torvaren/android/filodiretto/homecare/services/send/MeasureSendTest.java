@@ -39,14 +39,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class MeasureSendTest {
 
 	private MeasuresRig rig;
-	private AlarmManager am;
 	private ShadowAlarmManager alarms;
 
 	@Before
 	public void setUp() throws Exception {
 		rig = new MeasuresRig();
-		am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		alarms = shadowOf(am);
+		alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 	}
 
 	@After
