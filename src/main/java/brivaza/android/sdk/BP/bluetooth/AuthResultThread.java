@@ -2,6 +2,7 @@ package brivaza.android.sdk.BP.bluetooth;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -62,9 +63,15 @@ final class AuthResultThread extends Thread {
         // A dialog needs a looper on its thread. loop() then blocks this thread to keep serving
         // the dialog's events.
         Looper.prepare();
-        new AlertDialog.Builder(this.context).setTitle(authResult2.getTitle()).setMessage(authContent).setPositiveButton(
+        final Looper looper = Looper.myLooper();
+        AlertDialog dialog = new AlertDialog.Builder(this.context).setTitle(authResult2.getTitle()).setMessage(authContent).setPositiveButton(
                 "OK", new AuthResultClickListener(this, this.address, this.name, extra)).setOnCancelListener(
                 new AuthResultCancelListener(this)).show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialogInterface) {
+                looper.quit();
+            }
+        });
         Looper.loop();
     }
 }
