@@ -60,6 +60,7 @@ public class BPCommManager
             case 0:
 
                 try {
+                    bp5Socket = null;
                     bp5Socket = device.createRfcommSocketToServiceRecord(serILDCat);
                     // connect() blocks until the link is up or fails. A failure breaks out with
                     // result false, and no identification runs.
@@ -67,6 +68,13 @@ public class BPCommManager
                 } catch (ConcurrentModificationException e) {
                     break;
                 } catch (IOException e) {
+                    if (bp5Socket != null) {
+                        try {
+                            bp5Socket.close();
+                        } catch (IOException e1) {
+                        }
+                        bp5Socket = null;
+                    }
                     break;
                 }
                 if (bp5Socket != null) {
@@ -77,11 +85,19 @@ public class BPCommManager
 
             case 1:
                 try {
+                    bp7Socket = null;
                     bp7Socket = device.createRfcommSocketToServiceRecord(serILDCat);
                     bp7Socket.connect();
                 } catch (ConcurrentModificationException e) {
                     break;
                 } catch (IOException e) {
+                    if (bp7Socket != null) {
+                        try {
+                            bp7Socket.close();
+                        } catch (IOException e1) {
+                        }
+                        bp7Socket = null;
+                    }
                     break;
                 }
                 if (bp7Socket != null) {
@@ -113,6 +129,12 @@ public class BPCommManager
             } catch (IOException e) {
 
                 e.printStackTrace();
+                try {
+                    this.bp5Socket.close();
+                } catch (IOException e1) {
+                }
+                this.bp5Socket = null;
+                return result;
             }
             // The reader thread starts before IdentifyDevice, so frames read from the socket are
             // already being dispatched while identification runs.
@@ -155,6 +177,12 @@ public class BPCommManager
             } catch (IOException e) {
 
                 e.printStackTrace();
+                try {
+                    this.bp7Socket.close();
+                } catch (IOException e1) {
+                }
+                this.bp7Socket = null;
+                return result;
             }
             bp7Thread.start();
             bp7Control = new BPControl(this.clientId, context, bp7Thread);
@@ -164,6 +192,15 @@ public class BPCommManager
                 onlineBPDeviceType = "BP7";
                 mapBPDeviceConnected.put(device, bp7Control);
                 result = true;
+            }
+            else
+            {
+                try {
+                    this.bp7Socket.close();
+                    this.bp7Socket = null;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return result;
