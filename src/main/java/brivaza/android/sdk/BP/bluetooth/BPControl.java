@@ -327,6 +327,9 @@ public class BPControl implements BluetoothMsgListener {
         data[1] = (byte) 0x41;
         data[2] = 0x01;
         byte[] returnMsg = commBlueTooth.sendCommand(data);
+        if (returnMsg == null) {
+            return null;
+        }
         byte[] data2 = new byte[returnMsg.length - 4];
         for (int i = 4; i < returnMsg.length; i++) {
             data2[i - 4] = returnMsg[i];
