@@ -23,7 +23,7 @@ public class BluetoothComm implements BluetoothDataListener
 	 */
 	private static int sequenceNumber; // 序号
 	public boolean responseReady = false; // BP回复标志
-	private byte[] response; // BP回复数据
+	private volatile byte[] response; // BP回复数据
 	
 	/**
 	 * <p>
@@ -265,6 +265,7 @@ public class BluetoothComm implements BluetoothDataListener
 						// The rejected reply stays in response, so polling rechecks it until a
 						// newer frame replaces it or the wait runs out.
 						data = null;
+						SystemClock.sleep(1);
 					}
 				}
 				else
