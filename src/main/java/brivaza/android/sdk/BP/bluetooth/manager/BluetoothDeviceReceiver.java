@@ -22,8 +22,9 @@ final class BluetoothDeviceReceiver extends BroadcastReceiver{
         if ("android.bluetooth.device.action.FOUND".equals(action)) {
             BluetoothDevice localBluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             // Bond state 12 is BluetoothDevice.BOND_BONDED.
-            if ((localBluetoothDevice.getBondState() == 12) && ((localBluetoothDevice.getName().contains("BP5")) ||
-                    (localBluetoothDevice.getName().contains("BP7"))))
+            String deviceName = localBluetoothDevice.getName();
+            if ((localBluetoothDevice.getBondState() == 12) && (deviceName != null) && ((deviceName.contains("BP5")) ||
+                    (deviceName.contains("BP7"))))
                 this.manager.foundDevices.offer(localBluetoothDevice);
 
         } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
