@@ -65,6 +65,11 @@ final class AuthShowThread extends Thread {
 					.notifyObserverUserStatus(8);
 		}
 
+		// Without a result there is nothing to show; the failure was already reported.
+		if (authResult == null) {
+			return;
+		}
+
 		// the dialog needs a looper on this worker thread
 		Looper.prepare();
 
