@@ -70,7 +70,7 @@ public class USBControlForBP {
         byte[] returnMsg = sendCommand(new byte[] {(byte) 0xA1, 0x20});
         if (returnMsg == null) {
             this.battery = -1;
-        } else if (returnMsg[1] == 0x20 && returnMsg[2] >= 0 && returnMsg[2] <= 100) {
+        } else if (returnMsg.length > 2 && returnMsg[1] == 0x20 && returnMsg[2] >= 0 && returnMsg[2] <= 100) {
             this.battery = returnMsg[2];
             return true;
         } else {
