@@ -50,6 +50,17 @@ public class UartInterface {
         request.initialize(connection, endpointIn);
     }
 
+    public void close() {
+        if (request != null) {
+            request.close();
+            request = null;
+        }
+        if (connection != null) {
+            connection.close();
+            connection = null;
+        }
+    }
+
     /**
      * FTDI requests 3 (baud rate divisor of the 3 MHz clock) and 4 (data bits, parity, stop
      * bits), then request 2 (flow control).

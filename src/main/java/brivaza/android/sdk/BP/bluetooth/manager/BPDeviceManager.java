@@ -115,6 +115,8 @@ public class BPDeviceManager implements Serializable {
 	 */
 	public void initUsbCommHost() {
 		com.brivaza.android.sdk.bp.log.BPLog.print("DeviceManager", "initUsbCommHost()");
+		if (uartInterface != null)
+			uartInterface.close();
 		uartInterface = new UartInterface(context);
 		uartDeviceCount = 0;
 		uartDeviceCount = uartInterface.getUartDeviceCount();

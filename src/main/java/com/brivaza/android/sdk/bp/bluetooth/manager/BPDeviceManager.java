@@ -109,6 +109,8 @@ public class BPDeviceManager  implements Serializable{
     public void initUsbCommHost()
     {
     	BPLog.print("DeviceManager", "initUsbCommHost()");
+    	if (uartInterface != null)
+    		uartInterface.close();
     	uartInterface = new UartInterface(this.context);
     	this.deviceCount = 0;
     	this.deviceCount = uartInterface.getUartDeviceCount();
