@@ -599,7 +599,7 @@ public final class BloodPressureDevice implements brivaza.android.sdk.BP.observe
 
         // step 3
         if (null != reply) {
-            if (!(reply.equals(""))) {
+            if (reply.length >= 50) {
                 for (int i = 0; i < 16; i++) {
                     part4[i] = reply[i + 2]; // reply
                     part2[i] = reply[i + 18]; // enc randomseed
@@ -718,7 +718,7 @@ public final class BloodPressureDevice implements brivaza.android.sdk.BP.observe
         reply = sender.sendCommand(request);
 
         if (reply != null) {
-            if (!(reply.equals(""))) {
+            if (reply.length >= 50) {
                 for (int i = 0; i < 16; i++) {
 
                     part4[i] = reply[i + 2]; // reply
