@@ -658,6 +658,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.BaseLpcbtDev
 			 SleepDataThread sleepThread = new SleepDataThread(this,sleepData);
 			 sleepThread.start();
 		 }
+		 sleepDatas.clear();
 	}
 	public void startActivityDatas(){
 		lcbtCommand.startSyncActivity();
@@ -675,6 +676,7 @@ public class AM3Control extends com.brivaza.android.sdk.ble.manager.BaseLpcbtDev
 			 ActivityDataThread actData0 = new ActivityDataThread(this,actData);
 			 actData0.start();
 		 }
+		 activityDatas.clear();
 	}
 	public void syncSleepData() {
 		if(identified){
