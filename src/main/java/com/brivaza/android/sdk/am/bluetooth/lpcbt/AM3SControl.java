@@ -414,7 +414,7 @@ public class AM3SControl extends BaseLpcbtDevice implements LPCBTDevice{
 			activitySummary.setMeasureTime(parseTimestamp(stageWorkOutData.get(i).getOverTime()));
 			activitySummary.setLatitude(0.0);
 			activitySummary.setLongitude(0.0);
-			activitySummary.setTimeZone(8.0f);
+			activitySummary.setTimeZone(TimeZone.getDefault().getOffset(parseTimestamp(stageWorkOutData.get(i).getOverTime()) * 1000L) / 3600000f);
 			activitySummary.setUseTime(stageWorkOutData.get(i).getUseTime());
 			activitySummary.setSteps(stageWorkOutData.get(i).getSteps());
 			// Distance is scaled by 1000 and truncated, so 1.5 is stored as 1500.
@@ -872,6 +872,7 @@ public class AM3SControl extends BaseLpcbtDevice implements LPCBTDevice{
         for (byte[] data : activityDataList) {
         	new SendActivityDataThread(this, data).start();
         }
+        activityDataList.clear();
 	}
 	
 	public void getSleepDatas(byte[] data) {
@@ -891,6 +892,7 @@ public class AM3SControl extends BaseLpcbtDevice implements LPCBTDevice{
         for (byte[] data : sleepDataList) {
         	new SendActivityDataAltThread(this, data).start();
         }
+        sleepDataList.clear();
 	}
 	
 	/**
