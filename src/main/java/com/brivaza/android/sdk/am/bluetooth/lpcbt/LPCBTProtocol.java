@@ -660,7 +660,6 @@ public final class LPCBTProtocol extends LcbtCommand
 	              sendAck((byte)-95);
 	              this.packetLog.add(Byte.valueOf(seq));
 	              this.pendingBuffer = appendPending(continuedPayload(this.response));
-	              sendAck((byte)-95);
 	            }
 	            else if ((this.inSession) && (seq == 48))
 	            {
