@@ -263,7 +263,6 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 				sendSuccess((byte)0xa1);
 				readArray.add(header);
 				readByte = appendReadByte(continuedPayload(response));
-				sendSuccess((byte)0xa1);
 			}
 			else if(isIden && header == (byte)0x30){
 				sendSuccess((byte)0xa0);
@@ -467,7 +466,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		byte alarmRing = (byte) (ring & 0xff);
 		byte flagE;
 		if(alarmEnable == true){
-			flagE = (byte) (hour & 0x01);
+			flagE = (byte) 0x01;
 		}else
 			flagE = (byte) 0x00;
 		byte limitDay;
@@ -480,7 +479,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 			return;
 		byte loop;
 		if(flag){
-			loop = (byte) (hour & 0x01);
+			loop = (byte) 0x01;
 		}else
 			loop = (byte) 0x00;
 
