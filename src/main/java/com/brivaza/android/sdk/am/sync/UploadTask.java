@@ -87,11 +87,20 @@ final class UploadTask extends TimerTask {
             // Reads the same table again after the delete step and runs whether or not the upload
             // succeeded. After a successful delete the count should be 0; after a failure it still
             // counts the rows that were kept.
-            Cursor cursor = new DbHelper(this.syncManager.context).queryData("TB_AM_Activity", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
+            DbHelper checkDb = new DbHelper(this.syncManager.context);
+            Cursor cursor = checkDb.queryData("TB_AM_Activity", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
             if (this.syncManager.debug) {
                 new StringBuilder("\u518d\u53d6\u4e00\u6b21\u9a8c\u8bc1\u5220\u9664\u6210\u529f ==> \u53d6\u5f97\u6761\u76ee\u6570 = ")
                         .append(cursor.getCount());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (checkDb.db != null && checkDb.db.isOpen()) {
+                checkDb.db.close();
+                checkDb.db = null;
+            }
+            checkDb.close();
         }
         // Same sequence for activity reports. The upload call and the table name must stay paired:
         // uploadActivityReport with TB_AM_ActivityReport.
@@ -147,11 +156,20 @@ final class UploadTask extends TimerTask {
                 new StringBuilder("client_secret = ").append(clientSecret);
             }
             // Check query on the report table; on failure it still returns the kept rows.
-            Cursor cursor = new DbHelper(this.syncManager.context).queryData("TB_AM_ActivityReport", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
+            DbHelper checkDb = new DbHelper(this.syncManager.context);
+            Cursor cursor = checkDb.queryData("TB_AM_ActivityReport", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
             if (this.syncManager.debug) {
                 new StringBuilder("\u518d\u53d6\u4e00\u6b21\u9a8c\u8bc1\u5220\u9664\u6210\u529f ==> \u53d6\u5f97\u6761\u76ee\u6570 = ")
                         .append(cursor.getCount());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (checkDb.db != null && checkDb.db.isOpen()) {
+                checkDb.db.close();
+                checkDb.db = null;
+            }
+            checkDb.close();
         }
         // Sleep records; uploadSleep pairs with TB_AM_Sleep.
         ArrayList sleepList = this.syncManager.getSleepData();
@@ -206,11 +224,20 @@ final class UploadTask extends TimerTask {
                 new StringBuilder("client_id = ").append(clientId);
                 new StringBuilder("client_secret = ").append(clientSecret);
             }
-            Cursor cursor = new DbHelper(this.syncManager.context).queryData("TB_AM_Sleep", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
+            DbHelper checkDb = new DbHelper(this.syncManager.context);
+            Cursor cursor = checkDb.queryData("TB_AM_Sleep", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
             if (this.syncManager.debug) {
                 new StringBuilder("\u518d\u53d6\u4e00\u6b21\u9a8c\u8bc1\u5220\u9664\u6210\u529f ==> \u53d6\u5f97\u6761\u76ee\u6570 = ")
                         .append(cursor.getCount());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (checkDb.db != null && checkDb.db.isOpen()) {
+                checkDb.db.close();
+                checkDb.db = null;
+            }
+            checkDb.close();
         }
         // Sleep reports; uploadSleepReport pairs with TB_AM_SleepReport.
         ArrayList sleepReportList = this.syncManager.getSleepReportData();
@@ -263,11 +290,20 @@ final class UploadTask extends TimerTask {
                 new StringBuilder("client_id = ").append(clientId);
                 new StringBuilder("client_secret = ").append(clientSecret);
             }
-            Cursor cursor = new DbHelper(this.syncManager.context).queryData("TB_AM_SleepReport", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
+            DbHelper checkDb = new DbHelper(this.syncManager.context);
+            Cursor cursor = checkDb.queryData("TB_AM_SleepReport", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
             if (this.syncManager.debug) {
                 new StringBuilder("\u518d\u53d6\u4e00\u6b21\u9a8c\u8bc1\u5220\u9664\u6210\u529f ==> \u53d6\u5f97\u6761\u76ee\u6570 = ")
                         .append(cursor.getCount());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (checkDb.db != null && checkDb.db.isOpen()) {
+                checkDb.db.close();
+                checkDb.db = null;
+            }
+            checkDb.close();
         }
         // Activity summaries run last; uploadActivitySummary pairs with TB_AM_ActivitySummary.
         ArrayList activitySummaryList = this.syncManager.getActivitySummaryData();
@@ -324,11 +360,20 @@ final class UploadTask extends TimerTask {
             }
             // Check query on the summary table, run after the delete step whatever the upload
             // result.
-            Cursor cursor = new DbHelper(this.syncManager.context).queryData("TB_AM_ActivitySummary", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
+            DbHelper checkDb = new DbHelper(this.syncManager.context);
+            Cursor cursor = checkDb.queryData("TB_AM_ActivitySummary", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
             if (this.syncManager.debug) {
                 new StringBuilder("\u518d\u53d6\u4e00\u6b21\u9a8c\u8bc1\u5220\u9664\u6210\u529f ==> \u53d6\u5f97\u6761\u76ee\u6570 = ")
                         .append(cursor.getCount());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (checkDb.db != null && checkDb.db.isOpen()) {
+                checkDb.db.close();
+                checkDb.db = null;
+            }
+            checkDb.close();
         }
     }
 }
