@@ -1309,7 +1309,7 @@ public class BG1Control implements SerialMessageListener
             return "";
         }
 
-        int bID = (order2[1] & 0xFF) * 256 * 256 * 256 * 256 + (order2[2] & 0xFF) * 256 * 256 * 256 + (order2[3] & 0xFF) * 256 * 256 + (order2[4] & 0xFF) * 256 + (order2[5] & 0xFF);
+        long bID = (order2[1] & 0xFFL) * 256 * 256 * 256 * 256 + (order2[2] & 0xFFL) * 256 * 256 * 256 + (order2[3] & 0xFF) * 256 * 256 + (order2[4] & 0xFF) * 256 + (order2[5] & 0xFF);
 
         String FWNumber = "V " + ((order2[6] & 0xFC) >> 2) + "." + (((order2[6] & 0x3) * 2 + (order2[7] & 0x80)) >> 7) + "." + ((order2[7] & 112) >> 4);
 
