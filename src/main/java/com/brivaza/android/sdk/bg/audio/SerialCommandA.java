@@ -117,7 +117,7 @@ public final class SerialCommandA implements MsgByteListener {
      * A reply is accepted as 0xA0, then a length byte equal to total length - 3, two bytes, 0xA2
      * at index 4, data, and a checksum. The checksum is the 8-bit sum of bytes 2 through length-2.
      */
-    public final byte[] receiveResponse(int key)
+    public final synchronized byte[] receiveResponse(int key)
     {
         byte bData[];
     	if(this.received != null) {
@@ -211,7 +211,7 @@ public final class SerialCommandA implements MsgByteListener {
     }
 
     @Override
-    public final void msgByte(byte msg[])
+    public final synchronized void msgByte(byte msg[])
     {
         // Only the latest frame is kept. A newer frame replaces one not yet read.
         this.received = msg;
