@@ -207,9 +207,14 @@ public final class SerialCommandB implements MsgByteListener {
                 		break;
                 	// Only frames longer than 3 bytes are parsed and then cleared. Shorter ones
                 	// stay until a new frame overwrites them.
-                	if(received != null && received.length > 3) {
-                		response = parseResponse(received, i);
-                		received = null;
+                	byte frame[];
+                	synchronized(this) {
+                		frame = received;
+                		if(frame != null && frame.length > 3)
+                			received = null;
+                	}
+                	if(frame != null && frame.length > 3) {
+                		response = parseResponse(frame, i);
                 	} else {
                 		response = null;
                 	}
@@ -229,6 +234,8 @@ public final class SerialCommandB implements MsgByteListener {
     @Override
     public final void msgByte(byte msg[])
     {
-        this.received = msg;
+        synchronized(this) {
+            this.received = msg;
+        }
     }
 }
