@@ -233,6 +233,8 @@ implements BGMessageCallback
     this.context = paramContext;
     String str = TAG;
     StringBuilder localStringBuilder = new StringBuilder().append(this.timer);
+    if (this.timer != null)
+      this.timer.cancel();
     this.timer = new Timer();
     this.timerTask = new PollTask(this);
     this.timer.schedule(this.timerTask, 5000, 5000);
@@ -383,6 +385,8 @@ implements BGMessageCallback
         this.lastRecords = this.commProtocol.extractPayload(arrayOfByte2);
       }
 
+      if (this.lastRecords == null)
+        return "";
       bytesToHex(this.lastRecords);
       if (this.lastRecords.length == 126) {
         String[] arrayOfString = new String[2];
@@ -397,7 +401,7 @@ implements BGMessageCallback
         int k = 0xFF & this.lastRecords[123];
         int m = i + 2000;
         String str1 = String.valueOf(m);
-        String str2 = String.valueOf(k);
+        String str2 = (k < 10) ? "0" + String.valueOf(k) : String.valueOf(k);
         arrayOfString[0] = (str1 + "-" + str3 + "-" + str2 + " 00:00:00");
         arrayOfString[1] = new StringBuilder().append(this.lastRecords[119]).toString();
         String result = JsonHelper.buildDateValueJson("codeInfo", arrayOfString);
@@ -884,8 +888,7 @@ implements BGMessageCallback
   {
     if (this.connected)
     {
-      getBottleInfoByErWeiMa(code);
-      if (this.currentBottleId == 0) {
+      if ("".equals(getBottleInfoByErWeiMa(code)) || this.currentBottleId == 0) {
         return;
       }
 
@@ -916,7 +919,7 @@ implements BGMessageCallback
         bytesToHex(this.commProtocol.extractPayload(arrayOfByte2));
       }
 
-      if (code != "")
+      if (!"".equals(code))
       {
         byte[] arrayOfByte6 = generateCode(code);
 
@@ -1026,6 +1029,11 @@ implements BGMessageCallback
 
   public synchronized void stop()
   {
+    if (this.timer != null)
+    {
+      this.timer.cancel();
+      this.timer = null;
+    }
     if (this.connectedThread != null)
     {
       this.connectedThread.cancel();
