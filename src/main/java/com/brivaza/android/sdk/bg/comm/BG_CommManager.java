@@ -70,6 +70,17 @@ public class BG_CommManager
     return (byte)"0123456789ABCDEF".indexOf(hexChar);
   }
 
+  private void closeSocket()
+  {
+    if (this.socket != null) {
+      try {
+        this.socket.close();
+      } catch (IOException ioException) {
+      }
+      this.socket = null;
+    }
+  }
+
   /**
    * Linear scan by colon-free MAC; returns null when no device matches.
    */
@@ -107,6 +118,7 @@ public class BG_CommManager
       }
       this.socket = bluetoothDevice.createRfcommSocketToServiceRecord(this.sppUuid);
       this.socket.connect(); } catch (ConcurrentModificationException concurrentModificationException) { return connected; } catch (IOException ioException) {
+      closeSocket();
       return connected;
     }
     if (this.socket != null) {
@@ -131,6 +143,7 @@ public class BG_CommManager
         connected = true;
       }
       else{
+        closeSocket();
     	this.context.sendBroadcast(new Intent(DeviceManager.MSG_BT_IDLE));}
     }
     return connected;
@@ -146,6 +159,7 @@ public class BG_CommManager
     if (!isInMap(bluetoothDevice.getAddress().replace(":", "")))
       try
       {
+        closeSocket();
         this.socket = ((BluetoothSocket)bluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[] { Integer.TYPE }).invoke(bluetoothDevice, new Object[] { Integer.valueOf(10) }));
     
         // Example: "00:11:22:33:44:55" becomes "001122334455", which parses to the bytes 00 11 22
@@ -201,6 +215,12 @@ public class BG_CommManager
       catch (IOException ioException)
       {
         ioException.printStackTrace();
+      }
+      finally
+      {
+        // On success the EE reply still comes through the reader thread.
+        if (!result)
+          closeSocket();
       }
     return result;
   }
