@@ -250,6 +250,7 @@ final class LPCBT422GattCallback extends BluetoothGattCallback {
 
 			// Only Activity devices are checked for the alternate service UUID. When it is found,
 			// index 1 of each UUID pair is used instead of index 0.
+			activityFound = false;
 			for (BluetoothGattService ser : list) {
 				/* 判断是否开启了通讯服务 */
 				if(device.getName().contains("Activity")){
