@@ -91,6 +91,13 @@ public class BluetoothGatt implements BluetoothProfile {
 		this.callback = null;
 	}
 
+	void close() {
+		for (android.bluetooth.BluetoothGatt gatt : connections.values())
+			gatt.close();
+		connections.clear();
+		this.callback = null;
+	}
+
 	public boolean connect(BluetoothDevice device, boolean autoConnect) {
 		android.bluetooth.BluetoothGatt gatt = connections.get(device.getAddress());
 		if (gatt != null)

@@ -17,4 +17,12 @@ public class BluetoothGattAdapter {
 		listener.onServiceConnected(profile, new BluetoothGatt(context));
 		return true;
 	}
+
+	/**
+	 * Ends the proxy: the connections it opened are closed.
+	 */
+	public static void closeProfileProxy(int profile, BluetoothProfile proxy) {
+		if (profile == GATT && proxy instanceof BluetoothGatt)
+			((BluetoothGatt) proxy).close();
+	}
 }

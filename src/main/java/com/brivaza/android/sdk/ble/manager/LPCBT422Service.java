@@ -410,6 +410,8 @@ public class LPCBT422Service extends Service
         Map.Entry entry =(Map.Entry) iterator.next();
       ((BaseLpcbtDevice)entry.getValue()).disconnect();
     }
+    if (this.bluetoothGatt != null)
+      BluetoothGattAdapter.closeProfileProxy(7, this.bluetoothGatt);
   }
 
   @Override
@@ -439,6 +441,8 @@ public class LPCBT422Service extends Service
 	    if (!(DeviceManager.isHomeKey()))
 	      {
 	        scan(true);
+	        if (this.scanTimer != null)
+	          this.scanTimer.cancel();
 	        this.scanTimer = new Timer();
 	        this.scanTimerTask = new ScanTimeoutTask2(this);
 	        this.scanTimer.schedule(this.scanTimerTask, this.scanTimeout);
@@ -451,7 +455,8 @@ public class LPCBT422Service extends Service
   {
     // The callback is stored before the checks below, so it is replaced even when nothing is sent.
     this.dataCallback = command;
-    this.deviceStateMap.get(bluetoothDevice.getAddress().replace(":", ""));
+    if (bluetoothDevice != null)
+      this.deviceStateMap.get(bluetoothDevice.getAddress().replace(":", ""));
     // Maps are keyed by colon-free MAC. Returns silently when no service has been recorded for the
     // device.
     if ((bluetoothDevice == null) || (this.bluetoothGatt == null) || (this.serviceMap.get(bluetoothDevice.getAddress().replace(":", "")) == null))
