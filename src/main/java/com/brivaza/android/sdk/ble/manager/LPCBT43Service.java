@@ -202,10 +202,11 @@ public class LPCBT43Service extends Service implements LPCBTService, LPCBTCallBa
 
     @Override
     public void onCharacteristicRead(byte[] data, UUID uuid, int status, boolean state) {
-        // A failed read disconnects, but the UUID checks below still run for this call.
+        // A failed read disconnects, and the UUID checks below are skipped for this call.
         if (!state) {
             String mac = bluetoothDevice.getAddress().replace(":", "");
             lpcbt.disconnect(mac);
+            return;
         }
 
         // Each UUID is matched against lpcbtDevice, so lpcbtDevice must already be set by
