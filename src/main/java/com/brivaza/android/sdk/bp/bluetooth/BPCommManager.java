@@ -82,6 +82,7 @@ public class BPCommManager {
 			case 0:
 				FileLogger.info("","device type = 0");
 				try {
+					bp5Socket = null;
 					bp5Socket = device.createRfcommSocketToServiceRecord(sppUuid);
 					bp5Socket.connect();
 				} catch (ConcurrentModificationException e) {
@@ -91,6 +92,7 @@ public class BPCommManager {
 				} catch (IOException e) {
 					new StringBuilder("BP5 socket IOException:" + e.getMessage());
 					FileLogger.info("","BP5 socket IOException:" + e.getMessage());
+					if (bp5Socket != null) bp5Socket.close();
 					break;
 				}
 				if(bp5Socket == null){
@@ -103,6 +105,7 @@ public class BPCommManager {
 				}
 			case 1:
 				try {
+					bp7Socket = null;
 					bp7Socket = device.createRfcommSocketToServiceRecord(sppUuid);
 					bp7Socket.connect();
 				} catch (ConcurrentModificationException e) {
@@ -110,6 +113,7 @@ public class BPCommManager {
 					break;
 				} catch (IOException e) {
 					new StringBuilder("BP7 socket IOException:" + e.getMessage());
+					if (bp7Socket != null) bp7Socket.close();
 					break;
 				}
 				if(bp7Socket == null){
@@ -214,6 +218,13 @@ public class BPCommManager {
 				String macAddress = device.getAddress().replace(":", "");
 				intentConnectedDevices.putExtra("mac", macAddress);
 				context.sendBroadcast(intentConnectedDevices);
+
+				try {
+					bp7Socket.close();
+					bp7Socket = null;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return authOK;
@@ -246,7 +257,7 @@ public class BPCommManager {
 	 */
 	public void startConnect(BluetoothDevice device) {
 		connectingDevice = device;
-		if (!connectingDevice.getName().contains("BP5") && !connectingDevice.getName().contains("BP7") && !connectingDevice.getName().contains("HS3") && !connectingDevice.getName().contains("HS5") ) {
+		if (connectingDevice.getName() == null || !connectingDevice.getName().contains("BP5") && !connectingDevice.getName().contains("BP7") && !connectingDevice.getName().contains("HS3") && !connectingDevice.getName().contains("HS5") ) {
 			return;
 		}
 
