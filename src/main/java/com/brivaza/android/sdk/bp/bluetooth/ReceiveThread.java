@@ -152,15 +152,17 @@ public final class ReceiveThread extends Thread
                 // Any read failure, including end of stream, ends the loop. The device is then
                 // removed from the connected map under its MAC without colons.
                 this.running = false;
+                close();
                 BPCommManager.mapBPDeviceConnected.remove(this.device.getAddress().replace(":", ""));
                 dataObserver.onDisconnect();
                 disconnectIntent = new Intent(DeviceManager.MSG_DISCONNECT_DEVICE);
                 disconnectIntent.putExtra("mac", this.device.getAddress().replace(":", ""));
                 // BP5 is checked before BP7. A name containing neither sends the broadcast with
                 // only the mac extra.
-                if (this.device.getName().contains("BP5"))
+                String name = this.device.getName();
+                if (name != null && name.contains("BP5"))
                     this.disconnectIntent.putExtra("type", "BP5");
-                else if (this.device.getName().contains("BP7")){
+                else if (name != null && name.contains("BP7")){
                     this.disconnectIntent.putExtra("type", "BP7");
                 }
                 this.context.sendBroadcast(disconnectIntent);
