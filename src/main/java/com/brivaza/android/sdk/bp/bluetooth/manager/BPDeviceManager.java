@@ -119,11 +119,12 @@ public class BPDeviceManager  implements Serializable{
 				uartInterface.open();
 				uartInterface.setConfig(this.baudRate, this.dataBit,
 						this.stopBit,this.parity, this.flowControl);
-				// Exceptions from open or setConfig are swallowed. In that case the connect thread
-				// is never started and no error is reported.
+				// If open or setConfig throws, the connect thread is never started and the error
+				// is logged.
 				startConnectUSB();
 			}catch(Exception ex){
-				
+				BPLog.print("DeviceManager", "initUsbCommHost() error: " + ex);
+				ex.printStackTrace();
 			}
 		}
     }
