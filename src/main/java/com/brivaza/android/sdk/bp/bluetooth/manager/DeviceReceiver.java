@@ -29,7 +29,7 @@ final class DeviceReceiver extends BroadcastReceiver{
         message = "found device: name:" + localBluetoothDevice.getName() + " --- mac: " + localBluetoothDevice.getAddress();
         // Bond state 12 is BluetoothDevice.BOND_BONDED. The queue does not deduplicate, so a
         // device reported twice is queued twice.
-        if ((localBluetoothDevice.getBondState() == 12) && (localBluetoothDevice.getName().contains("BP5") || localBluetoothDevice.getName().contains("BP7"))){
+        if ((localBluetoothDevice.getBondState() == 12) && localBluetoothDevice.getName() != null && (localBluetoothDevice.getName().contains("BP5") || localBluetoothDevice.getName().contains("BP7"))){
             manager.foundDevices.offer(localBluetoothDevice);
           
         }
