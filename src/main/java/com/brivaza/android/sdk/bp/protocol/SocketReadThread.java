@@ -29,11 +29,17 @@ public final class SocketReadThread extends Thread {
 	 */
 	public final void close() {
 		try {
+			if (this.inputStream == null) {
+				this.inputStream = this.socket.getInputStream();
+			}
 			this.inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		try {
+			if (this.outputStream == null) {
+				this.outputStream = this.socket.getOutputStream();
+			}
 			this.outputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -47,6 +53,9 @@ public final class SocketReadThread extends Thread {
 
 	public final void send(byte[] buffer) {
 		try {
+			if (this.outputStream == null) {
+				this.outputStream = this.socket.getOutputStream();
+			}
 			this.outputStream.write(buffer, 0, buffer.length);
 			this.outputStream.flush();
 			String dataHex = "";
@@ -73,6 +82,9 @@ public final class SocketReadThread extends Thread {
 			try {
 				// readLength keeps the last read's value until a consumer clears it. onData
 				// receives the whole buffer, not only readLength bytes.
+				if (this.inputStream == null) {
+					this.inputStream = this.socket.getInputStream();
+				}
 				this.readLength = this.inputStream.read(buffer);
 				dataObserver.onData(buffer);
 			} catch (IOException e) {
