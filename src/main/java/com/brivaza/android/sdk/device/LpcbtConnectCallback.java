@@ -21,6 +21,8 @@ final class LpcbtConnectCallback implements BleConnectCallback {
 	public void a(BluetoothDevice device, int state) {
 		String mac = device.getAddress().replace(":", "");
 		String name = device.getName();
+		if (name == null)
+			name = "";
 		String type = null;
 		if (name.contains("AM3S"))
 			type = "AM3S";
