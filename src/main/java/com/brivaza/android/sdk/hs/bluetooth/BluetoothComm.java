@@ -13,7 +13,7 @@ public final class BluetoothComm implements DataReceiver{
 	private boolean debug = false;
 	private String tag = "CommBluetoothForHS3";
 	public BluetoothSocketThread thread;
-	byte[] m_DataRecv = null;
+	volatile byte[] m_DataRecv = null;
 	byte[] m_DataSend = null;
 	public static int count = 0;  
 	
