@@ -10,6 +10,7 @@ import com.brivaza.android.sdk.hs.handler.ErrorHandler;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Reads into a 256-byte buffer and routes each read by its header bytes to cmdHandler or
@@ -102,6 +103,10 @@ public final class BluetoothSocketThread extends Thread  {
 				// Each read is handled as one packet. Routing looks only at bytes 2–3 (0xA6
 				// prefix) or bytes 4–5 (0xA9 prefix).
 				bytesRead = input.read(readBuffer);
+				if(bytesRead < 0) {
+					throw new IOException("end of stream");
+				}
+				Arrays.fill(readBuffer, bytesRead, readBuffer.length, (byte)0);
 				
 				if(debug) {
 				new StringBuilder("read ").append(toHex(readBuffer,bytesRead));
