@@ -438,7 +438,7 @@ public class HS3Control implements DeviceControl {
 			hsResult.setCreateTime(nowSeconds);
 			hsResult.setLatitude(0.0);
 			hsResult.setLongitude(0.0);
-			hsResult.setTimeZone(8.0F);
+			hsResult.setTimeZone(getTimeZone());
 			hsResult.setBmi(0.0F);
 			hsResult.setBoneValue(0.0F);
 			hsResult.setDci(0.0F);
