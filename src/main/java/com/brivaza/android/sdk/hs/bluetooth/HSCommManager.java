@@ -102,6 +102,15 @@ public class HSCommManager implements DeviceErrorListener {
 					if (debugEnabled) {
 						e.printStackTrace();
 					}
+					if (hs3Socket != null && !hs3Socket.isConnected()) {
+						try {
+							hs3Socket.close();
+						} catch (IOException closeException) {
+							if (debugEnabled) {
+								closeException.printStackTrace();
+							}
+						}
+					}
 					return false;
 				}
 
@@ -200,6 +209,7 @@ public class HSCommManager implements DeviceErrorListener {
 				hs3Thread.errorHandler.setListener(this);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			hs3Thread.start();
 			if (debugEnabled) {
@@ -229,6 +239,7 @@ public class HSCommManager implements DeviceErrorListener {
 				hs4sThread = new BluetoothReader(context,bluetoothDevice,hs4sSocket);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			hs4sThread.start();
 			if (debugEnabled) {
@@ -254,6 +265,7 @@ public class HSCommManager implements DeviceErrorListener {
 				hs5Thread.errorHandler.setListener(this);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			hs5Thread.start();
 			if (debugEnabled) {
