@@ -50,6 +50,7 @@ public final class PacketParser {
 				
 			}
 			
+			this.syncFound = false;
 			if (packet.length > 3) {
 				int packetSequence = packet[3] & 0xFF;
 				if (this.lastSequence != packetSequence) {
@@ -72,8 +73,11 @@ public final class PacketParser {
 		for (int i = 0; i < count; i++) {
 			this.queue.offer(buf[i]);
 		}
-		// Parses at most twice per chunk. Any bytes left over stay queued until the next feed.
-		this.parse();
-		this.parse();
+		// Parses until a step makes no progress. Any bytes left over stay queued until the next feed.
+		int before;
+		do {
+			before = this.queue.size();
+			this.parse();
+		} while (this.queue.size() != before);
 	}
 }
