@@ -73,6 +73,11 @@ public final class FileLogger {
         {  
             e.printStackTrace();  
         }
+        finally
+        {
+            if (bw != null) try { bw.close(); } catch (IOException e) { }
+            if (fw != null) try { fw.close(); } catch (IOException e) { }
+        }
 		
 	}
 
