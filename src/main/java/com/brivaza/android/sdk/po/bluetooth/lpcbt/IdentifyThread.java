@@ -44,10 +44,11 @@ final class IdentifyThread extends Thread {
 				}
 				
 			}
-			// Reached only when confirmLogin returns. An exception skips this line and reports
-			// status 8.
+			// Reached when confirmLogin returns. An exception clears the flag in the catch and
+			// reports status 8.
 			confirmListener.dialogThread.control.connecting = false;
 		} catch (Exception e) {
+			confirmListener.dialogThread.control.connecting = false;
 			confirmListener.dialogThread.control.observer.msgUserStatus(8);
 		}
 	}
