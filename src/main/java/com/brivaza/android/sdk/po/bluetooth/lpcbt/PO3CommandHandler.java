@@ -104,7 +104,7 @@ public class PO3CommandHandler extends LcbtCommand {
 		} else if (cmd == (byte) 0xAB && response.length > 2) {
 			sendAck(seq);
 			control.startHistoryDatas(response);
-		} else if (cmd == (byte) 0xAC) {
+		} else if (cmd == (byte) 0xAC || cmd == (byte) 0xAD) {
 			sendAck(seq);
 			control.getHistoryDatas(payload(response));
 			control.lastHistoryDatas();
