@@ -163,7 +163,7 @@ public class PO3Control extends BaseLpcbtDevice implements LPCBTDevice{
 			record.setPhoneCreateTime(KTimerStamp);
 			record.setLat(0);
 			record.setLon(0);
-			record.setTimeZone(8);
+			record.setTimeZone(TimeZone.getDefault().getOffset(KTimerStamp*1000)/3600000f);
 			record.setActivity(0);
 			record.setWave("");
 
