@@ -84,6 +84,14 @@ final class UploadTask extends TimerTask {
 				if (owner.debug) {
 					int count = cursor.getCount();
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
+				if (localDB.database != null && localDB.database.isOpen()) {
+					localDB.database.close();
+					localDB.database = null;
+				}
+				localDB.close();
 			}
 		}
 	}
