@@ -58,7 +58,7 @@ public class PO3DataHelper {
 				record.setLastChangeTime(now);
 				record.setPhoneDataId(measureTime + "");
 				record.setPhoneCreateTime(now);
-				record.setTimeZone(8);
+				record.setTimeZone((c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 3600000f);
 				record.setWave("");
 				record.setPr(pulseRate);
 				record.setResult(spo2);
