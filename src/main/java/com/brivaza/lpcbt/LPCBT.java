@@ -255,9 +255,9 @@ public class LPCBT {
 				if (debug) {
 					Log.d(TAG, "创建低功耗蓝牙连接");
 				}
-				// Discovery runs on mBluetoothGatt, the connection opened last, not on the gatt
-				// passed in, so with several devices it follows whichever connect call came last.
-				boolean isSus = mBluetoothGatt.discoverServices();
+				// Discovery runs on the gatt passed in, so each connected device discovers its own
+				// services.
+				boolean isSus = gatt.discoverServices();
                 cancelDiscoveryTimer();
                 discoveryServiceTimer = new Timer();
                 discoveryServiceTimerTask = new TimerTask() {
@@ -336,6 +336,7 @@ public class LPCBT {
 					Log.d(TAG, "扫到服务");
 				}
 				cancelDiscoveryTimer();
+				isTest = false;
 				List<BluetoothGattService> mslist = gatt.getServices();
 				
 			    for (BluetoothGattService service : mslist) {
@@ -354,8 +355,8 @@ public class LPCBT {
 					}
 				}
 
-				// isTest belongs to the callback object and is never set back to false, so once
-				// one device has matched, later discoveries leave isQualcomm unchanged.
+				// isTest is cleared at the start of each successful discovery, so isQualcomm
+				// reflects only the device just discovered.
 				if (!isTest) {
 					isQualcomm = false;
 				}
@@ -366,9 +367,9 @@ public class LPCBT {
 				}
 			}
 
-			// Observers always get true here, whatever the status. The false result comes only
-			// from discoverService.
-			lpcbtNotify.onServicesDiscoveredNotifyObserver(true);
+			// Observers get true here only when discovery succeeded. discoverService can also
+			// report false.
+			lpcbtNotify.onServicesDiscoveredNotifyObserver(status == BluetoothGatt.GATT_SUCCESS);
 		};
 
 		@Override
@@ -600,6 +601,7 @@ public class LPCBT {
             refreshTask = new TimerTask() {
                 @Override
                 public void run() {
+                    cancelRefresh();
                     if (debug) {
                         Log.i(TAG, "刷新时间到 断开连接");
                     }
