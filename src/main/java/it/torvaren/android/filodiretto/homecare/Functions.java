@@ -348,6 +348,7 @@ public class Functions {
             String endDate = m.getDatascadenza();
             List<String> rangeStringList = m.getRange();
             MeasureMonitoring mon = new MeasureMonitoring(type, type, endDate);
+            allRange.put(type, mon);
             Iterator<String> iR = rangeStringList.iterator();
             while (iR.hasNext()) {
                 String rangeString = iR.next();
