@@ -78,9 +78,9 @@ public abstract class InstrumentLastMeasure implements
 	public int compareTo(InstrumentLastMeasure o) {
 		java.util.Date date1 = getDate();
 		java.util.Date date2 = o.getDate();
-		// A null date on this side always sorts first. Otherwise a null on the other side sorts
-		// this one after it.
-		return date1 == null ? -1 : date2 == null ? 1 : date1.compareTo(date2);
+		// A null date on this side sorts first, or equal if the other is null too. Otherwise a
+		// null on the other side sorts this one after it.
+		return date1 == null ? (date2 == null ? 0 : -1) : date2 == null ? 1 : date1.compareTo(date2);
 	}
 
 }
