@@ -44,6 +44,7 @@ public class HomePage extends HomeFragment implements View.OnClickListener, IAle
     /* variabili private */
     private String num_centraleoperativa;
     private ServiceManager notifyManager;
+    private boolean servicesPaused = false;
     @SuppressLint("HandlerLeak")
     private Handler notifyHandler = new Handler(){
         @Override
@@ -195,6 +196,8 @@ public class HomePage extends HomeFragment implements View.OnClickListener, IAle
         notifyMsg.setOnClickListener(this);
 
         // Services start after every view is bound, because their handlers look views up by id.
+        // A view made again from the back stack starts them here, so onResume must not as well.
+        servicesPaused = false;
         notifyManager = new ServiceManager(mainActivity, NotifierService.class, notifyHandler);
         notifyManager.start(userInfo.getUsername(), userInfo.getUsepwd());
 
@@ -293,6 +296,22 @@ public class HomePage extends HomeFragment implements View.OnClickListener, IAle
             notifyManager.stop();
         if (connectionCheckManager != null)
             connectionCheckManager.stop();
+        servicesPaused = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Services stopped by onPause start again when the page returns.
+        if (servicesPaused) {
+            servicesPaused = false;
+            if (notifyManager != null) {
+                Userinfo userInfo = mainActivity.getUser_2().getUserinfo();
+                notifyManager.start(userInfo.getUsername(), userInfo.getUsepwd());
+            }
+            if (connectionCheckManager != null)
+                connectionCheckManager.start();
+        }
     }
 
     @Override
