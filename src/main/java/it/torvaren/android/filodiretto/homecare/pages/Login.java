@@ -105,8 +105,10 @@ public class Login extends LoginFragment {
 
 	@Override
 	public void onErrorResponse(String requestTag, int errCode, String errMsg) {
-		stopProgress();
-		showAppErrorMessage(errCode, 1);
+		if (!requestTag.equals(Tag.TAG_WEBSERVICE_PUSH)) {
+			stopProgress();
+			showAppErrorMessage(errCode, 1);
+		}
 
 		Utility.writeLog(Log.ERROR, Tag.ERR_NETWORK, "Login: " + errMsg);
 	}
