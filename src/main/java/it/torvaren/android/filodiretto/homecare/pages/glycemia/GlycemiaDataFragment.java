@@ -324,10 +324,9 @@ public class GlycemiaDataFragment extends ManualInputBaseFragment<Glycemia, Glyc
 		sGlycMed.setSelection(0);
 		sGlycMeal.setSelection(0);
 		if (isMeasured) {
-			// For a device reading, the value comes from the InstrumentData stored under
+			// For a device reading, the value comes from the Glycemia record stored under
 			// RESULTDATA.
-			InstrumentData id = (InstrumentData)get("RESULTDATA");
-			Glycemia g = (Glycemia)id.getResultData();
+			Glycemia g = (Glycemia)get("RESULTDATA");
 
 			tvGlycValue.setText(g.getValue());
             glycemiaInserted = true;
