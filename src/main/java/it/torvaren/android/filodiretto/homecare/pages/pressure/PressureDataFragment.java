@@ -273,19 +273,19 @@ public class PressureDataFragment
 				switch (fieldSelected) {
 					case Sistolic:
 						tvPressSist.setText(value);
-						// An empty value clears the field and the flag, but Float.valueOf("") then
-						// throws. The range check, the systolic/diastolic check and
-						// checkSaveEnabled are skipped for that edit.
+						// An empty value clears the field and the flag and skips the range check.
 						sistInserted = (value.length() > 0);
 						// The range check sees the typed value first; checkSistDiast may then
 						// blank the same field.
-						checkValue(Float.valueOf(value), range_sist.getAlertLimitInf(), range_sist.getAlertLimitSup(), this);
+						if (sistInserted)
+							checkValue(Float.valueOf(value), range_sist.getAlertLimitInf(), range_sist.getAlertLimitSup(), this);
 						checkSistDiast();
 						break;
 					case Diastolic:
 						tvPressDiast.setText(value);
 						diastInserted = (value.length() > 0);
-						checkValue(Float.valueOf(value), range_diast.getAlertLimitInf(), range_diast.getAlertLimitSup(), this);
+						if (diastInserted)
+							checkValue(Float.valueOf(value), range_diast.getAlertLimitInf(), range_diast.getAlertLimitSup(), this);
 						checkSistDiast();
 						break;
 					case Frequency:
