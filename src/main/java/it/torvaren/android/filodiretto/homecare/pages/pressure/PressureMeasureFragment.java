@@ -385,6 +385,7 @@ public class PressureMeasureFragment extends
 			// Removed after a pairing request so the stale unbonded entry is not tapped again. It
 			// comes back through the search run after btDeviceBonded.
 			mDeviceList2.remove(deviceItem);
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
