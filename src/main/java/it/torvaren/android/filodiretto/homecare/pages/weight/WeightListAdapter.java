@@ -81,7 +81,7 @@ public class WeightListAdapter extends BaseAdapter  {
 
 	@Override
 	public Object getItem(int position) {
-	    return rows.get(position);
+	    return rows.get(rows.size() - 1 - position);
 	}
 
 	@Override
