@@ -375,6 +375,7 @@ IAlertDialogCloseListener
 			pairDevice(deviceItem.getItem());
 			// Rimuovi l'elemento dalla lista
 			mDeviceList2.remove(deviceItem);
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
