@@ -105,7 +105,7 @@ public abstract class AbstractService extends Service {
 		for (int i = mClients.size() - 1; i >= 0; i--) {
             try {
             	Utility.writeLog(Log.DEBUG, Tag.LOG_SERVICE, "Sending message to clients: "+msg);
-                mClients.get(i).send(msg);
+                mClients.get(i).send(Message.obtain(msg));
             }
             catch (RemoteException e) {
             	Utility.writeLog(Log.DEBUG, Tag.LOG_SERVICE, "Client is dead. Removing from list: "+i);
