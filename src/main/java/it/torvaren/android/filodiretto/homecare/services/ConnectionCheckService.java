@@ -10,11 +10,16 @@ public class ConnectionCheckService extends AbstractService {
 	public static final int CHECK_OK = 2;
 	public static final int CHECK_KO = 3;
 
+	private Thread thread;
+
 	@Override
 	public void onStartService() {
 		// Sends CHECK_OK or CHECK_KO to all clients every 30 seconds. The loop ends only on an
-		// exception, such as an interrupt during sleep. Each start command starts one more thread.
-		Thread thread = new Thread() {
+		// exception, such as an interrupt during sleep. Each start command replaces the previous thread.
+		if (thread != null) {
+			thread.interrupt();
+		}
+		thread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -40,6 +45,10 @@ public class ConnectionCheckService extends AbstractService {
 
 	@Override
 	public void onStopService() {
+		if (thread != null) {
+			thread.interrupt();
+			thread = null;
+		}
 		
 	}
 
