@@ -50,7 +50,7 @@ public class MeasureSendRunnable implements Runnable, IHttpRequestResponseListen
     private List<Class<?>> dataSources;
     /**
      * Static, so every instance shares the position. A run started while another is looping
-     * continues from wherever the other has reached.
+     * waits for that run to finish.
      */
     private static int dsIndex = 0;
 
@@ -66,6 +66,7 @@ public class MeasureSendRunnable implements Runnable, IHttpRequestResponseListen
     @Override
     public void run() {
         Utility.writeLog(Log.DEBUG, TAG+"->run", "Run");
+        synchronized (MeasureSendRunnable.class) {
         tagList = new Vector<SendableItem>();
         // One pass per data source class, over the records its getAllOlderUnsent returns.
         while (dsIndex < dataSources.size()){
@@ -126,7 +127,8 @@ public class MeasureSendRunnable implements Runnable, IHttpRequestResponseListen
 
                             String msg = context.getResources().getString(R.string.send_timeout_notif);
                             msg = msg.replace("[%dateSendReq]", currentRecord.getDateSendReqShort());
-                            msg.replace("[%param]", currentRecord.getParamNameRes());
+                            msg = msg.replace("[%param]", currentRecord.getParamNameRes());
+                            notifyToUser(context.getApplicationInfo().loadLabel(context.getPackageManager()).toString(), msg, "");
                             currentRecord.setLastNotify(Utility.getStringFromCalendar(cNow, "yyyy/MM/dd HH:mm"));
                             _BaseDataSource<_BaseRecord> currentDataSource = currentItem.getDataSource();
                             currentDataSource.updateRecord(currentRecord);
@@ -144,6 +146,7 @@ public class MeasureSendRunnable implements Runnable, IHttpRequestResponseListen
         if (dsIndex == dataSources.size()) {
             Utility.writeLog(Log.DEBUG, TAG + "->run", "dsIndex reinitialized");
             dsIndex = 0;
+        }
         }
         // Each run, and each response or error below, asks for a new run one minute later.
         schedule(1);
