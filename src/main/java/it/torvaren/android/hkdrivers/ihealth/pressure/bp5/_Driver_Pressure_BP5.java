@@ -125,15 +125,14 @@ public class _Driver_Pressure_BP5 implements Interface_Observer_Bluetooth {
             Iterator<Entry<BluetoothDevice, BPControl>> it = set.iterator();
             while (it.hasNext()) {
                 Entry<BluetoothDevice, BPControl> entry = it.next();
+                if (!device.equals(entry.getKey())) continue;
                 BPControl control = entry.getValue();
 
-                // Assigned on every pass, so bp5Control ends up holding the last entry's value,
-                // null included.
-                bp5Control = control;
+                // Only the entry for this device with a non-null control is kept in bp5Control.
 
-                // Each non-null entry attaches this observer and posts its own MSG_CONNECTRESULT,
-                // so several entries yield several messages.
+                // The matching non-null entry attaches this observer and posts MSG_CONNECTRESULT.
                 if (control != null) {
+                    bp5Control = control;
                     control.controlSubject.attach(this);
                     isConnected = true;
                     this.device  = device;
