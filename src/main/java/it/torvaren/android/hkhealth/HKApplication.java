@@ -174,7 +174,7 @@ public class HKApplication extends Application {
 						// Every failure reaches the listener with code 12. The type checks below
 						// only choose the log text.
 						int errCode = 12;
-						if (error instanceof NetworkError) {
+						if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
 							Utility.writeLog(Log.ERROR, TAG, ": NetworkError", error);
 							Mint.logEvent(TAG + " - NetworkError [" + error.getMessage() + "]", MintLogLevel.Debug);
 						} else if (error instanceof ServerError) {
