@@ -59,6 +59,7 @@ public abstract class InputBaseFragment<T extends _BaseRecord, U extends _BaseDa
 					
 				} catch (JSONException e) {
 		
+					stopProgress();
 					mintLogEventError(getClass().getSimpleName() + "-sendData ex[" + e.getMessage() + "]");
 					saveData(recordToRegister);
 				}
@@ -158,6 +159,7 @@ public abstract class InputBaseFragment<T extends _BaseRecord, U extends _BaseDa
 						
 				} catch (Exception e) {
 					Utility.writeLog(Log.ERROR, "InputBaseFragment.onResponse", e.getMessage());
+					saveData(recordToRegister);
 				}
 			}
 			else{
