@@ -128,7 +128,7 @@ public abstract class ManualInputBaseFragment<T extends _BaseRecord, U extends _
 					int h,m;
 					h = m=0;
 					// The time field holds "HH:mm", e.g. "09:05" gives h=9, m=5.
-					String selTime = etTime.getText().toString();
+					String selTime = etTime != null ? etTime.getText().toString() : "";
 					
 					if (etTime != null && !selTime.equals("")) {
 						String[] t = selTime.split(":");
@@ -154,7 +154,7 @@ public abstract class ManualInputBaseFragment<T extends _BaseRecord, U extends _
 			protected String getDateMis() {
 				String dateMis = Utility.getDateTimeString(
 						etDate.getText().toString(),
-						etTime.getText().toString(), 
+						etTime != null ? etTime.getText().toString() : "00:00", 
 						"dd/MM/yyyy");
 				return dateMis;
 			}
