@@ -64,7 +64,7 @@ public class SimpleBluetoothManager {
 	 */
 	public void destroy() {
 		activity.unregisterReceiver(bluetoothReceiver);
-		if (adapter.isDiscovering())
+		if (adapter != null && adapter.isDiscovering())
 			adapter.cancelDiscovery();
 	}
 
