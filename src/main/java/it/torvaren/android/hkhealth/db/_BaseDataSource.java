@@ -109,6 +109,10 @@ public abstract class _BaseDataSource <T extends _BaseRecord> {
         putSpecificValues(values, obj);
 
         long insertId = database.insert(getTableName(), null, values);
+        if (insertId == -1) {
+            close();
+            return null;
+        }
         // Re-reads the inserted row so the returned object carries the generated _id and the
         // stored values, not the caller's instance.
         Cursor cursor = database.query(getTableName(),
@@ -140,6 +144,7 @@ public abstract class _BaseDataSource <T extends _BaseRecord> {
     //Cancellazione vecchi record
     public void deleteOldRecord(String patient, int days)  {
 
+        Cursor cursor = null;
         try {
             open();
 
@@ -147,7 +152,7 @@ public abstract class _BaseDataSource <T extends _BaseRecord> {
             String querySelect = "SELECT MAX(" + DATEMIS + ") FROM " +
                     getTableName() + " WHERE " + PATIENT +
                     "=" + DatabaseUtils.sqlEscapeString(String.valueOf(patient)) + " OR " + PATIENT + "=''";
-            Cursor cursor = getQueryCursor(false, null, null, null, querySelect, null);
+            cursor = getQueryCursor(false, null, null, null, querySelect, null);
 
             if(cursor.isAfterLast())
                 return;
@@ -187,6 +192,8 @@ public abstract class _BaseDataSource <T extends _BaseRecord> {
             Mint.logEvent(getClass().getSimpleName() + " deleteOldRecord exc. " + e.getMessage(), MintLogLevel.Error);
 
         } finally {
+            if (cursor != null)
+                cursor.close();
             close();
         }
 
