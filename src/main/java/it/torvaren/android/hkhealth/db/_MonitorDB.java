@@ -58,6 +58,7 @@ public class _MonitorDB extends SQLiteOpenHelper {
         Cursor cursor = db.query(tablename, new String[]{ID, DATEMIS, DATESEND}, null,
                 null, null, null, null);
 
+        try {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             Long id = cursor.getLong(cursor.getColumnIndex(ID));
@@ -77,6 +78,9 @@ public class _MonitorDB extends SQLiteOpenHelper {
                     + " = " + id, null);
 
             cursor.moveToNext();
+        }
+        } finally {
+            cursor.close();
         }
     }
 
