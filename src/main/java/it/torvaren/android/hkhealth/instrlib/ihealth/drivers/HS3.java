@@ -38,7 +38,8 @@ public class HS3 extends _InstrumentDriver implements Interface_Observer_HS3 {
     private HandlerInterface_iHealth handlerClass;
     private String address;
     private HS3Control hs3Control;
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
+    private int connectGeneration = 0;
 
     /**
      * The handler binds to the Looper of the thread running this constructor, and the client's
@@ -65,6 +66,10 @@ public class HS3 extends _InstrumentDriver implements Interface_Observer_HS3 {
      */
     @Override
     public boolean connect() {
+        final int generation;
+        synchronized (this) {
+            generation = ++connectGeneration;
+        }
         new Thread() {
             @Override
             public void run() {
@@ -73,28 +78,36 @@ public class HS3 extends _InstrumentDriver implements Interface_Observer_HS3 {
                 if (hsComm.msgSubject == null)
                     hsComm.init(activity.getApplicationContext());
                 boolean newLink = hsComm.startBlueToothConnect(device);
-                hs3Control = (HS3Control) HSCommManager.mapHS3DeviceConnected.get(address.replace(":", ""));
-                if (hs3Control == null) {
+                HS3Control control = (HS3Control) HSCommManager.mapHS3DeviceConnected.get(address.replace(":", ""));
+                if (control == null) {
                     Bundle b = new Bundle();
                     b.putString("ERROR_STRING", "connessione alla bilancia non riuscita");
                     send(MSG_ERROR, b);
                     return;
                 }
-                hs3Control.hs3Subject.attach(HS3.this);
-                isConnected = true;
-                Log.i(TAG, "CONNECT: " + isConnected);
-                // A scale linked before reports no clock sync again: it is connected already.
-                if (!newLink)
-                    send(MSG_CONNECTED, new Bundle());
-                Userinfo userinfo = activity.getUser_2().getUserinfo();
-                hs3Control.connect(activity, userinfo.getUsername(), userinfo.getClientID(), null);
+                synchronized (HS3.this) {
+                    if (generation != connectGeneration) {
+                        control.disconnect();
+                        return;
+                    }
+                    hs3Control = control;
+                    hs3Control.hs3Subject.attach(HS3.this);
+                    isConnected = true;
+                    Log.i(TAG, "CONNECT: " + isConnected);
+                    // A scale linked before reports no clock sync again: it is connected already.
+                    if (!newLink)
+                        send(MSG_CONNECTED, new Bundle());
+                    Userinfo userinfo = activity.getUser_2().getUserinfo();
+                    hs3Control.connect(activity, userinfo.getUsername(), userinfo.getClientID(), null);
+                }
             }
         }.start();
         return true;
     }
 
     @Override
-    public void disconnect() {
+    public synchronized void disconnect() {
+        connectGeneration++;
         isConnected = false;
         if (hs3Control != null)
             hs3Control.disconnect();
