@@ -73,6 +73,19 @@ public class ScanFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Reopens the camera released in onPause.
+        if (mCamera == null && getView() != null) {
+            if (mPreview != null && mPreview.getParent() != null) {
+                ((ViewGroup) mPreview.getParent()).removeView(mPreview);
+            }
+            previewing = true;
+            safeCameraOpenInView(getView());
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Frees the camera whenever the fragment pauses.
@@ -164,11 +177,12 @@ public class ScanFragment extends BaseFragment {
                 mCamera.stopPreview();
 
                 SymbolSet syms = scanner.getResults();
-                // setBarcodeAndReturn runs once for each decoded symbol.
+                // setBarcodeAndReturn runs once, for the first decoded symbol.
                 for (Symbol sym : syms) {
                     Utility.writeLog(Log.INFO, this.getClass().getSimpleName(), "barcode: " + sym.getData());
                     Utility.writeLog(Log.INFO, this.getClass().getSimpleName(), "type: " + sym.getType());
                     setBarcodeAndReturn(sym.getData());
+                    break;
                 }
             }
         }
