@@ -2,6 +2,7 @@ package brivaza.android.sdk.BP.usb;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -72,6 +73,7 @@ final class AuthShowThread extends Thread {
 
 		// the dialog needs a looper on this worker thread
 		Looper.prepare();
+		final Looper looper = Looper.myLooper();
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this.context)
 		.setTitle(authResult.getTitle())
@@ -82,7 +84,13 @@ final class AuthShowThread extends Thread {
 						this.context, this.account, this.password, token))
 				.setOnCancelListener(new AuthCancelListener(this));
 
-		dialog.show();
+		AlertDialog alertDialog = dialog.show();
+		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				looper.quit();
+			}
+		});
 		// Blocks this thread while the dialog's looper runs.
 		Looper.loop();
 	}

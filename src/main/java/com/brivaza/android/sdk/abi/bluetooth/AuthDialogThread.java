@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.abi.bluetooth;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -70,7 +71,16 @@ final class AuthDialogThread extends Thread
         // This thread needs its own Looper to create and show the dialog; loop() then blocks here
         // while processing the dialog's events.
         Looper.prepare();
-        (new AlertDialog.Builder(context)).setTitle(info.getTitle()).setMessage(s1).setPositiveButton("OK", new ConfirmClickListener(this, clientId, clientSecret, s)).setOnCancelListener(new AuthCancelListener(this)).show();
+        final Looper looper = Looper.myLooper();
+        AlertDialog dialog = (new AlertDialog.Builder(context)).setTitle(info.getTitle()).setMessage(s1).setPositiveButton("OK", new ConfirmClickListener(this, clientId, clientSecret, s)).setOnCancelListener(new AuthCancelListener(this)).show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface)
+            {
+                looper.quit();
+            }
+        });
         Looper.loop();
     }
 }

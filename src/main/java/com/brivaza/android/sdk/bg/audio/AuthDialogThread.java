@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.bg.audio;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -62,7 +63,14 @@ final class AuthDialogThread extends Thread {
         // This worker thread needs a looper to build and show the dialog. loop() blocks, so the
         // thread lives on while the dialog is active.
         Looper.prepare();
-        (new AlertDialog.Builder(context)).setTitle(authResult.getTitle()).setMessage(s2).setPositiveButton("OK", new AuthConfirmListener(this, clientId, clientSecret, appKey)).setOnCancelListener(new AuthCancelListener(this)).show();
+        final Looper looper = Looper.myLooper();
+        AlertDialog dialog = (new AlertDialog.Builder(context)).setTitle(authResult.getTitle()).setMessage(s2).setPositiveButton("OK", new AuthConfirmListener(this, clientId, clientSecret, appKey)).setOnCancelListener(new AuthCancelListener(this)).show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                looper.quit();
+            }
+        });
         Looper.loop();
     }
 }

@@ -55,7 +55,8 @@ final class AuthRefreshThread extends Thread {
 			return;
 		}
 		Looper.prepare();
-		new AlertDialog.Builder(this.context).setTitle(authResult.getTitle()).setMessage(text)
+		final Looper looper = Looper.myLooper();
+		AlertDialog alertDialog = new AlertDialog.Builder(this.context).setTitle(authResult.getTitle()).setMessage(text)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -78,6 +79,12 @@ final class AuthRefreshThread extends Thread {
 						BG5Control.clearVerifying(control, false);
 					}
 				}).show();
+		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				looper.quit();
+			}
+		});
 		Looper.loop();
 	}
 }

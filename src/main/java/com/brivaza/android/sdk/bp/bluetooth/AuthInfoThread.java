@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.bp.bluetooth;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -70,7 +71,16 @@ final class AuthInfoThread
     // This worker thread has no Looper until one is prepared here. loop() then blocks the thread
     // for as long as the looper runs.
     Looper.prepare();
-    new AlertDialog.Builder(this.context).setTitle(localAuthResult.getTitle()).setMessage(str2).setPositiveButton("OK", new OkClickListener(this, clientId, clientSecret, str1)).setOnCancelListener(new DialogCancelListener(this)).show();
+    final Looper looper = Looper.myLooper();
+    AlertDialog dialog = new AlertDialog.Builder(this.context).setTitle(localAuthResult.getTitle()).setMessage(str2).setPositiveButton("OK", new OkClickListener(this, clientId, clientSecret, str1)).setOnCancelListener(new DialogCancelListener(this)).show();
+    dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+    {
+      @Override
+      public void onDismiss(DialogInterface dialogInterface)
+      {
+        looper.quit();
+      }
+    });
     Looper.loop();
   }
 }

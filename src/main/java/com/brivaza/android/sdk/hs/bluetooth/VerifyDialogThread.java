@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.hs.bluetooth;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -46,9 +47,16 @@ final class VerifyDialogThread extends Thread {
 			return;
 		}
 		Looper.prepare();
-		new AlertDialog.Builder(context).setTitle(authResult.getTitle()).setMessage(message)
+		final Looper looper = Looper.myLooper();
+		AlertDialog dialog = new AlertDialog.Builder(context).setTitle(authResult.getTitle()).setMessage(message)
 				.setPositiveButton("OK", new NoNetworkVerifier(this, context, account, key, control.token))
 				.setOnCancelListener(new CancelDialogListener(this)).show();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				looper.quit();
+			}
+		});
 		Looper.loop();
 	}
 }

@@ -47,7 +47,8 @@ final class VerifyRetryThread extends Thread {
 			return;
 		}
 		Looper.prepare();
-		new AlertDialog.Builder(context).setTitle(authResult.getTitle()).setMessage(message)
+		final Looper looper = Looper.myLooper();
+		AlertDialog alertDialog = new AlertDialog.Builder(context).setTitle(authResult.getTitle()).setMessage(message)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -75,6 +76,12 @@ final class VerifyRetryThread extends Thread {
 						HS3Control.clearVerifying(control, false);
 					}
 				}).show();
+		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				looper.quit();
+			}
+		});
 		Looper.loop();
 	}
 }

@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.auth.ApiClient;
@@ -58,7 +59,14 @@ final class AuthDialogThread extends Thread {
         // This worker thread needs its own Looper to show the dialog; loop() then blocks here and
         // dispatches its button and cancel callbacks.
         Looper.prepare();
-        new AlertDialog.Builder(this.context).setTitle(authResult.getTitle()).setMessage(message).setPositiveButton("OK", new AuthTaskHolder(this, this.context, this.appId, this.appSecret, title)).setOnCancelListener(new AuthCancelListener(this)).show();
+        final Looper looper = Looper.myLooper();
+        AlertDialog dialog = new AlertDialog.Builder(this.context).setTitle(authResult.getTitle()).setMessage(message).setPositiveButton("OK", new AuthTaskHolder(this, this.context, this.appId, this.appSecret, title)).setOnCancelListener(new AuthCancelListener(this)).show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                looper.quit();
+            }
+        });
         Looper.loop();
     }
 }

@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.auth.ApiClient;
@@ -59,7 +60,14 @@ final class SAuthDialogThread extends Thread {
         // This worker thread needs its own Looper to show the dialog; loop() blocks here to
         // dispatch its callbacks.
         Looper.prepare();
-        new AlertDialog.Builder(this.context).setTitle(authResult.getTitle()).setMessage(message).setPositiveButton("OK", new DataQueryService(this, this.context, this.appId, this.appSecret, token)).setOnCancelListener(new SAuthCancelListener(this)).show();
+        final Looper looper = Looper.myLooper();
+        AlertDialog dialog = new AlertDialog.Builder(this.context).setTitle(authResult.getTitle()).setMessage(message).setPositiveButton("OK", new DataQueryService(this, this.context, this.appId, this.appSecret, token)).setOnCancelListener(new SAuthCancelListener(this)).show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                looper.quit();
+            }
+        });
         Looper.loop();
     }
 }

@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.po.auth.AuthorizationClient;
@@ -46,18 +47,27 @@ final class AuthorizationDialogThread extends Thread {
 			// The description comes first, then a name line and a detail line for each item.
 			message = app.getDescription() + "Authorization : \n"+ message;
 		} catch (Exception e) {
-			// Any failure, including a null response, reports status 8 and shows no dialog.
+			// Any failure, including a null response, clears the flag, reports status 8 and shows
+			// no dialog.
+			control.connecting = false;
 			control.observer.msgUserStatus(8);
 			return;
 		}
 		// A dialog needs a Looper on the thread that builds it; loop() blocks this thread while
 		// the dialog is open.
 		Looper.prepare();
-		new AlertDialog.Builder(context).setTitle(app.getTitle())
+		final Looper looper = Looper.myLooper();
+		AlertDialog dialog = new AlertDialog.Builder(context).setTitle(app.getTitle())
 		.setMessage(message)
 		.setPositiveButton("OK", new AuthorizationConfirmListener(this, context, account, password, token))
 		.setOnCancelListener(new DialogCancelListener(this))
 		.show();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				looper.quit();
+			}
+		});
 		Looper.loop();
 	}
 }
