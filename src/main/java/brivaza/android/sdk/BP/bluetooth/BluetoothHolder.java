@@ -168,6 +168,7 @@ public final class BluetoothHolder extends Thread
 				// End of stream or a read error stops the loop for good, drops the device from the
 				// shared map and calls msgErr on every response observer.
 				this.isRun = false;
+				closeSocket();
 				BPCommManager.mapBPDeviceConnected.remove(device);
 				Enumeration listMsgService = this.responseSubject.getObservers();
 				while (listMsgService.hasMoreElements())

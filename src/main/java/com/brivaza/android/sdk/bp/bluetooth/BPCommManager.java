@@ -143,6 +143,12 @@ public class BPCommManager {
 				bp5Thread = new ReceiveThread(context, device, bp5Socket);
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					bp5Socket.close();
+				} catch (IOException e1) {
+				}
+				bp5Socket = null;
+				return authOK;
 			}
 			bp5Thread.start();
 			FileLogger.info("","bp5BTSocketRWThread start");
@@ -195,6 +201,12 @@ public class BPCommManager {
 				bp7Thread = new ReceiveThread(context, device, bp7Socket);
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					bp7Socket.close();
+				} catch (IOException e1) {
+				}
+				bp7Socket = null;
+				return authOK;
 			}
 			bp7Thread.start();
 

@@ -82,6 +82,8 @@ public final class BluetoothReader extends Thread implements Connection, PacketC
 		while (true) { 
 			try {  
 				mmCount = mmInStream.read(mmBuffer);  
+				if (mmCount < 0)
+					throw new IOException("end of stream");
 
 		        if (mmCount > 0) {  
 		        	@SuppressWarnings("unused")

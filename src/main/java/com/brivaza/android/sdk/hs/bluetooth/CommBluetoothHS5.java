@@ -15,7 +15,7 @@ public final class CommBluetoothHS5 implements DataReceiver {
 	public BluetoothSocketThread thread;
 	/** The last reply to sendCommand or sendData, null when none came. */
 	public byte[] response;
-	private byte[] received;
+	private volatile byte[] received;
 	private int sequence = 1;
 
 	public CommBluetoothHS5(BluetoothSocketThread bSocketThread) {

@@ -135,6 +135,15 @@ public class HSCommManager implements DeviceErrorListener {
 					if (debugEnabled) {
 						e.printStackTrace();
 					}
+					if (hs4sSocket != null && !hs4sSocket.isConnected()) {
+						try {
+							hs4sSocket.close();
+						} catch (IOException closeException) {
+							if (debugEnabled) {
+								closeException.printStackTrace();
+							}
+						}
+					}
 					return false;
 				}
 
@@ -158,6 +167,15 @@ public class HSCommManager implements DeviceErrorListener {
 				} catch (IOException e) {
 					if (debugEnabled) {
 						e.printStackTrace();
+					}
+					if (hs5Socket != null && !hs5Socket.isConnected()) {
+						try {
+							hs5Socket.close();
+						} catch (IOException closeException) {
+							if (debugEnabled) {
+								closeException.printStackTrace();
+							}
+						}
 					}
 					return false;
 				}
@@ -305,10 +323,11 @@ public class HSCommManager implements DeviceErrorListener {
 			new StringBuilder("-------------断开了：").append(bluetoothDevice.getName());
 		}
 		String deviceType = "";
-		if(bluetoothDevice.getName().contains("HS3")) {
+		String name = bluetoothDevice.getName();
+		if(name != null && name.contains("HS3")) {
 			deviceType = "HS3";
 			mapHS3DeviceConnected.remove(bluetoothDevice.getAddress().replace(":", "")) ; 
-		}else if(bluetoothDevice.getName().contains("HS5")) {
+		}else if(name != null && name.contains("HS5")) {
 			deviceType = "HS5";
 			mapHS5DeviceConnected.remove(bluetoothDevice.getAddress().replace(":", "")) ; 
 		}
