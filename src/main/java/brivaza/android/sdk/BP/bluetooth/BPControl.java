@@ -573,7 +573,7 @@ public class BPControl implements BluetoothMsgListener {
 
         byte[] returnData = this.commBlueTooth.sendCommand(data); // 密钥认证
         if (returnData != null) {
-            if (!returnData.equals("")) {
+            if (returnData.length >= 50) {
                 for (int i = 0; i < 16; i++) {
                     returnData2[i] = returnData[i + 2];
                     returnData1[i] = returnData[i + 18];
@@ -637,7 +637,7 @@ public class BPControl implements BluetoothMsgListener {
 
         byte[] returnData = this.commBlueTooth.sendCommand(data); // 密钥认证
         if (returnData != null) {
-            if (!returnData.equals("")) {
+            if (returnData.length >= 50) {
                 for (int i = 0; i < 16; i++) {
                     returnData2[i] = returnData[i + 2];
                     returnData1[i] = returnData[i + 18];

@@ -762,7 +762,7 @@ public final class BloodPressureDevice implements brivaza.android.sdk.BP.observe
 
         if (replyData == null) {
             battery = -1;
-        } else if (replyData[1] == (byte) 0x20 && replyData[2] >= 0 && replyData[2] <= 100) {
+        } else if (replyData.length > 2 && replyData[1] == (byte) 0x20 && replyData[2] >= 0 && replyData[2] <= 100) {
             battery = replyData[2];
             result = true;
         } else battery = 0;
