@@ -359,7 +359,7 @@ public final class Hs4sHandler extends DeviceBase implements DataListener {
 			hsResult.setCreateTime(mTime);
 			hsResult.setLatitude(0.0);
 			hsResult.setLongitude(0.0);
-			hsResult.setTimeZone(8f);
+			hsResult.setTimeZone(HS3Control.getTimeZone());
 			hsResult.setBmi(0f);
 			hsResult.setBoneValue(0f);
 			hsResult.setDci(0f);

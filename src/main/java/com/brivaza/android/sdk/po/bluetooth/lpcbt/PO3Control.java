@@ -190,6 +190,7 @@ public class PO3Control extends BaseLpcbtDevice implements LPCBTDevice{
 
 			PoDatabase db = new PoDatabase(context);
 			db.insertRow("TB_PO", record);
+			db.close();
 			// Cleared before the sync starts, so a repeated call cannot insert the same sample
 			// twice.
 			lastRealTimeData = null;
