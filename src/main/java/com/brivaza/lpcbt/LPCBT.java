@@ -266,13 +266,11 @@ public class LPCBT {
                         // Cancels itself first so the timer fields are cleared before
                         // disconnecting.
                         cancelDiscoveryTimer();
-						if (mBluetoothGatt != null) {
-							mBluetoothGatt.disconnect();
-						}
+						gatt.disconnect();
                     }
                 };
                 // Watchdog for service discovery: if onServicesDiscovered with GATT_SUCCESS does
-                // not cancel it within 4000 ms, the current connection is dropped. A failed
+                // not cancel it within 4000 ms, this connection is dropped. A failed
                 // discovery does not cancel it, so that connection is still dropped after 4 s.
                 discoveryServiceTimer.schedule(discoveryServiceTimerTask, 4000);
 

@@ -392,6 +392,8 @@ public class LPCBT43Service extends Service implements LPCBTService, LPCBTCallBa
             }
             // scanTimer stays non-null until stopScanning runs. onConnectionStateChange checks it
             // before rescanning.
+            if (scanTimer != null)
+                scanTimer.cancel();
             scanTimer = new Timer();
             scanTask = new ScanTimeoutTask(this);
             scanTimer.schedule(scanTask, scanDelay);
