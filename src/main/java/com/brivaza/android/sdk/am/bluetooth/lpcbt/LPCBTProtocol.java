@@ -251,7 +251,7 @@ public final class LPCBTProtocol extends LcbtCommand
     
     byte hour = (byte)(paramhour & 0xFF);
     byte minute = (byte)(paramminute & 0xFF);
-    byte valid = (byte)(paramAlarmInt & 0x1);
+    byte valid = 1;
     if (!paramboolean) {
       valid = 0;
     }
@@ -264,10 +264,10 @@ public final class LPCBTProtocol extends LcbtCommand
       byte paramArrayOfByte = (byte)(paramArrayOfInt[0] * 128 + paramArrayOfInt[1] * 64 + 
         paramArrayOfInt[2] * 32 + paramArrayOfInt[3] * 16 + paramArrayOfInt[4] * 8 + 
         paramArrayOfInt[5] * 4 + paramArrayOfInt[6] * 2);
-      // Byte 7 is the low bit of paramAlarmInt when param is true, otherwise 0.
+      // Byte 7 is 1 when param is true, otherwise 0.
       byte paramboolean1 = 0;
       if (param) {
-    	  paramboolean1 = (byte)(paramAlarmInt & 0x1);
+    	  paramboolean1 = 1;
       }
       byte[] arrayOfByte = new byte[8];
       arrayOfByte[0] = frameHeader;
