@@ -106,10 +106,10 @@ public class GlycemiaListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * getItem and getItemId use the list index without the reversal applied in getView.
+	 * getItem uses the reversal applied in getView; getItemId gives the position.
 	 */
 	public Object getItem(int position) {
-		return rows.get(position);
+		return rows.get(rows.size() - 1 - position);
 	}
 
 	public long getItemId(int position) {

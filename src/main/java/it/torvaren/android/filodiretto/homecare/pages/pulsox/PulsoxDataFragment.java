@@ -259,17 +259,18 @@ public class PulsoxDataFragment extends ManualInputBaseFragment<Pulsox, PulsoxDa
 					// A saturation above 100 skips the range alert, but satInserted is still set.
 					// The block below then clears the field, and checkSendData refuses the empty
 					// value.
-					if (checkPercentage()) {
+					if (value.length() > 0 && checkPercentage()) {
 						checkValue(Float.valueOf(value), range_o2.getAlertLimitInf(), range_o2.getAlertLimitSup(), this);
 						checkSatFreq();
 					}
-					satInserted = true;
+					satInserted = (value.length() > 0);
 					break;
 				case Pulsox_Frequency:
 					tvPulsoxFreq.setText(value);
-					checkValue(Float.valueOf(value), range_p.getAlertLimitInf(), range_p.getAlertLimitSup(), this);
+					freqInserted = (value.length() > 0);
+					if (freqInserted)
+						checkValue(Float.valueOf(value), range_p.getAlertLimitInf(), range_p.getAlertLimitSup(), this);
 					checkSatFreq();
-					freqInserted = true;
 					break;
 				default:
 					break;
