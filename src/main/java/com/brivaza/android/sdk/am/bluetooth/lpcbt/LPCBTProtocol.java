@@ -261,7 +261,7 @@ public final class LPCBTProtocol extends LcbtCommand
     if (paramArrayOfInt.length == 7)
     {
       // one bit per weekday, highest bit first
-      byte paramArrayOfByte = (byte)(paramArrayOfInt[0] * 128 + paramArrayOfInt[1] * 64 + 
+      byte weekBits = (byte)(paramArrayOfInt[0] * 128 + paramArrayOfInt[1] * 64 + 
         paramArrayOfInt[2] * 32 + paramArrayOfInt[3] * 16 + paramArrayOfInt[4] * 8 + 
         paramArrayOfInt[5] * 4 + paramArrayOfInt[6] * 2);
       // Byte 7 is 1 when param is true, otherwise 0.
@@ -276,7 +276,7 @@ public final class LPCBTProtocol extends LcbtCommand
       arrayOfByte[3] = hour;
       arrayOfByte[4] = minute;
       arrayOfByte[5] = valid;
-      arrayOfByte[6] = paramArrayOfByte;
+      arrayOfByte[6] = weekBits;
       arrayOfByte[7] = paramboolean1;
       this.connection.send(arrayOfByte);
     }

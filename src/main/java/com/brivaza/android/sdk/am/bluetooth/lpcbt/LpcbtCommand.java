@@ -459,11 +459,11 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		mBLEService.send(value);
 	}
 	
-	public void setAlarm(int hour, int minute, int ring , boolean alarmEnable,  int[] day , boolean flag) {
+	public void setAlarm(int id, int hour, int minute, boolean alarmEnable,  int[] day , boolean repeat) {
 		
-		byte limitHour = (byte) (hour & 0xff);
-		byte limitMinute = (byte) (minute & 0xff);
-		byte alarmRing = (byte) (ring & 0xff);
+		byte alarmId = (byte) (id & 0xff);
+		byte alarmHour = (byte) (hour & 0xff);
+		byte alarmMinute = (byte) (minute & 0xff);
 		byte flagE;
 		if(alarmEnable == true){
 			flagE = (byte) 0x01;
@@ -478,7 +478,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		else
 			return;
 		byte loop;
-		if(flag){
+		if(repeat){
 			loop = (byte) 0x01;
 		}else
 			loop = (byte) 0x00;
@@ -486,7 +486,7 @@ public final class LpcbtCommand extends com.brivaza.android.sdk.ble.manager.Lcbt
 		byte[] cur = new byte[2];
 		cur[0] = header;
 		cur[1] = (byte) 0xa8;
-		byte[] mByte = new byte[] { limitHour, limitMinute, alarmRing, flagE, limitDay, loop };
+		byte[] mByte = new byte[] { alarmId, alarmHour, alarmMinute, flagE, limitDay, loop };
 		byte[] value = new byte[cur.length + mByte.length];
 		for (int i = 0; i < value.length; i++) {
 			if (i < cur.length) {
