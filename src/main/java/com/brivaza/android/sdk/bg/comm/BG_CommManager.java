@@ -126,11 +126,9 @@ public class BG_CommManager
       this.connectThread.disconnectNotifier.register(this);
       this.connectThread.start();
       this.bg5Control = new BG5Control(bluetoothDevice, this.connectThread);
-      if (this.debugEnabled);
       // Only a device that passes identification is added to the map and announced to observers as
       // "BG5". The idle broadcast is sent either way.
       boolean flag = this.bg5Control.Identification();
-      if (this.debugEnabled);
       if (flag) {
         bg5ControlMap.put(this.socket.getRemoteDevice().getAddress().replace(":", ""), this.bg5Control);
 
@@ -187,10 +185,7 @@ public class BG_CommManager
         this.connectThread.disconnectNotifier.register(this);
         this.connectThread.start();
         this.bg5Control = new BG5Control(bluetoothDevice, this.connectThread);
-        if (this.debugEnabled);
-        boolean flag = this.bg5Control.readEE();
-        if (this.debugEnabled);
-        result = flag;
+        result = this.bg5Control.readEE();
       }
       catch (SecurityException securityException)
       {
@@ -243,7 +238,6 @@ public class BG_CommManager
     while (iterator.hasNext()) {
       Map.Entry entry = (Map.Entry)iterator.next();
       if (((String)entry.getKey()).equals(mac)) {
-        if (this.debugEnabled);
         return true;
       }
     }

@@ -403,7 +403,6 @@ public class LPCBT422Service extends Service
   {
     // Disconnects every connected entry; the destroyed flag is reset in onCreate.
     super.onDestroy();
-    if (this.debugEnabled);
     this.destroyed = true;
     Iterator iterator = mapBluetooth40DeviceConnected.entrySet().iterator();
     while (iterator.hasNext()) {
