@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.HomeCareServer;
 
@@ -26,6 +27,7 @@ public class NotifyTest {
 
 	private HomeCareServer server;
 	private NotifierService notifier;
+	private ActivityController<HomeCare> controller;
 	private HomeCare activity;
 
 	@Before
@@ -34,7 +36,8 @@ public class NotifyTest {
 		notifier = StandIn.bindable(NotifierService.class);
 		StandIn.bindable(ConnectionCheckService.class);
 		StandIn.saveUser(server, "mario.rossi", "casa2024");
-		activity = Robolectric.buildActivity(HomeCare.class).setup().get();
+		controller = Robolectric.buildActivity(HomeCare.class).setup();
+		activity = controller.get();
 		StandIn.waitFor(() -> activity.findViewById(R.id.TV_homepage_notify) != null);
 	}
 
@@ -72,5 +75,15 @@ public class NotifyTest {
 		// the same two notices again: none is new
 		notifier.onStartCommand(start, 0, 2);
 		StandIn.waitFor(() -> "0".equals(badge().getText().toString()));
+	}
+
+	@Test
+	public void theNotifierRunsAgainAfterPauseAndResume() throws Exception {
+		StandIn.startedWithArgs(NotifierService.class); // the start made when the page was built
+		controller.pause().resume();
+
+		// resuming starts the notifier again and listens to it
+		notifier.onStartCommand(StandIn.startedWithArgs(NotifierService.class), 0, 1);
+		StandIn.waitFor(() -> "2".equals(badge().getText().toString()));
 	}
 }

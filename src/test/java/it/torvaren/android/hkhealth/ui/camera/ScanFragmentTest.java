@@ -2,6 +2,7 @@ package it.torvaren.android.hkhealth.ui.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +35,14 @@ public class ScanFragmentTest {
 		fragment.config.put("CALLBACK", 4711L);
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
+		return previewCamera(activity);
+	}
+
+	/** The camera the scanner's preview shows, set to 200x200 frames. */
+	private Camera previewCamera(MainActivity activity) {
 		FrameLayout preview = (FrameLayout) activity.findViewById(R.id.FL_scanner_camera_preview);
 		Camera camera = ((CameraPreview) preview.getChildAt(0)).mCamera;
+		assertNotNull("no camera in the preview", camera);
 		Camera.Parameters parameters = camera.getParameters();
 		parameters.setPreviewSize(200, 200);
 		camera.setParameters(parameters);
@@ -75,5 +83,18 @@ public class ScanFragmentTest {
 
 		assertNull(activity.get("GLYCEMIABARCODE"));
 		assertTrue(shadowOf(camera).isPreviewing());
+	}
+
+	@Test
+	public void qrFrameIsStillReadAfterPauseAndResume() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		startScanner(controller.get());
+		controller.pause().resume();
+
+		Camera camera = previewCamera(controller.get());
+		assertTrue(shadowOf(camera).isPreviewing());
+		shadowOf(camera).invokePreviewCallback(frame(STRIP_CODE));
+
+		assertEquals(STRIP_CODE, controller.get().get("GLYCEMIABARCODE"));
 	}
 }
