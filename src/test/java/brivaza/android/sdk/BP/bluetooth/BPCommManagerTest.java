@@ -55,5 +55,14 @@ public class BPCommManagerTest {
 		assertTrue(BPCommManager.mapBPDeviceConnected.isEmpty());
 		// The fallback ABI control finds the socket closed and keeps nothing either.
 		assertTrue(BPCommManager.mapABIDeviceConnected.isEmpty());
+
+		ShadowBluetoothDevice.reset();
+		BluetoothDevice bp7 = FakeMeter.bondedDevice("00:11:22:33:44:77", "BP7 0815");
+		meter = new FakeMeter(bp7);
+		meter.accept = false;
+		new BPCommManager(context, "mario").startConnect(bp7);
+		assertTrue(BPCommManager.mapBPDeviceConnected.isEmpty());
+		// Its socket is closed too: the fallback cannot connect, so the meter is asked to identify once.
+		assertEquals(1, meter.written.stream().filter(f -> f.length > 5 && f[5] == (byte) 0xFA).count());
 	}
 }

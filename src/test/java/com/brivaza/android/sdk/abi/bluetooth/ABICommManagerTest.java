@@ -101,4 +101,23 @@ public class ABICommManagerTest {
 		assertNull(ABICommManager.abiControl.secondDevice);
 		assertFalse(events.toString().contains("msgDeviceConnect"));
 	}
+
+	@Test
+	public void aShortIdentificationReplyKeepsNoCuff() throws Exception {
+		BluetoothDevice device = FakeMeter.bondedDevice("00:11:22:33:44:66", "BP5 3301");
+		new FakeMeter(device) {
+			@Override
+			public void write(byte[] b, int off, int len) {
+				if (len > 5 && b[off + 5] == (byte) 0xFA)
+					send(frame(0, b[off + 3], 0xA1, 0xFA));
+				else
+					super.write(b, off, len);
+			}
+		};
+
+		new ABICommManager(context, "mario").startConnect(device);
+
+		assertNull(ABICommManager.abiControl.firstDevice);
+		assertNull(ABICommManager.abiControl.secondDevice);
+	}
 }

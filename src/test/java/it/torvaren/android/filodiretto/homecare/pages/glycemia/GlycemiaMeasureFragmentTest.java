@@ -1,6 +1,7 @@
 package it.torvaren.android.filodiretto.homecare.pages.glycemia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,5 +236,7 @@ public class GlycemiaMeasureFragmentTest {
 		chooseMeter(host);
 
 		waitFor(host, "CONNESSIONE NON RIUSCITA");
+		// the app's socket (Robolectric hands every caller the same one) was closed
+		assertFalse(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(UUID.randomUUID()).isConnected());
 	}
 }
