@@ -83,6 +83,17 @@ public class PressureDataFragmentTest {
 	}
 
 	@Test
+	public void anAcceptanceWithoutItsResultKeepsThePressureUnsent() throws Exception {
+		rig.reply = "{\"d\":{\"cErr\":0,\"ErrMsg\":\"\"}}";
+		rig.type(R.id.TV_press_sist, "120");
+		rig.type(R.id.TV_press_diast, "80");
+		rig.click(R.id.B_press_send);
+		rig.await(() -> !stored().isEmpty());
+		assertEquals(1, stored().size());
+		assertNull(stored().get(0).getDateSend());
+	}
+
+	@Test
 	public void offlineThePressureIsKeptUnsent() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) rig.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -116,9 +127,10 @@ public class PressureDataFragmentTest {
 		assertEquals("", rig.text(R.id.TV_press_diast));
 		assertTrue(!rig.view(R.id.B_press_send).isEnabled());
 
-		// a value erased on the numpad is caught when sending
+		// a value erased on the numpad disables sending, and is caught when sending anyway
 		rig.type(R.id.TV_press_diast, "80");
 		rig.type(R.id.TV_press_sist, "<<<");
+		assertTrue(!rig.view(R.id.B_press_send).isEnabled());
 		rig.click(R.id.B_press_send);
 		assertEquals("Occorre inserire tutti i valori", ShadowToast.getTextOfLatestToast());
 		assertTrue(stored().isEmpty());

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -120,6 +122,11 @@ public class MeasureSendTest {
 		rig.await(() -> !stored().getLastNotify().equals("2026/01/10 08:00"));
 		assertNull(stored().getDateSend());
 		assertTrue(rig.received.isEmpty());
+		// and the user is told which measure waits
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		String text = shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+		assertTrue(text, text.contains("Pressione") && !text.contains("[%param]"));
 		rig.await(() -> alarms.getNextScheduledAlarm() != null);
 	}
 }
