@@ -67,6 +67,8 @@ public class AM3ControlTest {
 		control.getLcbtCommand().b(WatchSide.frame(0x30, Arrays.copyOf(part, 11)));
 		WatchSide.await(() -> watch.lastWritten(0xFC) != null);
 		assertEquals(16, watch.lastWritten(0xFC).length - 7);
+		// frame 0x31 acked with 0xA1, once
+		assertEquals(1, watch.commands().stream().filter(c -> c == 0xA1).count());
 
 		// a refusal ends the exchange without reporting the device
 		control.getLcbtCommand().b(WatchSide.frame(0x00, 0xFE));
