@@ -11,6 +11,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.TimeZone;
 
+import brivaza.android.sdk.BP.observer.bluetooth.Interface_Observer_Bluetooth;
+
 /**
  * SDK与血压仪之间交互的中介</p>
  * 提供给上层调用的接口
@@ -438,7 +440,9 @@ public final class BloodPressureDevice implements brivaza.android.sdk.BP.observe
                             enu = observers.getObservers();
                             while (enu.hasMoreElements()) {
 
-                                enu.nextElement();
+                                Interface_Observer_Bluetooth observer = (Interface_Observer_Bluetooth) enu.nextElement();
+                                if (indata.length > 6 && (indata[6] & 0x0001) == 0x0001) observer.msgZeroOver();
+                                else observer.msgZeroIng();
                             }
                             break;
 
@@ -451,7 +455,7 @@ public final class BloodPressureDevice implements brivaza.android.sdk.BP.observe
                             enu = observers.getObservers();
                             while (enu.hasMoreElements()) {
 
-                                enu.nextElement();
+                                ((Interface_Observer_Bluetooth) enu.nextElement()).msgZeroOver();
                             }
                             break;
 
@@ -467,7 +471,7 @@ public final class BloodPressureDevice implements brivaza.android.sdk.BP.observe
                             enu = observers.getObservers();
                             while (enu.hasMoreElements()) {
 
-                                enu.nextElement();
+                                ((Interface_Observer_Bluetooth) enu.nextElement()).msgResult(results);
                             }
                             // 记录测量结果
                             new brivaza.android.sdk.BP.sync.DatabaseHelper(context).insert("TB_BPMeasureResult", (buildRecord(userId, results[0] + results[1], results[2], results[1]))).booleanValue();
@@ -483,7 +487,7 @@ public final class BloodPressureDevice implements brivaza.android.sdk.BP.observe
                             enu = observers.getObservers();
                             while (enu.hasMoreElements()) {
 
-                                enu.nextElement();
+                                ((Interface_Observer_Bluetooth) enu.nextElement()).msgError(i);
                             }
                             break;
                         }
@@ -555,7 +559,7 @@ public final class BloodPressureDevice implements brivaza.android.sdk.BP.observe
                             enu = observers.getObservers();
                             while (enu.hasMoreElements()) {
 
-                                enu.nextElement();
+                                ((Interface_Observer_Bluetooth) enu.nextElement()).msgPressure(pressure);
                             }
                             break;
 
@@ -835,7 +839,7 @@ public final class BloodPressureDevice implements brivaza.android.sdk.BP.observe
             enu = observers.getObservers();
             while (enu.hasMoreElements()) {
 
-                enu.nextElement();
+                ((Interface_Observer_Bluetooth) enu.nextElement()).msgPowerOff();
             }
         }
     }
