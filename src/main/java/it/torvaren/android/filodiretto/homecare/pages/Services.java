@@ -26,6 +26,7 @@ public class Services extends BaseFragment implements IAlertDialogCloseListener 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		num_centraleoperativa = Utility.getResourceString(mainActivity.getBaseContext(), "tel_centraleoperativa");
 	}
 
 	@Override
