@@ -36,10 +36,13 @@ final class SyncTask extends TimerTask {
                 }
                 if (isSuccess) {
                     DatabaseHelper databaseHelper = new DatabaseHelper(owner.context);
-                    // Deletes every row whose bpun matches the owner's email, using the same quote
-                    // doubling as loadRecords.
-                    databaseHelper.delete("TB_BPMeasureResult",
-                            "bpun = '" + String.valueOf(owner.email).replace("'", "''") + "'").booleanValue();
+                    // Deletes only the uploaded rows, by the owner's email and each row's data id, so
+                    // a row stored during the upload stays for the next run.
+                    databaseHelper.database = databaseHelper.getWritableDatabase();
+                    for (Object bpRecord : bpRecords) {
+                        databaseHelper.database.delete("TB_BPMeasureResult", "bpun = ? AND bpPhoneDataID = ?",
+                                new String[] { String.valueOf(owner.email), String.valueOf(((BloodPressureRecord) bpRecord).phoneDataId) });
+                    }
                     if ((databaseHelper.database != null) && (databaseHelper.database.isOpen())) {
                         databaseHelper.database.close();
                         databaseHelper.database = null;

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brivaza.android.sdk.am.db.ActivitySummary;
 
+import java.util.ArrayList;
+
 /**
  * Helper for the "androidAM.sdkDB" file at schema version 1: the AM data kept on the phone until
  * it is uploaded. Every table has the owner's iHealthID.
@@ -48,12 +50,23 @@ public final class DbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The where clause is used as given. Returns false on an SQL error.
+	 * Deletes the given rows alone, each matched on the named columns, so a row stored after they
+	 * were loaded stays. Returns false on an SQL error.
 	 */
-	public final boolean deleteData(String table, String where) {
+	public final boolean deleteData(String table, ArrayList<ContentValues> rows, String... columns) {
+		StringBuilder where = new StringBuilder();
+		for (String column : columns) {
+			where.append(where.length() == 0 ? "" : " AND ").append(column).append(" = ?");
+		}
 		db = getWritableDatabase();
 		try {
-			db.delete(table, where, null);
+			for (ContentValues row : rows) {
+				String[] args = new String[columns.length];
+				for (int i = 0; i < columns.length; i++) {
+					args[i] = row.getAsString(columns[i]);
+				}
+				db.delete(table, where.toString(), args);
+			}
 			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -50,10 +50,9 @@ final class UploadTask extends TimerTask {
             // table as it was.
             if (result) {
                 DbHelper bd = new DbHelper(this.syncManager.context);
-                // Deletes every row in the table for this iHealthID. sqlEscapeString wraps the
-                // value in single quotes and doubles any quote inside it, so an id of 12 becomes
-                // the clause iHealthID = '12'.
-                boolean deleted = bd.deleteData("TB_AM_Activity", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
+                // Deletes only the uploaded rows, each by its iHealthID, time and data, so a row
+                // stored during the upload stays for the next run.
+                boolean deleted = bd.deleteData("TB_AM_Activity", activityList, "iHealthID", "LastChangeTime", "Data");
                 if (this.syncManager.debug) {
                     new StringBuilder("\u5220\u9664\u7ed3\u679c = ").append(deleted);
                 }
@@ -85,8 +84,8 @@ final class UploadTask extends TimerTask {
                 new StringBuilder("client_secret = ").append(clientSecret);
             }
             // Reads the same table again after the delete step and runs whether or not the upload
-            // succeeded. After a successful delete the count should be 0; after a failure it still
-            // counts the rows that were kept.
+            // succeeded. After a successful delete it counts only the rows stored during the
+            // upload; after a failure it still counts the rows that were kept.
             DbHelper checkDb = new DbHelper(this.syncManager.context);
             Cursor cursor = checkDb.queryData("TB_AM_Activity", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
             if (this.syncManager.debug) {
@@ -126,9 +125,9 @@ final class UploadTask extends TimerTask {
             }
             if (result) {
                 DbHelper bd = new DbHelper(this.syncManager.context);
-                // Clears only TB_AM_ActivityReport for this iHealthID; the activity table was
+                // Clears only the uploaded TB_AM_ActivityReport rows; the activity table was
                 // handled by its own block.
-                boolean deleted = bd.deleteData("TB_AM_ActivityReport", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
+                boolean deleted = bd.deleteData("TB_AM_ActivityReport", activityReportList, "iHealthID", "LastChangeTime", "Data");
                 if (this.syncManager.debug) {
                     new StringBuilder("\u5220\u9664\u7ed3\u679c = ").append(deleted);
                 }
@@ -195,9 +194,8 @@ final class UploadTask extends TimerTask {
             }
             if (result) {
                 DbHelper bd = new DbHelper(this.syncManager.context);
-                // The where clause is built the same way as in the other blocks, so the id is
-                // always quoted.
-                boolean deleted = bd.deleteData("TB_AM_Sleep", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
+                // The uploaded rows are matched the same way as in the other blocks.
+                boolean deleted = bd.deleteData("TB_AM_Sleep", sleepList, "iHealthID", "LastChangeTime", "Data");
                 if (this.syncManager.debug) {
                     new StringBuilder("\u5220\u9664\u7ed3\u679c = ").append(deleted);
                 }
@@ -262,8 +260,8 @@ final class UploadTask extends TimerTask {
             }
             if (result) {
                 DbHelper bd = new DbHelper(this.syncManager.context);
-                // Removes every sleep report row for this iHealthID once the upload is accepted.
-                boolean deleted = bd.deleteData("TB_AM_SleepReport", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
+                // Removes the uploaded sleep report rows once the upload is accepted.
+                boolean deleted = bd.deleteData("TB_AM_SleepReport", sleepReportList, "iHealthID", "LastChangeTime", "Data");
                 if (this.syncManager.debug) {
                     new StringBuilder("\u5220\u9664\u7ed3\u679c = ").append(deleted);
                 }
@@ -329,9 +327,9 @@ final class UploadTask extends TimerTask {
             }
             if (result) {
                 DbHelper bd = new DbHelper(this.syncManager.context);
-                // Deletes all summary rows for this iHealthID only after the server returned
-                // "100".
-                boolean deleted = bd.deleteData("TB_AM_ActivitySummary", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.syncManager.iHealthId)));
+                // Deletes the uploaded summary rows, by iHealthID and DataID, only after the
+                // server returned "100".
+                boolean deleted = bd.deleteData("TB_AM_ActivitySummary", activitySummaryList, "iHealthID", "DataID");
                 if (this.syncManager.debug) {
                     new StringBuilder("\u5220\u9664\u7ed3\u679c = ").append(deleted);
                 }

@@ -46,12 +46,12 @@ final class UploadTask extends TimerTask {
 				if (uploadSuccess) {
 					// 上传成功,删除手机上的备份数据
 					PoDatabase localDB = new PoDatabase(owner.context);
-					// Removes every TB_PO row with this user's ID, including rows added after
-					// loadPendingRecords ran. The escaped value is quoted as one SQL literal.
-					Boolean deleteSuccess = localDB.deleteRows("TB_PO",
-							"iHealthID = "
-									+ DatabaseUtils.sqlEscapeString(String
-											.valueOf(owner.userId)));
+					// Removes only the uploaded rows, one by one by their PhoneDataID, so a row
+					// added after loadPendingRecords ran stays for the next run.
+					for (PoRecord record : poList) {
+						localDB.database.delete("TB_PO", "iHealthID = ? AND PhoneDataID = ?",
+								new String[] { String.valueOf(owner.userId), String.valueOf(record.getPhoneDataId()) });
+					}
 					if (owner.debug) {
 						boolean b = owner.debug;
 					}
