@@ -10,6 +10,7 @@ import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Serial link to a meter on a USB-UART adapter: the first attached USB device, its bulk
@@ -76,11 +77,16 @@ public class UartInterface {
     }
 
     /**
-     * Waits for length bytes into buffer and returns how many came.
+     * Waits up to 500 ms for length bytes into buffer and returns how many came.
      */
     public int read(byte[] buffer, int length) {
         ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
-        if (!request.queue(byteBuffer, length) || connection.requestWait() == null) {
+        try {
+            if (!request.queue(byteBuffer, length) || connection.requestWait(500) == null) {
+                return 0;
+            }
+        } catch (TimeoutException e) {
+            request.cancel();
             return 0;
         }
         return byteBuffer.position();
