@@ -118,6 +118,14 @@ public class VideoAssistance extends BaseFragment implements View.OnClickListene
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Lo stato si segue di nuovo se la sessione e' ancora aperta
+        if (sessionKey != null && findViewById(R.id.B_videoassistance_chiudi).isEnabled())
+            statusRequest.run();
+    }
+
+    @Override
     public void Wsdl2CodeStartedRequest() {
     }
 
@@ -170,6 +178,8 @@ public class VideoAssistance extends BaseFragment implements View.OnClickListene
                 statusRequest.run();
             } else {
                 setText(R.id.TV_videoassistance_stato, esito.descrizioneEsito);
+                // Senza token la sessione si puo' solo chiudere
+                findViewById(R.id.B_videoassistance_chiudi).setEnabled(true);
             }
         } else if (data instanceof WSRichiestaStatoEsito) {
             WSRichiestaStatoEsito esito = (WSRichiestaStatoEsito) data;
@@ -179,7 +189,7 @@ public class VideoAssistance extends BaseFragment implements View.OnClickListene
             else
                 setText(R.id.TV_videoassistance_stato, esito.descrizioneEsito);
             // Lo stato si segue finche' la sessione e' aperta
-            if (sessionKey != null)
+            if (sessionKey != null && isResumed())
                 statusHandler.postDelayed(statusRequest, STATUS_INTERVAL);
         } else if (data instanceof WSVideoconferenzaEsito) {
             WSVideoconferenzaEsito esito = (WSVideoconferenzaEsito) data;

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import it.torvaren.android.filodiretto.homecare.HomeCare;
@@ -20,12 +22,15 @@ import it.torvaren.android.filodiretto.homecare.services.ConnectionCheckService;
 import it.torvaren.android.filodiretto.homecare.services.NotifierService;
 import it.torvaren.android.filodiretto.homecare.StandIn;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.VideoconferenceHandler;
 
@@ -47,14 +53,34 @@ public class VideoAssistanceTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private HttpServer server;
     private String url;
+    private ActivityController<HomeCare> controller;
     private HomeCare activity;
+    private final AtomicInteger statusAsked = new AtomicInteger();
+    private volatile boolean tokenLost;
 
     @Before
     public void startServer() throws Exception {
         File data = folder.newFile("videoconference.txt");
         Files.write(data.toPath(), "U2 STD 2 false\nU0 STD 0 false\n".getBytes(StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/video", new VideoconferenceHandler(data));
+        // Counts the status requests; with tokenLost a token is asked for a session the service doesn't know.
+        server.createContext("/video", new VideoconferenceHandler(data)).getFilters().add(new Filter() {
+            @Override
+            public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                if (body.contains("RichiestaStato"))
+                    statusAsked.incrementAndGet();
+                if (tokenLost && body.contains("RichiestaToken"))
+                    body = body.replaceAll("(OTKeySession[^>]*>)[^<]*<", "$1persa<");
+                exchange.setStreams(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)), null);
+                chain.doFilter(exchange);
+            }
+
+            @Override
+            public String description() {
+                return "video";
+            }
+        });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/video";
     }
@@ -77,7 +103,8 @@ public class VideoAssistanceTest {
                 .commit();
         StandIn.bindable(NotifierService.class);
         StandIn.bindable(ConnectionCheckService.class);
-        activity = Robolectric.buildActivity(HomeCare.class).setup().get();
+        controller = Robolectric.buildActivity(HomeCare.class).setup();
+        activity = controller.get();
         activity.select(VideoAssistance.ID());
         idle();
     }
@@ -112,6 +139,16 @@ public class VideoAssistanceTest {
         await(R.id.TV_videoassistance_crediti, "Video consulti disponibili: 1");
         assertFalse(activity.findViewById(R.id.B_videoassistance_richiedi).isEnabled());
 
+        // the status is followed again once the page is back
+        int asked = statusAsked.get();
+        controller.pause().resume();
+        long back = System.currentTimeMillis() + 15000;
+        while (statusAsked.get() == asked && System.currentTimeMillis() < back) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(statusAsked.get() > asked);
+
         activity.findViewById(R.id.B_videoassistance_chiudi).performClick();
         await(R.id.TV_videoassistance_stato, "Videoconferenza chiusa");
         long end = System.currentTimeMillis() + 15000;
@@ -122,6 +159,20 @@ public class VideoAssistanceTest {
         assertTrue(text(R.id.TV_videoassistance_ultima).matches("Ultimo video consulto: \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d, durata \\d\\d:\\d\\d"));
         assertTrue(activity.findViewById(R.id.B_videoassistance_richiedi).isEnabled());
         assertFalse(activity.findViewById(R.id.B_videoassistance_chiudi).isEnabled());
+    }
+
+    @Test
+    public void aSessionWithoutItsTokenCanBeClosedAndAskedAgain() throws Exception {
+        tokenLost = true;
+        open("U2", url);
+        await(R.id.TV_videoassistance_crediti, "Video consulti disponibili: 2");
+        activity.findViewById(R.id.B_videoassistance_richiedi).performClick();
+        await(R.id.TV_videoassistance_stato, "Sessione non trovata");
+        assertTrue(activity.findViewById(R.id.B_videoassistance_chiudi).isEnabled());
+
+        activity.findViewById(R.id.B_videoassistance_chiudi).performClick();
+        await(R.id.TV_videoassistance_stato, "Videoconferenza chiusa");
+        assertTrue(activity.findViewById(R.id.B_videoassistance_richiedi).isEnabled());
     }
 
     @Test
